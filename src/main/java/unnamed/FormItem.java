@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen with the caption at the top, the command panel at the bottom, and the input group filling
+ * the space between.
+ */
+public class FormItem extends Screen {
+	public CommandPanel headerBar;
+	ChoiceItem label;
+	public ItemGroup input;
+	int originX=0;
+	int originY=0;
+	int backgroundColor;
+	
+	public FormItem(String caption,boolean isList){
+		this(caption,isList,false);
+	}
+	
+	public FormItem(String caption,boolean isList,boolean orientationVertical){
+		// Default colours. The first is the background, and all are passed to the caption item.
+		this(caption,isList,orientationVertical,new int[]{0xffffff,0xff,0x318AF7});
+	}
+	
+	public FormItem(String caption,boolean isList,boolean orientationVertical, int[] colors){
+		headerBar=new CommandPanel(width);
+		label=new ChoiceItem(caption,null,width,1,colors);
+		label.setPosition(originX,originY);
+		headerBar.setPosition(originX,originY+height-headerBar.getHeight2());
+		if(isList)
+			input=new ChoiceList(width,height-label.getHeight2()-headerBar.getHeight2());
+		else
+			input=new ItemGroup(width,height-label.getHeight2()-headerBar.getHeight2(),orientationVertical);
+		input.setListener(this);
+		headerBar.setOwner(this);
+		input.setPosition(originX,originY+label.getHeight2());
+		backgroundColor=colors[0];
+	}
+	
+	public boolean update(){
+			if(input==null)
+				return false;
+			return input.update();
+	}
+	
+	public void paint(Graphics g){
+		// While the panel is confirming, only the panel is drawn and only the panel receives keys.
+		if(!headerBar.isConfirming()){
+			label.paint(g);
+			if(input!=null)
+				input.paint(g);
+		}
+		headerBar.paint(g);
+			
+	}
+	
+	public void handleKey(int rawCode,int switchCode){
+		if(!headerBar.isConfirming()&&input!=null){
+			input.keyPressed(rawCode,switchCode);
+		}
+		// The panel sees every key, after the input.
+		headerBar.keyPressed(rawCode,switchCode);
+	}
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import com.dream.buzzme2.Buzzme;
+
+public class IncomingMessageThread extends Thread{
+	XmlElement stanza;
+
+	IncomingMessageThread(XmlElement stanza){
+		this.stanza = stanza;
+	}
+
+	/**
+	 * Synchronized on this thread object, not on shared state.
+	 */
+	public synchronized void run(){
+		int canvasWidth = Buzzme.getScreenManager().getScreenWidth();
+		TextFlow textFlow = null;
+		Object[] textParts;
+
+		String msgType = stanza.getAttribute("type");
+		JabberId from = new JabberId(stanza.getAttribute("from"));
+		String nickname;
+
+		if ("groupchat".equals(msgType)) {
+			// In a room the resource is the sender's nick; messages from the room itself show as
+			// "[room]".
+			if (from.isConference) {
+				nickname = from.resource;
+				if (nickname == null)
+					nickname = "[" + from.user + "]";
+			} else {
+				nickname = from.user;
+			}
+		} else {
+			nickname = from.user;
+		}
+
+		XmlElement bodyElement = stanza.findChild("body");
+		
+		// A stanza with a subject but no body is shown as a topic change.
+		if(bodyElement==null){
+			XmlElement subjectElement = stanza.findChild("subject");
+			
+			if(subjectElement!=null){
+				String subjectText = subjectElement.getText();
+				textFlow = new TextFlow(canvasWidth - 20, '[' + from.user + "]: ", 0xFF, new Object[]{nickname + " topiknya: " + "\"jaga hati jaga sikap dan intropexi diri\"" + " dan," + subjectText},2,0,0);
+				BuzzChatCanvas.getInstance().appendMessage(from.getBare(), subjectText);
+			}
+		} else if (bodyElement != null) {
+			// own conference messages are skipped unless they carry an "x" child
+			if (!Settings.nickname.equals(nickname) || !from.isConference || stanza.findChild("x")!=null) {
+				int fontStyle = 0;
+				int fontSize = 0;
+				int colour = 0;
+				int searchIndex = 0;
+				int semicolonIndex;
+				int colonIndex;
+				String attr;
+				String value;
+				String fontSizeString;
+				
+				String msgBody = bodyElement.getText();
+				XmlElement spanElement = bodyElement.findChild("span");
+				
+				if(spanElement!=null){
+					String style = spanElement.getAttribute("style");
+					
+					// Reads "name:value;" declarations. A final one with no ';' is ignored.
+					// "color:#FF0000;font-size:12pt;" gives colour 0xFF0000 and fontSize 16.
+					while((semicolonIndex = style.indexOf(';', searchIndex))!=-1){
+						String colourStyle;
+						colonIndex = (colourStyle = style.substring(searchIndex,semicolonIndex)).indexOf(':');
+						
+						if(colonIndex!=-1){
+							attr = colourStyle.substring(0, colonIndex).trim();
+							value = colourStyle.substring(colonIndex+1).trim();
+							
+							if (attr.equals("font-weight")) {
+								if (value.equals("bold")) {
+									// 1, 2 and 4 are Font.STYLE_BOLD, STYLE_ITALIC and
+									// STYLE_UNDERLINED.
+									fontStyle = 1;
+								} else if (value.equals("plain")) {
+									fontStyle = 0;
+								} else if (value.equals("italic")) {
+									fontStyle = 2;
+								} else if (value.equals("underline")) {
+									fontStyle = 4;
+								}
+							} else if (attr.equals("color")) {
+								try {
+									String digits;
+									// A leading '#' is optional; unparsable hex leaves colour
+									// unchanged.
+									digits = value.charAt(0) == '#' ? value.substring(1) : value;
+									colour = Integer.parseInt(digits, 16);
+								} catch (NumberFormatException nfe) {
+									nfe.printStackTrace();
+								}
+							} else if (attr.equals("font-size")) {
+								int pointSize;
+								pointSize = 9;
+								
+								// The last two characters are dropped, so "10pt" becomes 10
+								// (medium). Without "pt" the size stays 9 (small).
+								if(value.indexOf("pt")!=-1){
+									try{
+										fontSizeString = value.substring(0, value.length() - 2);
+										pointSize = Integer.parseInt(fontSizeString);
+									}catch(NumberFormatException e){
+										e.printStackTrace();
+									}
+								}
+								
+								if (pointSize < 10) {
+									//int = SMALL
+									fontSize=8;
+								} else if (pointSize == 10) {
+									//int = MEDIUM
+									fontSize=0;
+								} else {
+									//int = LARGE
+									fontSize=16;
+								}
+							}
+						}
+						searchIndex = semicolonIndex + 1;
+					}
+					// Span text is appended after the body's own text.
+					msgBody += spanElement.getText();
+				}
+
+				textParts = buildMessageParts(msgBody);
+				textFlow = new TextFlow(canvasWidth - 20, nickname + ": ", 0xFF, textParts,fontStyle,fontSize,colour);
+
+				// For an echo of our own message the conversation is the recipient, so "to" picks
+				// the tab; the sound plays only for others' messages.
+				if(from.user.equals(Settings.nickname)){
+					from = new JabberId(stanza.getAttribute("to"));
+				}else if(Settings.soundOn){
+					Buzzme.session.playSound();
+				}
+			}
+		}
+
+		if (textFlow != null) {
+			BuzzChatCanvas.getInstance().showMessage(from, textFlow);
+		}
+	}
+	
+	/**
+	 * After replaceSmileys each smiley is "\b<index>\t". Text runs and smiley images are split out
+	 * in order.
+	 */
+	private Object[] buildMessageParts(String msgBody) {
+		msgBody = replaceSmileys(msgBody);
+
+		int smileyStart=0;
+		char controlCharacter;
+		int last = 0;
+
+		// tokenize this message
+		ItemList parts;
+		parts=new ItemList();
+
+		for (int i = 0; i < msgBody.length(); i++) {
+			controlCharacter = msgBody.charAt(i);
+			if (controlCharacter == '\b') {
+				if (i != 0) { // not first character?
+					// set part text
+					parts.add(msgBody.substring(last, i));
+				}
+				// set mark
+				smileyStart = i + 1;
+			} else if (controlCharacter == '\t') {
+				int index = smileyIndex(msgBody, smileyStart, i);
+				if (index != -1) {
+					// If the index is invalid, last is not moved and the marker stays in the
+					// following text.
+					last = i + 1;
+					// add the smiley, falling back to its text
+					try {
+						parts.add(Settings.getSmiley(index));
+					} catch (Exception e) {
+						// Falls back to the smiley's text when its image can't be obtained.
+						parts.add(Settings.smileys[index]);
+					}
+				}
+			}
+		}
+		// get rest of string
+		String str = msgBody.substring(last);
+		// A whitespace-only remainder is dropped.
+		if (str.trim().length() > 0) {
+			parts.add(str);
+		}
+		return parts.toArray();
+	}
+
+	/**
+	 * Reads the digits between the markers; -1 if empty, non-numeric or out of range.
+	 */
+	private static int smileyIndex(String msgBody, int start, int end) {
+		if (start >= end) {
+			return -1;
+		}
+		try {
+			int index = Integer.parseInt(msgBody.substring(start, end));
+			return (index >= 0 && index < Settings.smileys.length) ? index : -1;
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Replaces entries in table order, so if entry 3 were ":)", "hi :)" would become "hi \b3\t".
+	 */
+	private String replaceSmileys(String msg) {
+		int last;
+		int index;
+		for (int i = 0; i < Settings.smileys.length; i++) {
+			StringBuffer ret;
+			last = 0;
+			ret = new StringBuffer();
+			while ((index = msg.indexOf(Settings.smileys[i], last)) != -1) {
+				ret.append(msg.substring(last, index));
+				ret.append('\b');
+				ret.append(i);
+				ret.append('\t');
+				last = index + Settings.smileys[i].length();
+			}
+			ret.append(msg.substring(last));
+			msg = ret.toString();
+		}
+		return msg;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface IqCallback {
+
+    public abstract void onStart();
+
+    public abstract void onResult(XmlElement reply);
+
+    public abstract void onError(Exception e);
+}

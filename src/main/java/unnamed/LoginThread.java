@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.dream.buzzme2.Buzzme;
+
+class LoginThread extends Thread {
+
+   private final ChatController loginScreen;
+
+   public LoginThread(ChatController loginScreen) {
+	  this.loginScreen = loginScreen;
+   }
+
+   public void run() {
+	  try {
+		 loginScreen.connection = new XmppConnection(new SocketTransport(
+			   ChatController.server, ChatController.port));
+		 loginScreen.connection.connect(ChatController.instance);
+	  }
+	  catch (Exception e) {
+		 Buzzme.show(new MessageDialog("Login Error",
+			   "Could not connect to server. Please check your internet connection, or signal strength.",
+			   new CloseAction()));
+	  }
+   }
+}

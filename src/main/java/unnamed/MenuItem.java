@@ -1,0 +1,100 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu row with a main label and an optional smaller sub-label drawn 10 px in.
+ */
+public class MenuItem extends Component {
+
+    ImageLabel label;
+    ImageLabel subLabel = null;
+    ItemHandler handler;
+    Theme theme;
+
+    public MenuItem(String text, String subText, Image image, ItemHandler handler, Theme theme, int width) {
+        this.width = width;
+        label = new ImageLabel(text, image, width, width, null, null, 0);
+        this.handler = handler;
+        this.theme = theme;
+        setSubText(subText);
+
+    }
+
+    public void setSubText(String s) {
+
+        //meaning kosong
+        if (s == null || "".equals(s.trim())) {
+            return;
+        }
+
+        subLabel = new ImageLabel(s, null, width - 10, width - 10, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, 0);
+    }
+
+    public String getSubText() {
+        if (subLabel == null) {
+            return null;
+        } else {
+            return subLabel.getText();
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        int y = posY;
+
+        // The shared label's font, renderer and color are reset on every paint. Each setFont also
+        // re-wraps the text.
+        if (!focused && !selected) {
+            label.setFont(Font.getFont(32, 0, 0));
+            label.setRenderer((Renderer) null);
+            label.setColor(0);
+        } else {
+            label.setRenderer(theme);
+            label.setFont(Font.getFont(32, 1, 0));
+            label.setColor(0xff00ff);
+
+            if (focused) {
+                int subHeight = 0;
+                if (subLabel != null) {
+                    subHeight = subLabel.getHeight2() + 2;
+                }
+
+                // This height must equal getHeight2 for a focused item: label + 10 + sub-label.
+                handler.setHeight(label.getHeight2() + 10 + subHeight);
+                handler.setPosition(posX - 5, y);
+                handler.paint(graphics);
+                // Shifting the content 5 px down is half of the extra 10, leaving 5 above and 5
+                // below.
+                y = y + 5;
+            }
+        }
+        label.setPosition(posX + 5, y);
+        label.paint(graphics);
+
+        if (subLabel != null) {
+            subLabel.setPosition(posX + 10, y + label.getHeight2() + 2);
+            subLabel.paint(graphics);
+        }
+    }
+
+    public String getText() {
+        return label.getText();
+    }
+
+    /**
+     * This must agree with the heights used in paint.
+     */
+    public int getHeight2() {
+        int subHeight = 0;
+        if (subLabel != null) {
+            subHeight = subLabel.getHeight2() + 2;
+        }
+        if (focused) {
+            return label.getHeight2() + 10 + subHeight;
+        } else {
+            return label.getHeight2() + subHeight;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.dream.buzzme2.Buzzme;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Screen
+{
+	/**
+	 * Field initializers run before a subclass constructor body, so subclasses can already read
+	 * the full screen size there.
+	 */
+	protected int width = Buzzme.getScreenManager().getScreenWidth();
+	protected int height = Buzzme.getScreenManager().getScreenHeight();
+
+	protected void onEnter()
+	{
+	}
+
+
+	protected void onExit()
+	{
+	}
+
+	/**
+	 * Hands this screen to the screen manager as the current one.
+	 */
+	public void show()
+	{
+		Buzzme.getScreenManager().setCurrentScreen(this);
+	}
+
+
+	public abstract boolean update();
+
+
+	public abstract void paint(Graphics g);
+
+
+	public abstract void handleKey(int keyCode, int type);
+
+
+	/**
+	 * Default key hooks do nothing; subclasses override what they need.
+	 */
+	public void onKeyRepeat(int keyCode, int type)
+	{
+	}
+
+
+	public void onKeyReleased(int keyCode, int type)
+	{
+	}
+
+
+	public void onKeyHeld(int keyCode, int type)
+	{
+	}
+}

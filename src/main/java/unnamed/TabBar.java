@@ -1,0 +1,262 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TabBar extends BaseItem {
+
+   ItemList tabs;
+
+   Font font;
+   private int selectedIndex, scrollPos;
+   int scrollTarget;
+   private int scrollInset;
+   int tabAreaWidth;
+
+   private int bgColor = 0x318af7;
+   private int arrowColor = 0;
+   private int highlightColor = 0xffffff;
+   private int tabColor = 0xff00ff;
+   private Image arrowImage;
+
+   int midY;
+
+   public TabBar(int width) {
+	  this.width = width;
+	  tabs = new ItemList();
+	  font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	  height = font.getHeight() + 10;
+	  height = (height > 25) ? height : 25;
+
+	  tabAreaWidth = this.width - 16;
+	  midY = height / 2;
+	  scrollTarget = 8;
+	  scrollPos = scrollTarget;
+	  dirty = true;
+
+	  try {
+		 arrowImage = Image.createImage("/roomAtas.png");
+	  } catch (IOException e) {
+	  }
+   }
+
+   public void paint(Graphics g) {
+//background
+	  g.setColor(bgColor);
+	  g.fillRect(posX, posY, width, height);
+//left arrow
+	  g.setColor(arrowColor);
+	  g.fillTriangle(1, midY, 6, midY - 7, 6, midY + 7);
+//right arrow
+	  g.fillTriangle(width - 1, midY, width - 6, midY - 7, width - 6, midY + 7);
+
+	  int tab_x = scrollPos;
+	  int tab_width = 0;
+	  int clipWidth = g.getClipWidth();
+	  int clipHeight = g.getClipHeight();
+	  int clipX = g.getClipX();
+	  int clipY = g.getClipY();
+	  g.setClip(posX + 8, posY, tabAreaWidth, height);
+	  g.setFont(font);
+
+	  for (int i = 0; i < tabs.size(); i++) {
+		 ChatEntry curtab = (ChatEntry) tabs.get(i);
+		 if (i == selectedIndex) {
+			g.setColor(highlightColor);
+		 } else {
+			g.setColor(tabColor);
+		 }
+
+		 g.fillRoundRect(tab_x, 4, curtab.unreadCount, height + 5, 10, 10);
+		 if (i == selectedIndex) {
+			g.setColor(0x318af7);
+		 } else {
+			if (curtab.hasGroup) {
+			   g.setColor(0xffff00);
+			} else {
+			   g.setColor(0);
+			}
+		 }
+
+		 tab_width = 2;
+		 if (curtab.icon != null) {
+			tab_width = curtab.icon.getWidth() + 6;
+			g.drawImage(curtab.icon, tab_x + 4, height - 4 - curtab.icon.getHeight(), 0);
+		 }
+		 if (curtab.isGroup) {
+			g.drawImage(arrowImage, tab_x + tab_width, 8, 0);
+			tab_width = tab_width + 12;
+		 }
+
+		 g.drawString(curtab.name, tab_x + tab_width, 8, 0);
+		 tab_x = tab_x + curtab.unreadCount + 2;
+	  }
+
+	  g.setClip(clipX, clipY, clipWidth, clipHeight);
+	  g.setColor(highlightColor);
+	  g.fillRect(posX, posY + height - 4, width, 4);
+
+	  if (dirty) dirty = false;
+   }
+
+   public boolean addTab(JabberId jid, Image icon, boolean isGroup) {
+	  for (int i = 2; i < tabs.size(); i++) {
+		 if (((ChatEntry) tabs.get(i)).jid.equals(jid.getBare())) {
+			if (isGroup) {
+			   ((ChatEntry) tabs.get(i)).notifyEnabled = isGroup;
+			}
+			return false;
+		 }
+	  }
+
+	  int tab_width = 2 + font.stringWidth(jid.user) + 2;
+	  if (icon != null) {
+		 tab_width = tab_width + icon.getWidth() + 4;
+	  }
+
+	  if (jid.isConference) {
+		 tab_width = tab_width + 10 + 2;
+	  }
+
+	  tabs.add(new ChatEntry(this, jid.user, jid, icon, tab_width, isGroup));
+
+	  dirty = true;
+	  refresh();
+
+	  return true;
+   }
+
+   public boolean isSelectedLocked() {
+	  return ((ChatEntry) tabs.get(selectedIndex)).notifyEnabled;
+   }
+
+   public boolean isSelectedFlagged() {
+	  return ((ChatEntry) tabs.get(selectedIndex)).isGroup;
+   }
+
+   public boolean isTabFlagged(int index) {
+	  return ((ChatEntry) tabs.get(index)).isGroup;
+   }
+
+   public String getTabTitle(int index) {
+	  return ((ChatEntry) tabs.get(index)).jid;
+   }
+
+   public String getTabValue(int index) {
+	  return ((ChatEntry) tabs.get(index)).chatType;
+   }
+
+   public int getSelectedIndex() {
+	  return selectedIndex;
+   }
+
+   public void onShow() {
+	  int x = scrollTarget;
+	  for (int i = 0; i < tabs.size() && i != selectedIndex; i++) {
+		 x = x + ((ChatEntry) tabs.get(i)).unreadCount + 2;
+	  }
+	  int w = ((ChatEntry) tabs.get(selectedIndex)).unreadCount;
+	  int margin = posX + 8;
+	  if (x < margin) scrollTarget = scrollTarget + margin - x;
+	  else if (x + w > margin + tabAreaWidth) scrollTarget = scrollTarget - (x + w - margin - tabAreaWidth);
+	  refresh();
+   }
+
+   public void setPosition(int x, int y) {
+	  super.setPosition(x, y);
+	  scrollTarget = (x + scrollInset);
+   }
+
+   public void keyPressed(int type, int keyCode) {
+	  switch (keyCode) {
+
+		 case Canvas.RIGHT: {
+			selectedIndex = (selectedIndex + 1) % tabs.size();
+			dirty = true;
+			((ChatEntry) tabs.get(selectedIndex)).hasGroup = false;
+		 }
+		 break;
+		 case Canvas.LEFT: {
+			selectedIndex = (selectedIndex - 1 + tabs.size()) % tabs.size();
+			dirty = true;
+			((ChatEntry) tabs.get(selectedIndex)).hasGroup = false;
+		 }
+	  }
+
+	  if (dirty) {
+		 onShow();
+	  }
+   }
+
+   public boolean update() {
+	  if (scrollPos == scrollTarget) return false;
+
+	  int delta = (scrollTarget - scrollPos) / 3 + (scrollTarget > scrollPos ? 1 : -1);
+	  scrollPos = scrollPos + delta;
+
+	  if (((delta > 0) && scrollPos > scrollTarget) ||
+			((delta < 0) && scrollPos < scrollTarget)) {
+		 scrollPos = scrollTarget;
+	  }
+
+	  dirty = true;
+	  return true;
+   }
+
+   public int indexOfTab(String jid) {
+	  for (int i = 0; i < tabs.size(); i++) {
+		 if (jid.equals(((ChatEntry) tabs.get(i)).jid)) {
+			return i;
+		 }
+	  }
+
+	  return -1;
+   }
+
+   public void removeTab(int index) {
+	  selectedIndex = selectedIndex - 1;
+	  JabberId jid = new JabberId(((ChatEntry) tabs.get(index)).jid);
+	  if (jid.isConference) {
+		 new PresencePacket();
+	  }
+
+	  tabs.remove(index);
+	  dirty = true;
+	  onShow();
+   }
+
+   public int getTabCount() {
+	  return tabs.size();
+   }
+
+   public void setSelectedIndex(int index) {
+	  if (index < 0 || index >= tabs.size()) return;
+	  selectedIndex = index;
+   }
+
+   public String getSelectedTitle() {
+	  return ((ChatEntry) tabs.get(selectedIndex)).name;
+   }
+
+   public void flagTab(int index) {
+	  if (index != selectedIndex) {
+		 ((ChatEntry) tabs.get(index)).hasGroup = true;
+		 dirty = true;
+		 refresh();
+	  }
+   }
+
+   public void setItemLocked(JabberId jid, boolean locked) {
+	  for (int i = 2; i < tabs.size(); i++) {
+		 if (((ChatEntry) tabs.get(i)).jid.equals(jid.getBare())) {
+			((ChatEntry) tabs.get(i)).notifyEnabled = locked;
+
+			break;
+		 }
+	  }
+   }
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Hashtable;
+
+public class XmlParser {
+
+   private Reader reader;
+   private Listener handler;
+   private String rootTag = null;
+   private StringBuffer textBuffer = new StringBuffer(16);
+
+   private final HostHolder tagScanner = new HostHolder(this);
+   private final AppHolder textScanner = new AppHolder(this);
+
+   public XmlParser(Listener handler) {
+	  this.handler = handler;
+   }
+
+   private String readUntil(int s) throws IOException, ParseException {
+	  textBuffer.setLength(0);
+	  int ch;
+	  boolean entity = false;
+	  boolean inString = false;
+	  StringBuffer entityStr = null;
+	  ch = readChar();
+	  if (ch == -1) throw new ParseException();
+	  int count = 0;
+	  for (; ch != -1; ch = readChar()) {
+		 count++;
+		 if (((ch == s) && !inString) || ((ch == ' ') && !inString && s == '>')) {
+			break;
+		 }
+		 switch (ch) {
+			case '\'':
+			case '"': {
+			   inString = !inString;
+			}
+			continue;
+			case '&': {
+			   entity = true;
+			   entityStr = new StringBuffer(6);
+			}
+			continue;
+			case ';': {
+			   if (entity) {
+				  entity = false;
+				  String name = entityStr.toString();
+				  if (name.equals("amp")) {
+					 ch = '&';
+				  } else if (name.equals("apos")) {
+					 ch = '\'';
+				  } else if (name.equals("quot")) {
+					 ch = '"';
+				  } else if (name.equals("gt")) {
+					 ch = '>';
+				  } else if (name.equals("lt")) {
+					 ch = '<';
+				  } else if (entityStr.charAt(0) == '#') {
+					 try {
+						entityStr.deleteCharAt(0);
+						ch = Integer.parseInt(entityStr.toString());
+					 }
+					 catch (Exception e) {
+						ch = ' ';
+
+					 }
+				  }
+			   }
+			}
+			break;
+		 }
+		 if (!entity) {
+			textBuffer.append((char) ch);
+		 }
+		 else {
+			entityStr.append((char) ch);
+		 }
+	  }
+	  if (ch != '<' && ch != '>') textBuffer.append((char) ch);
+	  return textBuffer.toString();
+   }
+
+   private int readChar() throws IOException {
+	  return reader.read();
+   }
+
+   private void parseTag() throws IOException, ParseException {
+	  boolean isStart = true;
+	  boolean isDone = false;
+	  boolean isNext;
+	  String elm = null, key, value;
+	  Hashtable attr = null;
+	  do {
+		 int start = 0;
+		 int end;
+		 String tagContent = readUntil('>');
+		 end = tagContent.length();
+		 if (tagContent.startsWith("/")) {
+			isDone = true;
+			start++;
+		 }
+		 if (tagContent.endsWith("/")) {
+			isStart = false;
+			end--;
+		 }
+		 isNext = tagContent.endsWith(" ");
+		 if (isNext) end--;
+		 tagContent = tagContent.substring(start, end);
+
+		 if (elm == null) {
+			elm = tagContent.toLowerCase();
+		 }
+		 else {
+			if (attr == null) attr = new Hashtable();
+			int tl = tagContent.length();
+			int eq = tagContent.indexOf('=');
+			if (eq == -1) {
+			   if (isNext) continue;
+			   else break;
+			}
+			key = tagContent.substring(0, eq);
+			int b = ++eq;
+			int e = tl;
+			if (b < tagContent.length()) {
+			   char ch = tagContent.charAt(b);
+			   if ((ch == '"') || (ch == '\'')) b++;
+			   ch = tagContent.charAt(e - 1);
+			   if (((e > b) && (ch == '"')) || (ch == '\'')) e--;
+			   value = tagContent.substring(b, e);
+			   attr.put(key, value);
+			}
+			else {
+			   attr.put(key, "");
+			}
+		 }
+	  }
+	  while (isNext);
+
+	  if (elm.startsWith("?")) return;
+	  String tagName = elm.toLowerCase();
+	  if (!isDone) {
+		 if (rootTag == null) {
+			rootTag = tagName;
+		 }
+		 handler.onRequest(tagName, attr);
+	  }
+	  if (!isStart || isDone) {
+		 handler.onCancel(tagName);
+		 boolean done = (((rootTag != null) && tagName.equals(rootTag)));
+		 if (done) throw new ParseException();
+	  }
+   }
+
+   private void parseElement() throws IOException, ParseException {
+	  String text = null;
+	  text = readUntil('<');
+	  handler.onSelect(text);
+
+   }
+
+   public void parse(InputStream stream) throws IOException {
+	  parse(new InputStreamReader(stream));
+   }
+
+   public void parse(Reader reader) throws IOException {
+	  this.reader = reader;
+	  try {
+		 while (true) {
+			parseElement();
+			parseTag();
+		 }
+	  }
+	  catch (ParseException pe) {
+		 pe.printStackTrace();
+	  }
+   }
+}

@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+/**
+ * XMPP client stream. The constructor writes the stream header and a reader thread parses input.
+ * Parser callbacks build a Stanza tree, and each finished top-level stanza goes to the dispatcher.
+ */
+public class XmppConnection implements Connection, Runnable {
+
+    private OutputStream output;
+    private InputStream input;
+
+    private StanzaDispatcher dispatcher = new StanzaDispatcher();
+
+    private Stanza currentNode;
+
+    public XmppConnection(ConnectionConfig config) throws IOException {
+        this(config, null);
+    }
+
+    public XmppConnection(ConnectionConfig config, ChatListener listener) throws IOException {
+        // The listener is set before the reader thread starts, so events from the first input
+        // reach it.
+        if (null != listener) {
+            setListener(listener);
+        }
+
+        output = config.openOutput();
+        input = config.openInput();
+
+        StringBuffer streamHeader = new StringBuffer();
+        streamHeader.append("<stream:stream to=\"");
+        streamHeader.append(config.getAddress());
+        streamHeader.append(
+                "\" xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\">");
+
+        output.write(streamHeader.toString().getBytes());
+        output.flush();
+
+        // The reader thread starts only after the header is flushed, and the constructor does not
+        // wait for a reply.
+        new Thread(this).start();
+    }
+
+    public void run() {
+        try {
+            InputStreamReader isr = new InputStreamReader(input);
+
+            StreamParser parser = new StreamParser(this);
+
+            parser.parse(isr);
+        }
+        catch (IOException e) {
+            System.out.println("Connect lagi yuks");
+            e.printStackTrace();
+            // A read failure is reported once to the dispatcher, and the reader thread then ends.
+            dispatcher.onError(e);
+        }
+        
+    }
+
+    public void disconnect() {
+        // The listener is detached before the closing tag is written. A write failure in send
+        // still goes to dispatcher.onError.
+        dispatcher.setListener((ChatListener) null);
+
+        try {
+            sendString("</stream:stream>");
+            output.flush();
+
+            input.close();
+            output.close();
+        }
+        catch (Exception e) {
+            /* Ignore any errors */
+        }
+        finally {
+
+            // The dispatcher is stopped even when writing or closing fails.
+            dispatcher.stop();
+        }
+    }
+
+    /**
+     * Closes both streams without sending the closing stream tag.
+     */
+    public void closeStreams() {
+        try {
+            input.close();
+            output.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        finally {
+
+            dispatcher.stop();
+        }
+    }
+
+    public void send(byte[] data) {
+        try {
+            output.write(data);
+            output.flush();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            dispatcher.onError(e);
+        }
+    }
+
+    public void sendString(String s) {
+        send(s.getBytes());
+    }
+
+    public void send(Stanza stanza) {
+        send(stanza.toBytes());
+    }
+
+    public void setListener(ChatListener listener) {
+        dispatcher.setListener(listener);
+    }
+
+    /////////////////////////////////////////////////////
+    // Parser callbacks
+    /////////////////////////////////////////////////////
+    public void onStartElement(String namespace, Hashtable meta) {
+        String tag = namespace;
+
+        // The stream root never becomes currentNode, so its end tag hits the null check in
+        // onEndElement.
+        if (tag.equals("stream:stream")) {
+            dispatcher.fireIdle();
+            return;
+        }
+
+        if (tag.equals("message")) {
+            // Each new element records the open one as its parent, so currentNode is the innermost
+            // open element.
+            currentNode = new MessagePacket(currentNode, meta);
+        } else if (tag.equals("iq")) {
+            currentNode = new IqPacket(currentNode, meta);
+        } else if (tag.equals("presence")) {
+            currentNode = new PresencePacket(currentNode, meta);
+        } else {
+            currentNode = new Stanza(tag, currentNode, meta);
+        }
+    }
+
+    public void onText(String text) {
+        // Text outside any open element is dropped.
+        if (null != currentNode) {
+            currentNode.appendText(text);
+        }
+    }
+
+    public void onEndElement(String namespace) {
+        if (null == currentNode) {
+            return;
+        }
+
+        // A finished top-level element is dispatched, a nested one is attached to its parent
+        Stanza parent = currentNode.getParent();
+        if (parent == null) {
+            dispatcher.enqueue(currentNode);
+        } else {
+            parent.addChild(currentNode);
+        }
+
+        currentNode = parent;
+    }
+}
