@@ -14,7 +14,7 @@ class AbsenceNotifier extends Thread
 		while(controller.active) {
 			long timeDiff = System.currentTimeMillis() - ChatController.lastActivityOf(controller);
 			if(timeDiff >= 120000) {//2 minutes
-				IqPacket absence = new IqPacket("xxxx", "get", "tykom:iq:absence");
+				IqStanza absence = new IqStanza("xxxx", "get", "tykom:iq:absence");
 				absence.setTo("absence." + ChatController.server);
 				controller.sendPacket(absence);
 			}

@@ -260,7 +260,7 @@ public class BuzzChatCanvas extends Screen
     super.onEnter();
     ((TabBar)this.tabBar).tabsVisible = true;
     if (this.tabBar.getSelectedIndex() > 2)
-      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).needsRepaint = true;
+      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).dirty = true;
     refresh();
   }
 
@@ -293,10 +293,10 @@ public class BuzzChatCanvas extends Screen
 
   public void updateContact(JabberId jid, String nick, int gender, int status)
   {
-    System.out.println(jid.toString() + " " + jid.getJid());
-    if (!this.contactJids.contains(jid.getJid()))
+    System.out.println(jid.toString() + " " + jid.getBare());
+    if (!this.contactJids.contains(jid.getBare()))
     {
-      this.contactJids.add(jid.getJid());
+      this.contactJids.add(jid.getBare());
       this.contactGender.add(gender);
       this.contactOnline.add(status);
       Image icon = null;
@@ -306,13 +306,13 @@ public class BuzzChatCanvas extends Screen
       this.myFriendsPage.body.addItem(new ListItem(jid.user, nick, icon, this.dotIndicator, this.listTheme, this.myFriendsPage.body.getWidth2() - 20));
     } else {
       try {
-        int index = this.contactJids.indexOf(jid.getJid());
+        int index = this.contactJids.indexOf(jid.getBare());
         // A gender of -1 means unchanged: the stored gender and the subtitle already on the row
         // are reused.
         if (gender == -1)
         {
           gender = this.contactGender.get(index);
-          nick = ((ListItem)this.myFriendsPage.body.getItem(index + 1)).getSubtitle();
+          nick = ((ListItem)this.myFriendsPage.body.getItem(index + 1)).getSubText();
         } else {
           this.contactGender.set(index, gender);
         }
@@ -362,14 +362,14 @@ public class BuzzChatCanvas extends Screen
   {
     // A window is created only when the tab bar accepts the new tab, which keeps windows aligned
     // with the chat tabs.
-    if (this.tabBar.setItemLocked(jid, null, pw)) {
+    if (this.tabBar.addTab(jid, null, pw)) {
       ChatWindow bubble = new ChatWindow(this.width, this.contentHeight);
       bubble.setOwner(this);
       bubble.setPosition(0, this.tabBar.getHeight2());
       this.windows.add(bubble);
       // Status is requested only for people, not for rooms.
-      if (!jid.isRoom)
-        ChatController.getInstance().updateStatus(jid.getJid());
+      if (!jid.isConference)
+        ChatController.getInstance().updateStatus(jid.getBare());
     }
   }
 
@@ -377,7 +377,7 @@ public class BuzzChatCanvas extends Screen
     // online picks maleOnlineIcon, otherwise femaleOnlineIcon.
     Image icon = online ? this.maleOnlineIcon : this.femaleOnlineIcon;
     // Keyed by the user part, holding the full jid.
-    this.jidToNick.put(jid.user, jid.getJid());
+    this.jidToNick.put(jid.user, jid.getBare());
     this.newsPage.body.addItem(new ListItem(jid.user, nick, icon, this.dotIndicator, null, this.width - 20));
     if (this.tabBar.getSelectedIndex() == 2)
       refresh();
@@ -385,24 +385,24 @@ public class BuzzChatCanvas extends Screen
 
   public void showNews(String info) {
     // News replaces whatever the page held.
-    this.newsPage.body.clear();
+    this.newsPage.body.clearItems();
     ListItem news = new ListItem("Harga Beras Perbutir Hari ini Rp." + info, null, null, this.dotIndicator, this.listTheme, this.width - 20);
-    news.emphasized = true;
+    news.selected = true;
     this.newsPage.body.addItem(news);
   }
 
   public void showMessage(JabberId jid, TextFlow msg)
   {
     // For an unknown sender a tab is opened first, then its index is looked up again.
-    int index = this.tabBar.indexOfTab(jid.getJid());
+    int index = this.tabBar.indexOfTab(jid.getBare());
     if (index == -1) {
       startChat(jid, false);
-      index = this.tabBar.indexOfTab(jid.getJid());
+      index = this.tabBar.indexOfTab(jid.getBare());
     }
     this.tabBar.setSelectedIndex(index);
     ((ChatWindow)this.windows.get(index - 3)).setContent(msg);
     ((ChatWindow)this.windows.get(index - 3)).body.clampScroll();
-    ((ItemGroup)((ChatWindow)this.windows.get(index - 3)).body).needsRepaint = true;
+    ((ItemGroup)((ChatWindow)this.windows.get(index - 3)).body).dirty = true;
     if (index == this.tabBar.getSelectedIndex())
       refresh();
   }
@@ -415,7 +415,7 @@ public class BuzzChatCanvas extends Screen
     // Flagged tabs are rooms. Leaving one sends an "unavailable" presence to the room at
     // conference.<server>.
     if (this.tabBar.isTabFlagged(index)) {
-      PresencePacketNotifier leave = new PresencePacketNotifier();
+      PresencePacket leave = new PresencePacket();
       leave.setTo(this.tabBar.getSelectedTitle() + "@conference." + ChatController.server);
       leave.setType("unavailable");
       ChatController.getInstance().sendPacket(leave);
@@ -437,7 +437,7 @@ public class BuzzChatCanvas extends Screen
     // During a confirmation, keys go only to the menu.
     if (!this.activeMenu.isConfirming()) {
       // A home page that captures keys gets every key, soft keys included.
-      if ((this.tabBar.getSelectedIndex() == 0) && (this.currentPage.captureKeys)) {
+      if ((this.tabBar.getSelectedIndex() == 0) && (this.currentPage.selected)) {
         this.currentPage.keyPressed(keyCode, type);
       }
       else if (((type == 2) && (keyCode < 0)) || ((type == 5) && (keyCode < 0)))
@@ -466,7 +466,7 @@ public class BuzzChatCanvas extends Screen
     this.activeMenu.keyPressed(keyCode, type);
     // Chat bodies are marked for repaint after every key unless a confirmation is open.
     if ((!this.activeMenu.isConfirming()) && (this.tabBar.getSelectedIndex() > 2))
-      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).needsRepaint = true;
+      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).dirty = true;
   }
 
   public void updateMenu()
@@ -491,7 +491,7 @@ public class BuzzChatCanvas extends Screen
       else {
         this.activeMenu = this.roomMenu;
       }
-      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).needsRepaint = true;
+      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).dirty = true;
       break;
     }
   }
@@ -609,9 +609,9 @@ public class BuzzChatCanvas extends Screen
         String selectedNick;
         if ("Kick".equals(value)) {
           selectedNick = ((ChoiceList)this.dialog.body).getSelectedText();
-          // The selected nick is lowercased before the comparison with Settings.nickname, so the
+          // The selected nick is lowercased before the comparison with Settings.username, so the
           // user's own nick is refused.
-          if (selectedNick.toLowerCase().equals(Settings.nickname))
+          if (selectedNick.toLowerCase().equals(Settings.username))
             return;
           // kickUser replaces this.dialog with the Kick User form, so show is false to keep that
           // form instead of clearing it.
@@ -622,7 +622,7 @@ public class BuzzChatCanvas extends Screen
           if (this.dialog.body.getItemCount() == 0)
             return;
           selectedNick = ((ChoiceList)this.dialog.body).getSelectedText();
-          if (selectedNick.toLowerCase().equals(Settings.nickname))
+          if (selectedNick.toLowerCase().equals(Settings.username))
             return;
           kickUser(true, selectedNick, roomId);
           show = false;
@@ -677,7 +677,7 @@ public class BuzzChatCanvas extends Screen
       } else if ("Log out".equals(this.dialog.getText())) {
         if ("OK".equals(value)) {
           ChatController.getInstance().logout();
-          Buzzme.show(new CloseAction());
+          Buzzme.show(new MainMenuScreen());
           // The dialog is not cleared or re-shown once the close screen is up.
           show = false;
           System.gc();
@@ -812,7 +812,7 @@ public class BuzzChatCanvas extends Screen
         if ("New Info".equals(value)) {
           this.newRoomPage = createPage("New Info", true, false);
           BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-          bubble.setColors(Settings.menuColors);
+          bubble.setColors(Settings.paletteDefault);
           try {
             this.newRoomPage.body.addItem(new ListItem("Creat Room", null, Image.createImage("/specialevent.png"), bubble, null, this.homePage.getWidth2() - 20));
             this.newRoomPage.body.addItem(new ListItem("New Member", null, Image.createImage("/newmember.png"), bubble, null, this.homePage.getWidth2() - 20));
@@ -827,14 +827,14 @@ public class BuzzChatCanvas extends Screen
         } else if ("Bantuan".equals(value)) {
           JabberId jid = new JabberId("help." + ChatController.getInstance().server);
           startChat(jid, false);
-          this.tabBar.selectTab(this.tabBar.getTabCount() - 1);
+          this.tabBar.setSelectedIndex(this.tabBar.getTabCount() - 1);
           updateMenu();
         } else if ("Room".equals(value)) {
           ChatController.getInstance().searchRooms();
         } else if ("Dating".equals(value)) {
-          this.datingPage = createPage("Dating", true, false, Settings.datingColors);
+          this.datingPage = createPage("Dating", true, false, Settings.paletteRed);
           BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-          bubble.setColors(Settings.menuColors);
+          bubble.setColors(Settings.paletteDefault);
           try {
             ListItem lItem = new ListItem("Dating Profile", null, Image.createImage("/datingprofile.png"), bubble, null, this.homePage.getWidth2() - 20);
             this.datingPage.body.addItem(lItem);
@@ -848,11 +848,11 @@ public class BuzzChatCanvas extends Screen
           setBackMenu();
           redraw = true;
         } else if ("Blog".equals(value)) {
-          ChatController.getInstance().requestBlogList(Settings.nickname, 1);
+          ChatController.getInstance().requestBlogList(Settings.username, 1);
         } else if ("Profile".equals(value)) {
           ChatController.getInstance().requestOwnProfile();
         } else if ("Photo".equals(value)) {
-          ChatController.getInstance().requestPhotoList(Settings.nickname, 1);
+          ChatController.getInstance().requestPhotoList(Settings.username, 1);
         } else if ("Cek saldo".equals(value)) {
           ChatController.getInstance().requestPointInfo();
         } else if ("Suara".equals(value)) {
@@ -861,7 +861,7 @@ public class BuzzChatCanvas extends Screen
           this.soundChoice.addItem("Bunyikan suara");
           this.soundChoice.addItem("matikan suara");
           this.volumeGauge = new LevelSlider(page2.body.getWidth2() - 20);
-          this.volumeGauge.setValue(Settings.defaultVolume);
+          this.volumeGauge.setValue(Settings.speed);
           page2.body.addItem(this.soundChoice);
           page2.body.addItem(this.volumeGauge);
           page = page2;
@@ -874,8 +874,8 @@ public class BuzzChatCanvas extends Screen
         else if ("Status".equals(value)) {
           LabeledItem2 page2 = createPage("Status", false, false);
           this.statusInput = new MaskableTextField("Gunakanlah kata2 yg baik & benar:", this.width - 20, true, 127);
-          if (this.statusItem.getSubtitle() != null)
-            this.statusInput.setText(this.statusItem.getSubtitle());
+          if (this.statusItem.getSubText() != null)
+            this.statusInput.setText(this.statusItem.getSubText());
           page2.body.addItem(this.statusInput);
           page = page2;
           this.activeMenu.clearOptions();
@@ -994,7 +994,7 @@ public class BuzzChatCanvas extends Screen
       }
       else if ("Suara".equals(page.getTitle())) {
         // Any command on this page saves: index 0 of the sound choice means sound on.
-        Settings.saveSoundSettings(this.soundChoice.getSelectedIndex() == 0, this.volumeGauge.getValue());
+        Settings.saveSettings(this.soundChoice.getSelectedIndex() == 0, this.volumeGauge.getValue());
 
         page = null;
         redraw = true;
@@ -1002,10 +1002,10 @@ public class BuzzChatCanvas extends Screen
       else if ("Status".equals(page.getTitle())) {
         boolean close = true;
         if ("OK".equals(value)) {
-          PresencePacketNotifier status = new PresencePacketNotifier();
+          PresencePacket status = new PresencePacket();
           status.setStatus(this.statusInput.getText());
           ChatController.getInstance().sendPacket(status);
-          this.statusItem.setSubtitle(this.statusInput.getText());
+          this.statusItem.setSubText(this.statusInput.getText());
         } else if ("Delete".equals(value)) {
           this.statusInput.backspace();
           close = false;
@@ -1107,7 +1107,7 @@ public class BuzzChatCanvas extends Screen
         }
       }
       else if ((page == this.newsPage) && ("Refresh".equals(value))) {
-        this.newsPage.body.clear();
+        this.newsPage.body.clearItems();
         this.newsPage.body.addItem(new TextBlock("Mencari teman memang mudah, pa bila hanya untk suka suka...", null, this.width - 20, this.width - 20, null, null, 0));
         ChatController.getInstance().requestOnlineUsers();
       }
@@ -1168,7 +1168,7 @@ public class BuzzChatCanvas extends Screen
           // Row 0 is the "Total blog" header, so post ids are at dataIds[row - 1].
           if (slot.primaryCo.body.getSelectedIndex() == 0)
             return;
-          ChatController.getInstance().requestBlogDetail(slot.title, slot.dataIds.get(page.body.getSelectedIndex() - 1));
+          ChatController.getInstance().requestBlogDetail(slot.title, slot.image.get(page.body.getSelectedIndex() - 1));
         }
         else if ("Previous 10".equals(value)) {
           // positionX is the number of the list page now shown.
@@ -1181,7 +1181,7 @@ public class BuzzChatCanvas extends Screen
         } else if ("Delete".equals(value)) {
           if (slot.primaryCo.body.getSelectedIndex() == 0)
             return;
-          int blogId = slot.dataIds.get(slot.primaryCo.body.getSelectedIndex() - 1);
+          int blogId = slot.image.get(slot.primaryCo.body.getSelectedIndex() - 1);
           ChatController.getInstance().deleteBlog(blogId);
         } else if ("Back".equals(value)) {
           page = null;
@@ -1193,7 +1193,7 @@ public class BuzzChatCanvas extends Screen
         if ("Back".equals(value)) {
           // On the user's own blog, Back returns to the list; otherwise it returns to the open
           // post.
-          if (Settings.nickname.equals(slot.title.toLowerCase())) {
+          if (Settings.username.equals(slot.title.toLowerCase())) {
             page = slot.primaryCo;
             setPhotoMenu();
           } else {
@@ -1216,8 +1216,8 @@ public class BuzzChatCanvas extends Screen
           slot.tertiaryCo = null;
           setPhotoMenu();
         } else if ("Add Picture".equals(value)) {
-          // At Settings.maxBlogPhotos no further picture can be added.
-          if (this.blogPhotoCount >= Settings.maxBlogPhotos) {
+          // At Settings.pendingFrameIndex no further picture can be added.
+          if (this.blogPhotoCount >= Settings.pendingFrameIndex) {
             redraw = false;
             showInfo("Blog", "Slot photo untuk blog kamu sudah habis. Silahkan hapus photo kamu yang ada di blog.");
           }
@@ -1254,14 +1254,14 @@ public class BuzzChatCanvas extends Screen
         if ("Detail".equals(value)) {
           // Photo rows start after the header at row 0, so ids are at dataIds[row - 1].
           if (count > 0)
-            ChatController.getInstance().previewPhoto(slot.dataIds.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
+            ChatController.getInstance().previewPhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
         }
         else if ("Delete".equals(value)) {
           if (count > 0)
-            ChatController.getInstance().deletePhoto(slot.dataIds.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
+            ChatController.getInstance().deletePhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
         }
         else if ("Upload".equals(value)) {
-          if (count >= Settings.maxPhotoSlots)
+          if (count >= Settings.selectedFrameIndex)
             showInfo("Photo", "Slot photo kamu sudah habis");
           else {
             Buzzme.show(new TakePictureForm());
@@ -1269,7 +1269,7 @@ public class BuzzChatCanvas extends Screen
         }
         else if ("Set on Profile".equals(value)) {
           if (count > 0)
-            ChatController.getInstance().setDefaultPhoto(slot.dataIds.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
+            ChatController.getInstance().setDefaultPhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
         }
         else if ("Next".equals(value)) {
           ChatController.getInstance().requestPhotoList(slot.title, slot.positionX + 1);
@@ -1371,11 +1371,11 @@ public class BuzzChatCanvas extends Screen
   public void createRoomForm(String roomName, boolean join, boolean passwordEnabled, boolean maxSlots)
   {
     String title = join ? "Join Room" : "Buat Room";
-    LabeledItem2 page = createPage(title, false, false, Settings.pageColors);
+    LabeledItem2 page = createPage(title, false, false, Settings.paletteSky);
     this.statusInput = new MaskableTextField("Room Name:", this.width - 20, true, 127);
     if (roomName != null) {
       this.statusInput.setText(roomName);
-      this.statusInput.setEditable(false);
+      this.statusInput.setEnabled(false);
     }
     page.body.addItem(this.statusInput);
 
@@ -1424,7 +1424,7 @@ public class BuzzChatCanvas extends Screen
     panel.clearOptions();
     panel.setRightCommand("Back");
     panel.addOption("Open", null);
-    if (Settings.nickname.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
+    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
       panel.addOption("Write", null);
       panel.addOption("Delete", null);
     }
@@ -1463,7 +1463,7 @@ public class BuzzChatCanvas extends Screen
     CommandPanel menu = currentMenu();
     menu.clearOptions();
     menu.setRightCommand("Back");
-    if (Settings.nickname.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
+    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
       menu.addOption("Detail", null);
       menu.addOption("Set on Profile", null);
       menu.addOption("Upload", null);
@@ -1479,7 +1479,7 @@ public class BuzzChatCanvas extends Screen
     CommandPanel menu = currentMenu();
     menu.clearOptions();
     menu.setRightCommand("Back");
-    if (Settings.nickname.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
+    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
       menu.addOption("Edit", null);
       menu.addOption("Delete", null);
     } else {
@@ -1525,7 +1525,7 @@ public class BuzzChatCanvas extends Screen
   {
     LabeledItem2 profilePage = createPage("Dating Profile", false, false, new int[] { 16777215, 255, 12303359 });
 
-    this.weightChoice = new WeightChoice(this.width - 20);
+    this.weightChoice = new SexChoice(this.width - 20);
     this.weightChoice.setSelectedIndex(location);
 
     profilePage.body.addItem(this.weightChoice);
@@ -1538,7 +1538,7 @@ public class BuzzChatCanvas extends Screen
     this.purposeChoice.setSelectedIndex(job);
     profilePage.body.addItem(this.purposeChoice);
 
-    this.bodyChoice = new BodyChoiceField(this.width - 20);
+    this.bodyChoice = new BodyChoice(this.width - 20);
     this.bodyChoice.setSelectedIndex(purpose);
     profilePage.body.addItem(this.bodyChoice);
 
@@ -1556,11 +1556,11 @@ public class BuzzChatCanvas extends Screen
     this.jobChoice.setSelectedIndex(hair);
     profilePage.body.addItem(this.jobChoice);
 
-    this.hairChoice = new HairChoice(this.width - 20);
+    this.hairChoice = new HairField(this.width - 20);
     this.hairChoice.setSelectedIndex(body);
     profilePage.body.addItem(this.hairChoice);
 
-    this.skinChoice = new SkinColorChoice(this.width - 20);
+    this.skinChoice = new SkinChoice(this.width - 20);
     this.skinChoice.setSelectedIndex(drink);
     profilePage.body.addItem(this.skinChoice);
 
@@ -1614,7 +1614,7 @@ public class BuzzChatCanvas extends Screen
 
   public void showProfileForm(Image dummy, String nick, int age, int gender, long birthday, int location, int job, int purpose, int skinColor, int bodyType, int hair, int history, String hobby, String about)
   {
-    LabeledItem2 profilePage = createPage("Profile", false, false, Settings.pageColors);
+    LabeledItem2 profilePage = createPage("Profile", false, false, Settings.paletteSky);
 
     ImagePreview view = new ImagePreview();
     view.setImage(dummy);
@@ -1634,7 +1634,7 @@ public class BuzzChatCanvas extends Screen
     this.birthDateInput.setDate(birthday1);
     profilePage.body.addItem(this.birthDateInput);
 
-    this.weightChoice = new WeightChoice(this.width - 20);
+    this.weightChoice = new SexChoice(this.width - 20);
     this.weightChoice.setSelectedIndex(gender);
     profilePage.body.addItem(this.weightChoice);
 
@@ -1642,7 +1642,7 @@ public class BuzzChatCanvas extends Screen
     this.purposeChoice.setSelectedIndex(location);
     profilePage.body.addItem(this.purposeChoice);
 
-    this.bodyChoice = new BodyChoiceField(this.width - 20);
+    this.bodyChoice = new BodyChoice(this.width - 20);
     this.bodyChoice.setSelectedIndex(job);
     profilePage.body.addItem(this.bodyChoice);
 
@@ -1660,12 +1660,12 @@ public class BuzzChatCanvas extends Screen
 
     profilePage.body.addItem(this.jobChoice);
 
-    this.hairChoice = new HairChoice(this.width - 20);
+    this.hairChoice = new HairField(this.width - 20);
     this.hairChoice.setSelectedIndex(hair);
 
     profilePage.body.addItem(this.hairChoice);
 
-    this.skinChoice = new SkinColorChoice(this.width - 20);
+    this.skinChoice = new SkinChoice(this.width - 20);
     this.skinChoice.setSelectedIndex(history);
 
     profilePage.body.addItem(this.skinChoice);
@@ -1716,9 +1716,9 @@ public class BuzzChatCanvas extends Screen
   }
 
   public void showRoomList(ItemList rooms) {
-    this.roomListPage = createPage("Room List", true, false, Settings.pageColors);
+    this.roomListPage = createPage("Room List", true, false, Settings.paletteSky);
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-    bubble.setColors(Settings.photoColors);
+    bubble.setColors(Settings.paletteOlive);
     this.roomEntries = new RosterItem[rooms.size()];
     Image icon = null;
     for (int i = 0; i < rooms.size(); i++) {
@@ -1922,12 +1922,12 @@ public class BuzzChatCanvas extends Screen
 
   public void showBlog(String name, ItemList titles, ItemList previews, IntList ids, int total, int page, int pageCount, IntList hasImages)
   {
-    LabeledItem2 blogPage = createPage(new StringBuffer().append(name).append("'s Blog").toString(), true, false, Settings.themeColors);
+    LabeledItem2 blogPage = createPage(new StringBuffer().append(name).append("'s Blog").toString(), true, false, Settings.paletteLight);
 
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-    bubble.setColors(Settings.themeColors);
+    bubble.setColors(Settings.paletteLight);
     PagerItem pager = new PagerItem(this.width - 10, 0, true);
-    pager.setColor(Settings.themeColors[0]);
+    pager.setColor(Settings.paletteLight[0]);
 
     Image photoIcon = null;
     try {
@@ -1951,7 +1951,7 @@ public class BuzzChatCanvas extends Screen
     setCurrentPage(blogPage);
 
     // The slot of the selected tab keeps the owner, ids, page number and list for later commands.
-    this.photoSlots[this.tabBar.getSelectedIndex()].dataIds = ids;
+    this.photoSlots[this.tabBar.getSelectedIndex()].image = ids;
     this.photoSlots[this.tabBar.getSelectedIndex()].title = name;
     this.photoSlots[this.tabBar.getSelectedIndex()].primaryCo = blogPage;
     this.photoSlots[this.tabBar.getSelectedIndex()].positionX = page;
@@ -1961,16 +1961,16 @@ public class BuzzChatCanvas extends Screen
 
   public void showBlogPost(String nick, String title, String content, String date, Image image, String postId)
   {
-    LabeledItem2 page = createPage(new StringBuffer().append(nick).append("'s Blog").toString(), false, true, Settings.themeColors);
+    LabeledItem2 page = createPage(new StringBuffer().append(nick).append("'s Blog").toString(), false, true, Settings.paletteLight);
 
     if (image == null) {
       // hasImage tells showComments whether row 0 is an image.
-      this.photoSlots[this.tabBar.getSelectedIndex()].hasImage = false;
+      this.photoSlots[this.tabBar.getSelectedIndex()].dirty = false;
     } else {
       TextBlock block = new TextBlock("", image, this.width - 20, this.width - 20, null, null, 1);
 
       page.body.addItem(block);
-      this.photoSlots[this.tabBar.getSelectedIndex()].hasImage = true;
+      this.photoSlots[this.tabBar.getSelectedIndex()].dirty = true;
     }
     page.body.addItem(new CommentBlock(this.width - 20, new String[] { title, date, content }, new int[] { 255, 16316664, 255 }, new int[] { 1, 0, 0 }, new int[] { 0, 8, 0 }));
 
@@ -1992,7 +1992,7 @@ public class BuzzChatCanvas extends Screen
     // keep the post itself (and its image, if any), drop the old comments
     int startIndex = 1;
     // The post (and its image, if any) stays on top and old comments below it are removed.
-    if (slot.hasImage)
+    if (slot.dirty)
       startIndex = 2;
     while (slot.secondaryCo.body.getItemCount() > startIndex) {
       slot.secondaryCo.body.removeItem(startIndex);
@@ -2012,7 +2012,7 @@ public class BuzzChatCanvas extends Screen
   }
 
   public void showBlogComposer(boolean isPost) {
-    LabeledItem2 page = createPage(isPost ? "Write Blog" : "Comment Blog", false, false, Settings.themeColors);
+    LabeledItem2 page = createPage(isPost ? "Write Blog" : "Comment Blog", false, false, Settings.paletteLight);
 
     String text = isPost ? "Content:" : "Comment:";
     if (isPost) {
@@ -2049,8 +2049,8 @@ public class BuzzChatCanvas extends Screen
     CommandPanel panel = currentMenu();
     panel.clearOptions();
     panel.setRightCommand("Back");
-    if ((Settings.nickname.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) && 
-      (this.photoSlots[this.tabBar.getSelectedIndex()].hasImage)) {
+    if ((Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) && 
+      (this.photoSlots[this.tabBar.getSelectedIndex()].dirty)) {
       panel.addOption("Del Photo", null);
     }
     panel.addOption("Comment", null);
@@ -2073,10 +2073,10 @@ public class BuzzChatCanvas extends Screen
 
   public void showPhotos(String nick, ItemList previews, ItemList titles, IntList dataIds, IntList minLevels, int photoCount, String photos, String pageInfo)
   {
-    LabeledItem2 dialog = createPage(new StringBuffer().append(nick).append("'s Photo").toString(), true, false, Settings.pageColors);
+    LabeledItem2 dialog = createPage(new StringBuffer().append(nick).append("'s Photo").toString(), true, false, Settings.paletteSky);
 
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-    bubble.setColors(Settings.photoColors);
+    bubble.setColors(Settings.paletteOlive);
     int max = 1;
     try {
       // Five photos per page, e.g. "12" gives 12 / 5 + 1 = 3. A non-numeric total keeps 1.
@@ -2085,7 +2085,7 @@ public class BuzzChatCanvas extends Screen
     catch (Exception localException1) {
     }
     PagerItem pager = new PagerItem(this.width - 10, 0, true);
-    pager.setColor(Settings.photoColors[0]);
+    pager.setColor(Settings.paletteOlive[0]);
     dialog.body.addItem(new ListItem(new StringBuffer().append("Total photo: ").append(photos).toString(), new StringBuffer().append("page ").append(pageInfo).append(" of ").append(max).toString(), null, pager, null, this.width - 20));
 
     for (int i = 0; i < previews.size(); i++) {
@@ -2095,7 +2095,7 @@ public class BuzzChatCanvas extends Screen
     }
     setCurrentPage(dialog);
     this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo = dialog;
-    this.photoSlots[this.tabBar.getSelectedIndex()].dataIds = dataIds;
+    this.photoSlots[this.tabBar.getSelectedIndex()].image = dataIds;
     this.photoSlots[this.tabBar.getSelectedIndex()].title = nick;
     // pageInfo must be decimal.
     this.photoSlots[this.tabBar.getSelectedIndex()].positionX = Integer.parseInt(pageInfo);
@@ -2105,7 +2105,7 @@ public class BuzzChatCanvas extends Screen
 
   public void showPhotoDetail(String uploader, String title, String description, Image content, int frameCount, int level, int samples)
   {
-    LabeledItem2 page = createPage(new StringBuffer().append(uploader).append("'s Photo").toString(), false, true, Settings.pageColors);
+    LabeledItem2 page = createPage(new StringBuffer().append(uploader).append("'s Photo").toString(), false, true, Settings.paletteSky);
 
     TextBlock text = new TextBlock(title, content, this.width - 20, this.width - 20, null, null, 2);
     text.setColor(0);
@@ -2126,7 +2126,7 @@ public class BuzzChatCanvas extends Screen
 
   public void showPhotoUpload(Image icon, byte[] dataBuffer, int dataLength, int index, int hasImage, int flags)
   {
-    LabeledItem2 page = createPage("Upload Photo", false, false, Settings.pageColors);
+    LabeledItem2 page = createPage("Upload Photo", false, false, Settings.paletteSky);
 
     ImagePreview preview = new ImagePreview();
     preview.setImage(icon);
@@ -2166,7 +2166,7 @@ public class BuzzChatCanvas extends Screen
 
   private void showPhotoEdit()
   {
-    LabeledItem2 page = createPage("Edit Photo", false, false, Settings.pageColors);
+    LabeledItem2 page = createPage("Edit Photo", false, false, Settings.paletteSky);
     LabeledItem2 dataPage = this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo;
     // Reads back what showPhotoDetail put in rows 0 and 1.
     Image img = ((TextBlock)dataPage.body.getItem(0)).getImage();
@@ -2187,7 +2187,7 @@ public class BuzzChatCanvas extends Screen
     descBox.setText(description);
     page.body.addItem(descBox);
     setCurrentPage(page);
-    this.photoSlots[this.tabBar.getSelectedIndex()].editCo = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].senaryCo = page;
     refresh();
     CommandPanel panel = currentMenu();
     panel.clearOptions();
@@ -2198,7 +2198,7 @@ public class BuzzChatCanvas extends Screen
 
   public void showRoomListPage(ItemList creates)
   {
-    LabeledItem2 page = createPage("Creat Room", false, true, Settings.roomFormColors);
+    LabeledItem2 page = createPage("Creat Room", false, true, Settings.paletteCyan);
 
     for (int i = 0; i < creates.size(); i++) {
       Record entry = (Record)creates.get(i);
@@ -2240,11 +2240,11 @@ public class BuzzChatCanvas extends Screen
 
     tb.setText(roomId);
     // Room and user are fixed; only the reason row is typed.
-    tb.setEditable(false);
+    tb.setEnabled(false);
     MaskableTextField tb2 = new MaskableTextField("User:", this.dialog.body.getWidth2() - 20, true, 127);
 
     tb2.setText(nick);
-    tb2.setEditable(false);
+    tb2.setEnabled(false);
 
     this.dialog.body.addItem(tb);
     this.dialog.body.addItem(tb2);
@@ -2278,7 +2278,7 @@ public class BuzzChatCanvas extends Screen
 
   public void showNextAlert() {
     // While alerts are disabled nothing is shown, and queued entries stay.
-    if (Settings.alertsDisabled) {
+    if (Settings.optionFlag) {
       return;
     }
     boolean showed = false;
@@ -2321,6 +2321,6 @@ public class BuzzChatCanvas extends Screen
 
   public void openContact(JabberId jid, boolean pw)
   {
-    this.tabBar.updateTab(jid, pw);
+    this.tabBar.setItemLocked(jid, pw);
   }
 }

@@ -12,7 +12,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-public class CameraScreen extends BaseScreen implements ValueListener {
+public class CameraScreen extends Screen implements ValueListener {
    ChoiceItem takePictureButton = new ChoiceItem("Take Picture", null, width,
 		 1, new int[] {0xffffff, 0x1a1ff2, 0x0000ff});
 
@@ -118,7 +118,7 @@ public class CameraScreen extends BaseScreen implements ValueListener {
 		 player = null;
 		 videoControl = null;
 		 Buzzme.show(BuzzChatCanvas.getInstance());
-		 Settings.cameraAllowed = false;
+		 Settings.optionFlag = false;
 	  } else {
 		 if (processing)
 			return;

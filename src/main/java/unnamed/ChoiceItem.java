@@ -30,7 +30,7 @@ public class ChoiceItem extends LabeledItem {
         }
         labelItem = new TextBlock(label, iconImage, contentInset, contentInset, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 0), outline, 0);
         height = 10 + labelItem.getHeight2() + 2 * offsetY;
-        decoration.setOffset(10 + labelItem.getHeight2());
+        decoration.setHeight(10 + labelItem.getHeight2());
         decoration.setColors(colors[0], colors[1], colors[2]);
         if (style == 0) {
             labelItem.setColor(0);
@@ -53,7 +53,7 @@ public class ChoiceItem extends LabeledItem {
         if (focused) {
             labelItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
             if (style != 0) {
-                g.setColor(Settings.highlightColors[1]);
+                g.setColor(Settings.paletteMagenta[1]);
                 g.drawRoundRect(posX - 5, posY, width + 9, height, 20, 20);
                 g.drawRoundRect(posX - 4, posY + 1, width + 7, height - 2, 20, 20);
             }

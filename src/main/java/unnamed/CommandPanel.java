@@ -97,7 +97,7 @@ public class CommandPanel extends ListenedItem implements ValueListener
 	{
 		optionMenu = new Menu(width - 5, true);
 		optionMenu.setListener(this);
-		optionMenu.configure(false, 5);
+		optionMenu.setScrollLimit(false, 5);
 		hasOptionMenu = true;
 	}
 
@@ -115,7 +115,7 @@ public class CommandPanel extends ListenedItem implements ValueListener
 		int startX = posX;
 		int startY = posY;
 
-		background.paint(g, posX, posY, width, height);
+		background.draw(g, posX, posY, width, height);
 
 		if (leftCommand != null)
 		{
@@ -237,11 +237,11 @@ public class CommandPanel extends ListenedItem implements ValueListener
 			if (activeSubmenu != null)
 			{
 				// Re-enters with the highlighted label of whichever menu is showing.
-				onValueChanged(activeSubmenu, activeSubmenu.getItemLabel(activeSubmenu.getSelectedIndex()));
+				onValueChanged(activeSubmenu, activeSubmenu.getItem(activeSubmenu.getSelectedIndex()));
 			}
 			else
 			{
-				onValueChanged(optionMenu, optionMenu.getItemLabel(optionMenu.getSelectedIndex()));
+				onValueChanged(optionMenu, optionMenu.getItem(optionMenu.getSelectedIndex()));
 			}
 		}
 		else if ("Cancel".equals(value))

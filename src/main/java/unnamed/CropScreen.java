@@ -55,7 +55,7 @@ public class CropScreen extends Screen implements ValueListener
 		titleBar.setPosition(0, 0);
 		
 		commandBar = new CommandPanel(width);
-		commandBar.setPosition(0, height - commandBar.getHeight());
+		commandBar.setPosition(0, height - commandBar.getHeight2());
 		commandBar.setOwner(this);
 		commandBar.setListener(this);
 		commandBar.setRightCommand("Back");
@@ -64,7 +64,7 @@ public class CropScreen extends Screen implements ValueListener
 		commandBar.addOption("Zoom In", null);
 		commandBar.addOption("Zoom Out", null);
 		commandBar.addOption("Crop", null);
-		contentHeight = height - titleBar.getHeight2() - commandBar.getHeight();
+		contentHeight = height - titleBar.getHeight2() - commandBar.getHeight2();
 		contentTop = titleBar.getHeight2();
 		
 		this.imageData = imageData;
@@ -195,8 +195,8 @@ public class CropScreen extends Screen implements ValueListener
 				g.drawString(msg, boxX + 5, boxY + 5, 0);
 			}
 			// The hand icon means move mode and the arrow means stretch mode.
-			if(moveMode) g.drawImage(handImage, 5, height - commandBar.getHeight() - handImage.getHeight() - 5, 0);
-			else g.drawImage(arrowImage, 5, height - commandBar.getHeight() - arrowImage.getHeight() - 5, 0);
+			if(moveMode) g.drawImage(handImage, 5, height - commandBar.getHeight2() - handImage.getHeight() - 5, 0);
+			else g.drawImage(arrowImage, 5, height - commandBar.getHeight2() - arrowImage.getHeight() - 5, 0);
 		} else {
 			if(resultList != null) {
 				resultList.paint(g);
@@ -410,9 +410,9 @@ public class CropScreen extends Screen implements ValueListener
 		} else if("Next".equals(value)) {
 			// Passes the cropped preview, the untouched source bytes and the crop rectangle in
 			// original-image pixels.
-			ChatScreen.getInstance().onPhotoSelected(displayImage, imageData, scaledCropX, scaledCropY, scaledCropWidth, scaledCropHeight);
-			Settings.resultPending = false;
-			Buzzme.show(ChatScreen.getInstance());
+			BuzzChatCanvas.getInstance().onPhotoSelected(displayImage, imageData, scaledCropX, scaledCropY, scaledCropWidth, scaledCropHeight);
+			Settings.optionFlag = false;
+			Buzzme.show(BuzzChatCanvas.getInstance());
 		}
 	}
 }

@@ -8,7 +8,7 @@ public class HeaderPainter extends Background {
     int barColor = 0x1A1FF2;
     int accentColor = 0x318AF7;
 
-    public void paintHeader(Graphics g, int x, int y, int width, int height) {
+    public void draw(Graphics g, int x, int y, int width, int height) {
         g.setColor(barColor);
         g.fillRect(x, y, width, height);
         g.setColor(whiteColor);

@@ -89,13 +89,13 @@ public class HttpTask extends Thread implements Listener
 		{
 			Buzzme.show(new MessageDialog("Error",
 									 "Error connection. Please activate your gprs",
-									 new CloseAction()));
+									 new MainMenuScreen()));
 		}
 		catch (Exception e)
 		{
 			Buzzme.show(new MessageDialog("Error",
 									 "Error. Silahkan coba lagi",
-									 new CloseAction()));
+									 new MainMenuScreen()));
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class HttpTask extends Thread implements Listener
 				{
 					e.printStackTrace();
 				}
-				Buzzme.show(new MessageDialog("Registration", "Langkah terakhir registrasi adalah mengirim sms senilai 350 rupiah untuk mendaftarkan no handphone kamu.", new CloseAction(), 1));
+				Buzzme.show(new MessageDialog("Registration", "Langkah terakhir registrasi adalah mengirim sms senilai 350 rupiah untuk mendaftarkan no handphone kamu.", new MainMenuScreen(), 1));
 			}
 		}
 		else if ("server".equals(tagName))
@@ -188,7 +188,7 @@ public class HttpTask extends Thread implements Listener
 			if (error)
 			{
 				connect = false;
-				Buzzme.show(new MessageDialog("Login", node.getText(), new CloseAction(),
+				Buzzme.show(new MessageDialog("Login", node.getText(), new MainMenuScreen(),
 										 0));
 			}
 			else if ("config".equals(type))
@@ -216,7 +216,7 @@ public class HttpTask extends Thread implements Listener
 			{
 				title="Error";
 			}
-			Buzzme.show(new MessageDialog(title, node.getText(), new CloseAction()));
+			Buzzme.show(new MessageDialog(title, node.getText(), new MainMenuScreen()));
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class IncomingMessageThread extends Thread{
 			}
 		} else if (bodyElement != null) {
 			// own conference messages are skipped unless they carry an "x" child
-			if (!Settings.nickname.equals(nickname) || !from.isConference || stanza.findChild("x")!=null) {
+			if (!Settings.username.equals(nickname) || !from.isConference || stanza.findChild("x")!=null) {
 				int fontStyle = 0;
 				int fontSize = 0;
 				int colour = 0;
@@ -135,10 +135,10 @@ public class IncomingMessageThread extends Thread{
 
 				// For an echo of our own message the conversation is the recipient, so "to" picks
 				// the tab; the sound plays only for others' messages.
-				if(from.user.equals(Settings.nickname)){
+				if(from.user.equals(Settings.username)){
 					from = new JabberId(stanza.getAttribute("to"));
-				}else if(Settings.soundOn){
-					Buzzme.session.playSound();
+				}else if(Settings.soundEnabled){
+					Buzzme.my.playInbox();
 				}
 			}
 		}
@@ -180,10 +180,10 @@ public class IncomingMessageThread extends Thread{
 					last = i + 1;
 					// add the smiley, falling back to its text
 					try {
-						parts.add(Settings.getSmiley(index));
+						parts.add(Settings.getEmoticon(index));
 					} catch (Exception e) {
 						// Falls back to the smiley's text when its image can't be obtained.
-						parts.add(Settings.smileys[index]);
+						parts.add(Settings.emoticonTexts[index]);
 					}
 				}
 			}
@@ -206,7 +206,7 @@ public class IncomingMessageThread extends Thread{
 		}
 		try {
 			int index = Integer.parseInt(msgBody.substring(start, end));
-			return (index >= 0 && index < Settings.smileys.length) ? index : -1;
+			return (index >= 0 && index < Settings.emoticonTexts.length) ? index : -1;
 		} catch (NumberFormatException e) {
 			return -1;
 		}
@@ -218,16 +218,16 @@ public class IncomingMessageThread extends Thread{
 	private String replaceSmileys(String msg) {
 		int last;
 		int index;
-		for (int i = 0; i < Settings.smileys.length; i++) {
+		for (int i = 0; i < Settings.emoticonTexts.length; i++) {
 			StringBuffer ret;
 			last = 0;
 			ret = new StringBuffer();
-			while ((index = msg.indexOf(Settings.smileys[i], last)) != -1) {
+			while ((index = msg.indexOf(Settings.emoticonTexts[i], last)) != -1) {
 				ret.append(msg.substring(last, index));
 				ret.append('\b');
 				ret.append(i);
 				ret.append('\t');
-				last = index + Settings.smileys[i].length();
+				last = index + Settings.emoticonTexts[i].length();
 			}
 			ret.append(msg.substring(last));
 			msg = ret.toString();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public class LoadingPopup extends Screen {
 
-    MessageBlock message;
+    MarqueeLabel message;
     AnimatedImage bee;
     private int boxX, boxY;
     Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -51,7 +51,7 @@ public class LoadingPopup extends Screen {
     }
 
     public void setMessage(String message) {
-        this.message = new MessageBlock(width - bee.getWidth2() - 15, message);
+        this.message = new MarqueeLabel(width - bee.getWidth2() - 15, message);
         this.message.setPosition(boxX + bee.getWidth2() + 10, innerTop + (50 - this.message.getHeight2()) / 2);
     }
 
@@ -86,7 +86,7 @@ public class LoadingPopup extends Screen {
     }
 
     public boolean update() {
-        if (message != null && (message.isDone() || bee.update())) {
+        if (message != null && (message.update() || bee.update())) {
             return true;
         }
         return false;

@@ -11,39 +11,39 @@ public class LoginForm extends FormItem implements ValueListener{
 	public LoginForm(String jidText,int mode,int[] backRect){
 		super(jidText,false,false,backRect);
 
-		nicknameField = new MaskableTextField("Nama gaul:",input.getWidth()-20,true,99);
-		nicknameField.setText(Settings.nickname);
+		nicknameField = new MaskableTextField("Nama gaul:",input.getWidth2()-20,true,99);
+		nicknameField.setText(Settings.username);
 
-		input.add(nicknameField);
+		input.addItem(nicknameField);
 
-		passwordField = new MaskableTextField("Password:", input.getWidth()-20, true, 99);
-		passwordField.deleteChar();
+		passwordField = new MaskableTextField("Password:", input.getWidth2()-20, true, 99);
+		passwordField.enableMasking();
 		passwordField.setText(Settings.password);
 
-		input.add(passwordField);
+		input.addItem(passwordField);
 
-		headerBar.addCommand("Delete");
+		headerBar.setRightCommand("Delete");
 		headerBar.setListener(this);
 
 		if(mode==0){
-			rememberChoice = new OptionField("Remember:",input.getWidth()-20);
+			rememberChoice = new OptionField("Remember:",input.getWidth2()-20);
 			rememberChoice.addItem("Ingetin");
 			rememberChoice.addItem("Ga sah di ingetin");
 
-			int selectedRemember = Settings.remember ? 0 : 1;
+			int selectedRemember = Settings.rememberPassword ? 0 : 1;
 
 			rememberChoice.setSelectedIndex(selectedRemember);
-			input.add(rememberChoice);
+			input.addItem(rememberChoice);
 		}
 
 		this.mode = mode;
 
 		if(mode==0){
-			headerBar.addCommand("Login",null);
-			headerBar.addCommand("Back",null);
+			headerBar.addOption("Login",null);
+			headerBar.addOption("Back",null);
 		}else{
-			headerBar.addCommand("OK",null);
-			headerBar.addCommand("Back",null);
+			headerBar.addOption("OK",null);
+			headerBar.addOption("Back",null);
 		}
 
 		Buzzme.show(this);
@@ -51,7 +51,7 @@ public class LoginForm extends FormItem implements ValueListener{
 
 	public void onValueChanged(BaseItem item,String text){
 		if("Back".equals(text)){
-			new CloseAction();
+			new MainMenuScreen();
 		}else if("Login".equals(text)){
 			String nickname = nicknameField.getText().trim();
 			String password = passwordField.getText();
@@ -80,10 +80,10 @@ public class LoginForm extends FormItem implements ValueListener{
 
 			Buzzme.show(LoadingPopup.show("~HC extreme modifikation by:modder www.modsite.example~"));
 
-			Settings.nickname = nickname.toLowerCase();
+			Settings.username = nickname.toLowerCase();
 			Settings.password = password;
-			Settings.remember = rememberChoice.getSelectedIndex()==0;
-			Settings.save();
+			Settings.rememberPassword = rememberChoice.getSelectedIndex()==0;
+			Settings.saveAccount();
 
 			ChatController.getInstance().startSession();
 		}else if("OK".equals(text)){

@@ -13,13 +13,12 @@ class LoginThread extends Thread {
    public void run() {
 	  try {
 		 loginScreen.connection = new XmppConnection(new SocketTransport(
-			   ChatController.server, ChatController.port));
-		 loginScreen.connection.connect(ChatController.instance);
+			   ChatController.server, ChatController.port), ChatController.instance);
 	  }
 	  catch (Exception e) {
 		 Buzzme.show(new MessageDialog("Login Error",
 			   "Could not connect to server. Please check your internet connection, or signal strength.",
-			   new CloseAction()));
+			   new MainMenuScreen()));
 	  }
    }
 }

@@ -10,55 +10,55 @@ import javax.microedition.lcdui.Image;
  * Main menu. It is also the listener for the sub-screens it builds, so every command from them
  * arrives in onValueChanged.
  */
-public class MainMenuScreen extends Screen implements CommandListener2 {
+public class MainMenuScreen extends FormItem {
 
-    TextInput phoneField;
-    Slider levelSlider;
-    ChoiceGroup soundChoice;
-    TextInput nameInput;
-    Screen inviteScreen;
+    MaskableTextField phoneField;
+    LevelSlider levelSlider;
+    OptionField soundChoice;
+    MaskableTextField nameInput;
+    FormItem inviteScreen;
 
     public MainMenuScreen() {
         super("~extreme~hc~", true);
         try {
             // If any image fails to load, the exception skips all later entries, and the menu
             // keeps only those added before.
-            items.addItem(new MenuEntry("Masuk",
-                    Image.createImage("/login.png"), items.getWidth2() - 20, 2,
-                    AppConfig.loginId));
-            items.addItem(new MenuEntry("Register",
-                    Image.createImage("/register.png"), items.getWidth2() - 20,
+            input.addItem(new ChoiceItem("Masuk",
+                    Image.createImage("/login.png"), input.getWidth2() - 20, 2,
+                    Settings.paletteWhite));
+            input.addItem(new ChoiceItem("Register",
+                    Image.createImage("/register.png"), input.getWidth2() - 20,
                     2,
-                    AppConfig.registerId));
-            items.addItem(new MenuEntry("Aktifasi",
-                    Image.createImage("/aktifasi.png"), items.getWidth2() - 20,
+                    Settings.paletteRed));
+            input.addItem(new ChoiceItem("Aktifasi",
+                    Image.createImage("/aktifasi.png"), input.getWidth2() - 20,
                     2,
-                    AppConfig.activateId));
-            items.addItem(new MenuEntry("Tambah Point",
-                    Image.createImage("/tambahpoint.png"), items.getWidth2() - 20,
+                    Settings.paletteBlue));
+            input.addItem(new ChoiceItem("Tambah Point",
+                    Image.createImage("/tambahpoint.png"), input.getWidth2() - 20,
                     2,
-                    AppConfig.pointsId));
-            items.addItem(new MenuEntry("Invite",
-                    Image.createImage("/invitefriend.png"), items.getWidth2() - 20,
+                    Settings.paletteBlack));
+            input.addItem(new ChoiceItem("Invite",
+                    Image.createImage("/invitefriend.png"), input.getWidth2() - 20,
                     2,
-                    AppConfig.inviteId));
-            items.addItem(new MenuEntry("Unsubscribe",
-                    Image.createImage("/unsubscribe.png"), items.getWidth2() - 20,
+                    Settings.paletteOlive));
+            input.addItem(new ChoiceItem("Unsubscribe",
+                    Image.createImage("/unsubscribe.png"), input.getWidth2() - 20,
                     2,
-                    AppConfig.unsubscribeId));
-            items.addItem(new MenuEntry("Help",
-                    Image.createImage("/help.png"), items.getWidth2() - 20,
+                    Settings.paletteLight));
+            input.addItem(new ChoiceItem("Help",
+                    Image.createImage("/help.png"), input.getWidth2() - 20,
                     2,
-                    AppConfig.helpId));
+                    Settings.paletteSky));
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
 
-        commands.addCommand("Exit");
+        headerBar.setRightCommand("Exit");
         // "Select" is turned into the selected entry's text in onValueChanged.
-        commands.setDefaultCommand("Select");
-        commands.setListener((CommandListener2) this);
-        items.setListener((CommandListener2) this);
+        headerBar.setLeftCommand("Select");
+        headerBar.setListener((ValueListener) this);
+        input.setListener((ValueListener) this);
         Buzzme.show(this);
     }
 
@@ -66,51 +66,51 @@ public class MainMenuScreen extends Screen implements CommandListener2 {
      * Menu labels and command names share one string match, so entry texts must equal these
      * literals exactly.
      */
-    public void onValueChanged(Panel panel, String text) {
+    public void onValueChanged(BaseItem panel, String text) {
         if ("Exit".equals(text)) {
             Buzzme.quit();
         } else if ("Select".equals(text)) {
             // The selected row's label is dispatched again as if it were a command. This assumes
-            // items is a ContactList.
-            text = ((ContactList) items).getTextAt(items.getSelectedIndex());
-            onValueChanged(items, text);
+            // items is a ChoiceList.
+            text = ((ChoiceList) input).getTextAt(input.getSelectedIndex());
+            onValueChanged(input, text);
         } else if ("Masuk".equals(text)) {
-            new ActionScreen("~extreme~hc~", 0, AppConfig.loginId);
+            new LoginForm("~extreme~hc~", 0, Settings.paletteWhite);
         } else if ("Register".equals(text)) {
             Buzzme.theme = new RegisterScreen();
         } else if ("Aktifasi".equals(text)) {
-            new ActionScreen("AKTIFASI", 1, AppConfig.activateId);
+            new LoginForm("AKTIFASI", 1, Settings.paletteBlue);
         } else if ("Tambah Point".equals(text)) {
-            new ActionScreen("TAMBAH POINT", 2, AppConfig.pointsId);
+            new LoginForm("TAMBAH POINT", 2, Settings.paletteBlack);
         } else if ("Upgrade".equals(text)) {
-            new ActionScreen("UPGRADE", 3, AppConfig.upgradeId);
+            new LoginForm("UPGRADE", 3, Settings.paletteCyan);
         } else if ("Unsubscribe".equals(text)) {
-            new ActionScreen("UNSUBSCRIBE", 4, AppConfig.unsubscribeId);
+            new LoginForm("UNSUBSCRIBE", 4, Settings.paletteLight);
         } else if ("Setting".equals(text)) {
-            Screen screen = new Screen("SETTING",
-                    false, false, AppConfig.settingId);
+            FormItem screen = new FormItem("SETTING",
+                    false, false, Settings.paletteMagenta);
 
             //Sound levels or off
-            soundChoice = new ChoiceGroup("Sound Setting:", screen.items.getWidth2() - 20);
+            soundChoice = new OptionField("Sound Setting:", screen.input.getWidth2() - 20);
             soundChoice.addItem("Sound On");
             soundChoice.addItem("Sound Off");
-            screen.items.addItem(soundChoice);
+            screen.input.addItem(soundChoice);
 
-            //Slider
-            levelSlider = new Slider(screen.items.getWidth2() - 20);
-            levelSlider.setValue(AppConfig.soundLevel);
-            screen.items.addItem(levelSlider);
+            //LevelSlider
+            levelSlider = new LevelSlider(screen.input.getWidth2() - 20);
+            levelSlider.setValue(Settings.speed);
+            screen.input.addItem(levelSlider);
 
             // Registering this screen brings the sub-screen's commands back here.
-            screen.commands.setListener((CommandListener2) this);
+            screen.headerBar.setListener((ValueListener) this);
 
-            screen.commands.addCommand("Save");
+            screen.headerBar.setRightCommand("Save");
 
             Buzzme.show(screen);
         } else if ("Help".equals(text)) {
-            Screen screen = new Screen("HELP",
-                    false, true, AppConfig.helpId);
-            ImageLabel helpLabel = new ImageLabel(
+            FormItem screen = new FormItem("HELP",
+                    false, true, Settings.paletteSky);
+            TextBlock helpLabel = new TextBlock(
                     "Pengumuman: "
                     + "Untuk mulai mengakses HOT CHAT pilih Login. "
                     + "Untuk menambah point kamu pilih Tambah Point. "
@@ -119,44 +119,44 @@ public class MainMenuScreen extends Screen implements CommandListener2 {
                     + "Untuk keanggotaan Rp.5.000/bulan (masa aktif + blog dengan menggunakan foto 20 buah). "
                     + "Untuk  berhenti dari keanggotan HOT CHAT pilih Unsubscribe. "
                     + "Dan untuk bergabung kembali kedalam keanggotaan HOT CHAT tanpa harus meregistrasi ulang pilih Aktifasi.",
-                    null, screen.items.getWidth2() - 20, screen.items.getWidth2() - 20, null, null, 0);
-            screen.items.addItem(helpLabel);
-            screen.commands.setListener((CommandListener2) this);
+                    null, screen.input.getWidth2() - 20, screen.input.getWidth2() - 20, null, null, 0);
+            screen.input.addItem(helpLabel);
+            screen.headerBar.setListener((ValueListener) this);
 
-            screen.commands.addCommand("Back");
+            screen.headerBar.setRightCommand("Back");
             Buzzme.show(screen);
         } else if ("Back".equals(text)) {
             Buzzme.show(this);
         } else if ("Save".equals(text)) {
             // Precondition: the Setting screen was opened first, otherwise these fields are null.
             // Index 0 means "Sound On".
-            AppConfig.saveSettings(soundChoice.getSelectedIndex() == 0, levelSlider.getValue());
+            Settings.saveSettings(soundChoice.getSelectedIndex() == 0, levelSlider.getValue());
             Buzzme.show(this);
         } else if ("Invite".equals(text)) {
             // Kept in a field because "Delete" reads its selected item.
-            inviteScreen = new Screen("Invite", false, false);
+            inviteScreen = new FormItem("Invite", false, false);
 
-            nameInput = new TextInput("Nama gaul", inviteScreen.items.getWidth2() - 20, true, 20);
-            nameInput.setText(AppConfig.username);
-            inviteScreen.items.addItem(nameInput);
+            nameInput = new MaskableTextField("Nama gaul", inviteScreen.input.getWidth2() - 20, true, 20);
+            nameInput.setText(Settings.username);
+            inviteScreen.input.addItem(nameInput);
 
-            phoneField = new PhoneInput("No hp tetangga:", inviteScreen.items.getWidth2() - 20, true, 20, inviteScreen);
-            inviteScreen.items.addItem(phoneField);
+            phoneField = new MaskableTextField("No hp tetangga:", inviteScreen.input.getWidth2() - 20, true, 20);
+            inviteScreen.input.addItem(phoneField);
 
-            inviteScreen.commands.addCommand("Delete");
-            inviteScreen.commands.addCommand("OK", null);
-            inviteScreen.commands.addCommand("Back", null);
-            inviteScreen.commands.setListener((CommandListener2) this);
+            inviteScreen.headerBar.setRightCommand("Delete");
+            inviteScreen.headerBar.addOption("OK", null);
+            inviteScreen.headerBar.addOption("Back", null);
+            inviteScreen.headerBar.setListener((ValueListener) this);
 
             Buzzme.show(inviteScreen);
         } else if ("OK".equals(text)) {
             // Precondition: the Invite screen was opened first, so phoneField is set.
             new SmsSender("838", "HOTCHATINVITE " + phoneField.getText(), "Invite berhasil");
         } else if ("Delete".equals(text)) {
-            int index = inviteScreen.items.getSelectedIndex();
-            // Only Invitee rows can be removed, and any other selection is ignored.
-            if (inviteScreen.items.getItem(index) instanceof Invitee) {
-                ((Invitee) inviteScreen.items.getItem(index)).remove();
+            int index = inviteScreen.input.getSelectedIndex();
+            // Only MultiTapTextBox rows can be removed, and any other selection is ignored.
+            if (inviteScreen.input.getItem(index) instanceof MultiTapTextBox) {
+                ((MultiTapTextBox) inviteScreen.input.getItem(index)).backspace();
             }
         }
     }

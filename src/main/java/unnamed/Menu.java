@@ -34,6 +34,7 @@ public class Menu extends ListenedItem {
     AnimatedImage currentIcon = null;
 
     boolean iconsEnabled = true;
+    boolean active = true;
 
     public Menu(int width, boolean rounded) {
         this.width = width;
@@ -50,11 +51,14 @@ public class Menu extends ListenedItem {
     public void addItem(String text, AnimatedImage icon) {
         items.add(text);
         int iconHeight = 0;
-        if (icon != null) {
+        // A missing icon keeps its slot, so icons stay aligned with the items.
+        if (icon != null || icons != null) {
             if (icons == null) {
                 icons = new ItemList();
             }
             icons.add(icon);
+        }
+        if (icon != null) {
             iconHeight = icon.getHeight() + 4;
             if (rowHeight < 26) {
                 rowHeight = 26;
@@ -111,7 +115,7 @@ public class Menu extends ListenedItem {
 
             if (icons != null) {
                 currentIcon = (AnimatedImage) icons.get(iteratorIndex);
-                iconX = currentIcon.getWidth() + 4;
+                iconX = currentIcon == null ? 0 : currentIcon.getWidth() + 4;
             }
 
             currentText = (String) items.get(iteratorIndex);
@@ -146,7 +150,15 @@ public class Menu extends ListenedItem {
         }
     }
 
-    public void handleKey(int code, int keyCode) {
+    /**
+     * An inactive menu ignores keys, as the option menu does under an open submenu.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void keyPressed(int code, int keyCode) {
+        if (!active) return;
         switch (keyCode) {
             case 1:
                 selectedIndex--;
@@ -175,7 +187,7 @@ public class Menu extends ListenedItem {
                 break;
             case 8:
                 if (listener != null) {
-                    listener.itemSelected(this, (String) items.get(selectedIndex));
+                    listener.onValueChanged(this, (String) items.get(selectedIndex));
                 }
         }
     }
@@ -200,7 +212,7 @@ public class Menu extends ListenedItem {
         boolean updated = false;
         if (icons != null) {
             for (int i = 0; i < icons.size(); i++) {
-                updated |= ((AnimatedImage) icons.get(i)).update();
+                updated |= icons.get(i) != null && ((AnimatedImage) icons.get(i)).update();
             }
         }
         return updated;

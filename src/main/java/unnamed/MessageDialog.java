@@ -47,12 +47,12 @@ public class MessageDialog extends Screen
 
 
 		titleText = new TextBlock(title, null, width - 10, width - 10, null, null, Graphics.HCENTER);
-		titleText.setTextColor(0x00FFFFFF);
+		titleText.setColor(0x00FFFFFF);
 		titleText.setPosition(marginX + 10, marginY + 5);
 
 		bodyText = new TextBlock(body, null, width - 10, width - 10, null, null, 0);
 
-		bodyTop = marginY + 10 + titleText.getHeight();
+		bodyTop = marginY + 10 + titleText.getHeight2();
 		buttonTop = marginY + height - (font.getBaselinePosition() + 2) - 10;
 
 		// The body's resting top; upward scrolling stops here.
@@ -80,7 +80,7 @@ public class MessageDialog extends Screen
 
 		//title 
 		g.setColor(0x0000FF);
-		g.fillRoundRect(marginX + 1, marginY + 1, width - 2, titleText.getHeight() + 20, 16, 16);
+		g.fillRoundRect(marginX + 1, marginY + 1, width - 2, titleText.getHeight2() + 20, 16, 16);
 		//shine
 		g.setColor(0xBBBBFF);
 		g.fillRoundRect(marginX + 5, marginY + 3, width - 10, 10, 8, 8);
@@ -148,7 +148,7 @@ public class MessageDialog extends Screen
 
 	public void clampScroll()
 	{
-		int bodyBottom = scrollTarget + bodyText.getHeight();
+		int bodyBottom = scrollTarget + bodyText.getHeight2();
 		if (bodyBottom < bodyTop) scrollTarget += bodyTop - bodyBottom;
 	}
 
@@ -158,7 +158,7 @@ public class MessageDialog extends Screen
 		if (type == Canvas.DOWN)
 		{
 			// Scrolls down only while the body's bottom is below the button area.
-			if (scrollTarget + bodyText.getHeight() > buttonTop - 10)
+			if (scrollTarget + bodyText.getHeight2() > buttonTop - 10)
 			{
 				scrollTarget -= 20;
 			}

@@ -109,7 +109,7 @@ public void deselect()
    public int getHeight2() {
 	  if( this.selected )
 	  {
-		  return buttonSize + this.menu.getHeight2()+
+		  return buttonSize + this.menu.getHeight()+
 			  (font.getBaselinePosition() + 2) +
 			  4;
 	  }
@@ -126,18 +126,18 @@ public void deselect()
 	  if (this.menu==null)
 	  {
 		 this.menu = new Menu( this.width, false );
-		 this.menu.configure( false, 3 );
+		 this.menu.setScrollLimit( false, 3 );
 		 this.selectedItem=item;
 	  }
 
-	   this.menu.add( item, null );
+	   this.menu.addItem( item, null );
 
 
    }
 
    public void setSelectedIndex( int index )
    {
-	   if (index<0||index>menu.size()-1)
+	   if (index<0||index>menu.getItemCount()-1)
 		   index=0;
 
 	 this.menu.setSelectedIndex( index );

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class OutlinedText extends TextRenderer {
+public class OutlinedText extends Renderer {
 
     int textColor;
     int outlineWidth;

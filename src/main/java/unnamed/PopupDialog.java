@@ -32,22 +32,22 @@ public class PopupDialog extends Screen
 		dialogY = (initialHeight - height) / 2;
 		titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		text = new TextBlock(heading, null, width - 10, width - 10, null, null, 1);
-		text.setTextColor(0xff40);
+		text.setColor(0xff40);
 		text.setPosition(dialogX + 5, dialogY + 5);
 		
 		buttons = new CommandPanel(width);
 		buttons.setBackground(new BlankRenderer(), 0xffffff);
 		buttons.setOwner(this);
-		buttons.setPosition(dialogX, dialogY + height - buttons.getHeight());
+		buttons.setPosition(dialogX, dialogY + height - buttons.getHeight2());
 		listTop = dialogY + 10 + text.getHeight2();
-		buttonTop = dialogY + height - buttons.getHeight();
+		buttonTop = dialogY + height - buttons.getHeight2();
 		
 		// A choice dialog gets a ChoiceList. Otherwise preferenceList turns on the ItemGroup's
 		// scroll-only mode.
 		if(choice) {
-			body = new ChoiceList(width - 2, height - text.getHeight2() - buttons.getHeight() - 10);
+			body = new ChoiceList(width - 2, height - text.getHeight2() - buttons.getHeight2() - 10);
 		} else {
-			body = new ItemGroup(width - 2, height - text.getHeight2() - buttons.getHeight() - 10, preferenceList);
+			body = new ItemGroup(width - 2, height - text.getHeight2() - buttons.getHeight2() - 10, preferenceList);
 		}
 		body.setListener(this);
 		body.setPosition(dialogX + 1, listTop);
@@ -71,7 +71,7 @@ public class PopupDialog extends Screen
 		g.setColor(0xbbbbff);
 		g.fillRoundRect(dialogX + 5, dialogY + 3, width - 10, 10, 8, 8);
 		g.setColor(0xff);
-		g.fillRoundRect(dialogX + 1, buttonTop - 10, width - 2, buttons.getHeight() + 10, 16, 16);
+		g.fillRoundRect(dialogX + 1, buttonTop - 10, width - 2, buttons.getHeight2() + 10, 16, 16);
 		g.setColor(0xbbbbff);
 		g.fillRoundRect(dialogX + 3, buttonTop + 2 + 1, width - 6, 10, 8, 8);
 		g.setColor(0xffffff);

@@ -6,16 +6,16 @@ import java.util.Hashtable;
  * Presence stanza. Parsed instances keep the incoming attributes, while the no-argument form is
  * for outgoing presence.
  */
-public class PresencePacket extends Stanza
+public class PresencePacket extends XmlElement
 {
-    public PresencePacket(final Stanza stanza, final Hashtable hashtable) {
+    public PresencePacket(final XmlElement stanza, final Hashtable hashtable) {
         super(stanza, hashtable);
     }
     
     public PresencePacket() {
         super(null, null);
         // The default sender is username@server.
-        this.setAttribute("from", new StringBuffer().append(AppConfig.username).append('@').append(Config.server).toString());
+        this.setAttribute("from", new StringBuffer().append(Settings.username).append('@').append(ChatController.server).toString());
     }
     
     public void setType(final String s) {
@@ -35,19 +35,19 @@ public class PresencePacket extends Stanza
      * same.
      */
     public void setStatus(final String s) {
-        final Stanza stanza = new Stanza("status", null, null);
+        final XmlElement stanza = new XmlElement("status", null, null);
         stanza.appendText(s);
         this.addChild(stanza);
     }
     
     public void setShow(final String s) {
-        final Stanza stanza = new Stanza("show", null, null);
+        final XmlElement stanza = new XmlElement("show", null, null);
         stanza.appendText(s);
         this.addChild(stanza);
     }
     
     public void setStatusMessage(final String s) {
-        final Stanza stanza = new Stanza("status", null, null);
+        final XmlElement stanza = new XmlElement("status", null, null);
         stanza.appendText(s);
         this.addChild(stanza);
     }
@@ -69,7 +69,7 @@ public class PresencePacket extends Stanza
             return null;
         }
         for (int i = 0; i < this.children.size(); ++i) {
-            final Stanza stanza = (Stanza) this.children.elementAt(i);
+            final XmlElement stanza = (XmlElement) this.children.elementAt(i);
             if (stanza.getTagName().equals(s)) {
                 return stanza.getText();
             }

@@ -7,10 +7,10 @@ public class RatingBar extends BaseItem {
     private int barWidth;
 
     public RatingBar(int rating,int maximum){
-        width = Settings.getTrackImage().getWidth();
+        width = Settings.getRatingBorder().getWidth();
         ratingLabel = new TextBlock("Rating: "+rating,null,128,128,null,null,0);
-        ratingLabel.setTextColor(0xFFFFFF);
-        height = Settings.getFillImage().getHeight() + ratingLabel.getHeight() + 5;
+        ratingLabel.setColor(0xFFFFFF);
+        height = Settings.getRatingFill().getHeight() + ratingLabel.getHeight2() + 5;
 
         computeBarWidth(rating,maximum);
     }
@@ -24,11 +24,11 @@ public class RatingBar extends BaseItem {
     public void setPosition(int x,int y){
         super.setPosition(x,y);
 
-        ratingLabel.setPosition(x+5,y+5+Settings.getTrackImage().getHeight());
+        ratingLabel.setPosition(x+5,y+5+Settings.getRatingBorder().getHeight());
     }
 
     public void paint(Graphics g){
-        g.drawImage(Settings.getTrackImage(),posX,posY,0);
+        g.drawImage(Settings.getRatingBorder(),posX,posY,0);
 
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -39,8 +39,8 @@ public class RatingBar extends BaseItem {
 
         // clipRect intersects the saved clip, so only the first barWidth pixels of the fill image
         // show; the clip is restored afterwards.
-        g.clipRect(posX,posY,barWidth,Settings.getTrackImage().getHeight());
-        g.drawImage(Settings.getFillImage(),posX,posY,0);
+        g.clipRect(posX,posY,barWidth,Settings.getRatingBorder().getHeight());
+        g.drawImage(Settings.getRatingFill(),posX,posY,0);
         g.setClip(clipX,clipY,clipWidth,clipHeight);
     }
 

@@ -44,7 +44,7 @@ public class RatingItem extends RatingBar {
     }
 
     public int getHeight2() {
-        return Settings.getFont().getHeight() + ratingLabel.getHeight2() + 5;
+        return Settings.getRatingFill().getHeight() + ratingLabel.getHeight2() + 5;
 
     }
 }

@@ -4,7 +4,7 @@ import com.dream.buzzme2.Buzzme;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Screen
+public abstract class Screen implements ValueListener
 {
 	/**
 	 * Field initializers run before a subclass constructor body, so subclasses can already read
@@ -27,7 +27,16 @@ public abstract class Screen
 	 */
 	public void show()
 	{
-		Buzzme.getScreenManager().setCurrentScreen(this);
+		Buzzme.getScreenManager().setScreen(this);
+	}
+
+
+	/**
+	 * Repaints this screen if it is the current one.
+	 */
+	public void refresh()
+	{
+		Buzzme.getScreenManager().repaintIfCurrent(this);
 	}
 
 
@@ -43,6 +52,14 @@ public abstract class Screen
 	/**
 	 * Default key hooks do nothing; subclasses override what they need.
 	 */
+	/**
+	 * Values from items are ignored unless a subclass listens.
+	 */
+	public void onValueChanged(BaseItem sender, String value)
+	{
+	}
+
+
 	public void onKeyRepeat(int keyCode, int type)
 	{
 	}

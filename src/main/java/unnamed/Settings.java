@@ -203,4 +203,6 @@ public class Settings {
     public static int speed = 50;
     public static boolean optionFlag = false;
     public static boolean showHints = false;
+    // the registration answer that HttpTask stores
+    public static String registrationText = "";
 }

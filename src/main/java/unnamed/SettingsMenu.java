@@ -4,8 +4,8 @@ public class SettingsMenu extends Menu{
 
    public SettingsMenu( int width) {
 	  super( width, true );
-	  this.configure( false, 5 );
+	  this.setScrollLimit( false, 5 );
 	  for (int i=0;i<9; i++)
-		 this.add( Settings.labels[i],  Settings.getValue(i) );
+		 this.addItem( Settings.emoticonTexts[i],  Settings.getEmoticon(i) );
    }
 }

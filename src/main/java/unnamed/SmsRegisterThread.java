@@ -23,11 +23,11 @@ class SmsRegisterThread extends Thread {
             conn = (MessageConnection) Connector.open(addr);
             TextMessage txtmsg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             txtmsg.setAddress(addr);
-            txtmsg.setPayloadText("hotchatreg " + Settings.nickname + " " + Settings.password);
+            txtmsg.setPayloadText("hotchatreg " + Settings.username + " " + Settings.password);
             conn.send(txtmsg);
-            Buzzme.show(new MessageDialog("Success", "Registrasi berhasil. Silahkan menunggu sms balasan.", new CloseAction()));
+            Buzzme.show(new MessageDialog("Success", "Registrasi berhasil. Silahkan menunggu sms balasan.", new MainMenuScreen()));
         } catch (IOException e) {
-            Buzzme.show(new MessageDialog("Error", "Tidak bisa mengirim sms. Untuk melengkapi data registrasi kamu. Ketik: hotchatreg [spasi] nickname [spasi] password, kirim ke 838", new CloseAction()));
+            Buzzme.show(new MessageDialog("Error", "Tidak bisa mengirim sms. Untuk melengkapi data registrasi kamu. Ketik: hotchatreg [spasi] nickname [spasi] password, kirim ke 838", new MainMenuScreen()));
         } finally {
             if (conn != null) {
                 try {

@@ -27,7 +27,7 @@ public class SplashScreen extends Screen{
      * Any key closes the splash early.
      */
     public void handleKey(int keyCode,int gameKey){
-        new CloseAction();
+        new MainMenuScreen();
     }
 
     public boolean update(){
@@ -36,7 +36,7 @@ public class SplashScreen extends Screen{
         // '==' fires the close only once, after 20 ticks. update returns false, so ticks never
         // request a repaint.
         if(ticks==20){
-            new CloseAction();
+            new MainMenuScreen();
         }
 
         return false;

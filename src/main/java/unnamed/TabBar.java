@@ -24,6 +24,8 @@ public class TabBar extends BaseItem {
    private Image arrowImage;
 
    int midY;
+   // the owner hides the tabs while another screen covers them
+   public boolean tabsVisible = true;
 
    public TabBar(int width) {
 	  this.width = width;
@@ -125,7 +127,7 @@ public class TabBar extends BaseItem {
 	  tabs.add(new ChatEntry(this, jid.user, jid, icon, tab_width, isGroup));
 
 	  dirty = true;
-	  refresh();
+	  repaint();
 
 	  return true;
    }
@@ -163,7 +165,7 @@ public class TabBar extends BaseItem {
 	  int margin = posX + 8;
 	  if (x < margin) scrollTarget = scrollTarget + margin - x;
 	  else if (x + w > margin + tabAreaWidth) scrollTarget = scrollTarget - (x + w - margin - tabAreaWidth);
-	  refresh();
+	  repaint();
    }
 
    public void setPosition(int x, int y) {
@@ -246,7 +248,7 @@ public class TabBar extends BaseItem {
 	  if (index != selectedIndex) {
 		 ((ChatEntry) tabs.get(index)).hasGroup = true;
 		 dirty = true;
-		 refresh();
+		 repaint();
 	  }
    }
 

@@ -8,7 +8,7 @@ public class TakePictureForm extends FormItem implements ValueListener
 	{
 		super("Take Picture", false, false);
         // Stays set until Back is chosen; going on to the camera leaves it true.
-        Settings.cameraOpen = true;
+        Settings.optionFlag = true;
 		
         // This MMAPI system property is present only when the platform can take snapshots.
         snapshotSupported =
@@ -28,9 +28,9 @@ public class TakePictureForm extends FormItem implements ValueListener
 		 */
         TextBlock block = new TextBlock(message, null, input.getWidth2()-20,
                                         input.getWidth2()-20, null, null, 0);
-        input.add(block);
+        input.addItem(block);
 
-		headerBar.addCommand("Back");
+		headerBar.setLeftCommand("Back");
 		if (snapshotSupported)
 			headerBar.setRightCommand("Next");
 		else
@@ -48,7 +48,7 @@ public class TakePictureForm extends FormItem implements ValueListener
 		// Any value other than Back opens the camera screen.
 		if ("Back".equals(value))
 		{
-            Settings.cameraOpen = false;
+            Settings.optionFlag = false;
 			Buzzme.show(BuzzChatCanvas.getInstance());
 		}
 		else

@@ -132,7 +132,7 @@ public class TextFlow extends BaseItem{
 			   g.drawString( (String) row[j], x, y,
 				  0);
 			} else if (row[j] instanceof AnimatedImage) {
-			   ((AnimatedImage) row[j]).setOrigin(x,
+			   ((AnimatedImage) row[j]).setPosition(x,
 				  y + labelFont.getBaselinePosition());
 
 			   ((AnimatedImage) row[j]).paint(g);

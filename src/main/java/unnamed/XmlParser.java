@@ -14,20 +14,20 @@ public class XmlParser {
    private StringBuffer textBuffer = new StringBuffer(16);
 
    private final HostHolder tagScanner = new HostHolder(this);
-   private final AppHolder textScanner = new AppHolder(this);
+   private final HostHolder textScanner = new HostHolder(this);
 
    public XmlParser(Listener handler) {
 	  this.handler = handler;
    }
 
-   private String readUntil(int s) throws IOException, ParseException {
+   private String readUntil(int s) throws IOException, AppException {
 	  textBuffer.setLength(0);
 	  int ch;
 	  boolean entity = false;
 	  boolean inString = false;
 	  StringBuffer entityStr = null;
 	  ch = readChar();
-	  if (ch == -1) throw new ParseException();
+	  if (ch == -1) throw new AppException("End of input");
 	  int count = 0;
 	  for (; ch != -1; ch = readChar()) {
 		 count++;
@@ -88,7 +88,7 @@ public class XmlParser {
 	  return reader.read();
    }
 
-   private void parseTag() throws IOException, ParseException {
+   private void parseTag() throws IOException, AppException {
 	  boolean isStart = true;
 	  boolean isDone = false;
 	  boolean isNext;
@@ -151,11 +151,11 @@ public class XmlParser {
 	  if (!isStart || isDone) {
 		 handler.onCancel(tagName);
 		 boolean done = (((rootTag != null) && tagName.equals(rootTag)));
-		 if (done) throw new ParseException();
+		 if (done) throw new AppException("End of stream");
 	  }
    }
 
-   private void parseElement() throws IOException, ParseException {
+   private void parseElement() throws IOException, AppException {
 	  String text = null;
 	  text = readUntil('<');
 	  handler.onSelect(text);
@@ -174,7 +174,7 @@ public class XmlParser {
 			parseTag();
 		 }
 	  }
-	  catch (ParseException pe) {
+	  catch (AppException pe) {
 		 pe.printStackTrace();
 	  }
    }

@@ -10,20 +10,20 @@ import java.util.Hashtable;
  * XMPP client stream. The constructor writes the stream header and a reader thread parses input.
  * Parser callbacks build a Stanza tree, and each finished top-level stanza goes to the dispatcher.
  */
-public class XmppConnection implements Connection, Runnable {
+public class XmppConnection implements Listener, Runnable {
 
     private OutputStream output;
     private InputStream input;
 
     private StanzaDispatcher dispatcher = new StanzaDispatcher();
 
-    private Stanza currentNode;
+    private XmlElement currentNode;
 
-    public XmppConnection(ConnectionConfig config) throws IOException {
+    public XmppConnection(SocketTransport config) throws IOException {
         this(config, null);
     }
 
-    public XmppConnection(ConnectionConfig config, ChatListener listener) throws IOException {
+    public XmppConnection(SocketTransport config, IqCallback listener) throws IOException {
         // The listener is set before the reader thread starts, so events from the first input
         // reach it.
         if (null != listener) {
@@ -51,9 +51,12 @@ public class XmppConnection implements Connection, Runnable {
         try {
             InputStreamReader isr = new InputStreamReader(input);
 
-            StreamParser parser = new StreamParser(this);
+            XmlParser parser = new XmlParser(this);
 
             parser.parse(isr);
+            // The parser returns at the end of input or at the server's closing tag: the stream
+            // is gone either way.
+            dispatcher.onError(new IOException("Stream closed"));
         }
         catch (IOException e) {
             System.out.println("Connect lagi yuks");
@@ -67,7 +70,7 @@ public class XmppConnection implements Connection, Runnable {
     public void disconnect() {
         // The listener is detached before the closing tag is written. A write failure in send
         // still goes to dispatcher.onError.
-        dispatcher.setListener((ChatListener) null);
+        dispatcher.setListener((IqCallback) null);
 
         try {
             sendString("</stream:stream>");
@@ -118,22 +121,22 @@ public class XmppConnection implements Connection, Runnable {
         send(s.getBytes());
     }
 
-    public void send(Stanza stanza) {
+    public void send(XmlElement stanza) {
         send(stanza.toBytes());
     }
 
-    public void setListener(ChatListener listener) {
+    public void setListener(IqCallback listener) {
         dispatcher.setListener(listener);
     }
 
     /////////////////////////////////////////////////////
     // Parser callbacks
     /////////////////////////////////////////////////////
-    public void onStartElement(String namespace, Hashtable meta) {
+    public void onRequest(String namespace, Hashtable meta) {
         String tag = namespace;
 
         // The stream root never becomes currentNode, so its end tag hits the null check in
-        // onEndElement.
+        // onCancel.
         if (tag.equals("stream:stream")) {
             dispatcher.fireIdle();
             return;
@@ -142,30 +145,30 @@ public class XmppConnection implements Connection, Runnable {
         if (tag.equals("message")) {
             // Each new element records the open one as its parent, so currentNode is the innermost
             // open element.
-            currentNode = new MessagePacket(currentNode, meta);
+            currentNode = new Message(currentNode, meta);
         } else if (tag.equals("iq")) {
-            currentNode = new IqPacket(currentNode, meta);
+            currentNode = new IqStanza(currentNode, meta);
         } else if (tag.equals("presence")) {
             currentNode = new PresencePacket(currentNode, meta);
         } else {
-            currentNode = new Stanza(tag, currentNode, meta);
+            currentNode = new XmlElement(tag, currentNode, meta);
         }
     }
 
-    public void onText(String text) {
+    public void onSelect(String text) {
         // Text outside any open element is dropped.
         if (null != currentNode) {
             currentNode.appendText(text);
         }
     }
 
-    public void onEndElement(String namespace) {
+    public void onCancel(String namespace) {
         if (null == currentNode) {
             return;
         }
 
         // A finished top-level element is dispatched, a nested one is attached to its parent
-        Stanza parent = currentNode.getParent();
+        XmlElement parent = currentNode.getParent();
         if (parent == null) {
             dispatcher.enqueue(currentNode);
         } else {

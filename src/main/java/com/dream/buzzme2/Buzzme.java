@@ -23,8 +23,8 @@ public class Buzzme extends MIDlet
 	{
 		// quit() reaches notifyDestroyed through this static reference.
 		instance = this;
-		Settings.load();
-		Settings.init();
+		Settings.loadAccount();
+		Settings.loadSettings();
 
         Buzzme.my = new MidiPlayer();
         // screenManager must exist before show(), which calls setScreen on it.

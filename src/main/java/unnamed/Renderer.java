@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws a string at x, y with the given Graphics.
  */
-public abstract class TextRenderer
+public abstract class Renderer
 {
 	public abstract void drawText(String text, int x, int y, Graphics g);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Text label with an optional image to its left, wrapped into lines. Alignment 1 centers each line
  * and alignment 2 puts the image above the text with no horizontal space reserved.
  */
-public class ImageLabel extends Component
+public class TextBlock extends LabeledItem
 {
     private Font font;
     private String text;
@@ -27,7 +27,7 @@ public class ImageLabel extends Component
     int[] lineWidths;
     private int maxX;
     
-    public ImageLabel(final String s, final Image image, final int width, final int maxX, final Font font, final Renderer renderer, final int alignment) {
+    public TextBlock(final String s, final Image image, final int width, final int maxX, final Font font, final Renderer renderer, final int alignment) {
         this.text = s;
         this.image = image;
         this.font = font;
@@ -64,7 +64,7 @@ public class ImageLabel extends Component
     }
     
     public void layout() {
-        this.lines = TextWrap.wrapText(this.text, this.font, this.textOffsetX, this.textWidth);
+        this.lines = TextWrapper.wrapText(this.text, this.font, this.textOffsetX, this.textWidth);
         int height = 0;
         if (this.alignment == 1) {
             // Line widths are only kept for centered alignment, and paint reads them only then.

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
  * Stacks one label per text vertically. colors, styles and sizes need at least texts.length
  * entries.
  */
-public class ItemGroup extends Panel {
+public class CommentBlock extends BaseItem {
 
-    ImageLabel[] labels;
+    TextBlock[] labels;
 
-    public ItemGroup(int width, String[] texts, int[] colors, int[] styles, int[] sizes) {
+    public CommentBlock(int width, String[] texts, int[] colors, int[] styles, int[] sizes) {
         this.width = width;
-        labels = new ImageLabel[texts.length];
+        labels = new TextBlock[texts.length];
         // The height is summed once here and is not updated if a label later changes.
         height = 0;
 
         for (int i = 0; i < texts.length; i++) {
             Font font = Font.getFont(Font.FACE_PROPORTIONAL, styles[i], sizes[i]);
-            labels[i] = new ImageLabel(texts[i], null, this.width, this.width,
+            labels[i] = new TextBlock(texts[i], null, this.width, this.width,
                     font, null, 0);
             labels[i].setColor(colors[i]);
             height += labels[i].getHeight2();

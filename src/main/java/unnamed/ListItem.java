@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 /**
  * Menu row with a main label and an optional smaller sub-label drawn 10 px in.
  */
-public class MenuItem extends Component {
+public class ListItem extends LabeledItem {
 
-    ImageLabel label;
-    ImageLabel subLabel = null;
-    ItemHandler handler;
-    Theme theme;
+    TextBlock label;
+    TextBlock subLabel = null;
+    AbstractSlider handler;
+    Renderer theme;
 
-    public MenuItem(String text, String subText, Image image, ItemHandler handler, Theme theme, int width) {
+    public ListItem(String text, String subText, Image image, AbstractSlider handler, Renderer theme, int width) {
         this.width = width;
-        label = new ImageLabel(text, image, width, width, null, null, 0);
+        label = new TextBlock(text, image, width, width, null, null, 0);
         this.handler = handler;
         this.theme = theme;
         setSubText(subText);
@@ -30,7 +30,7 @@ public class MenuItem extends Component {
             return;
         }
 
-        subLabel = new ImageLabel(s, null, width - 10, width - 10, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, 0);
+        subLabel = new TextBlock(s, null, width - 10, width - 10, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, 0);
     }
 
     public String getSubText() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SpriteAnimation {
+public class AnimatedImage extends BaseItem {
 	private Image sheet;
 	private int cellWidth;
 	private int cellHeight;
@@ -14,13 +14,40 @@ public class SpriteAnimation {
 	private int ypos[];
 	int frameIndex;
 
-	public SpriteAnimation(Image srcImage, int cw, int ch)
+	public AnimatedImage(Image srcImage, int cw, int ch)
 	{
 		sheet = srcImage;
 		cellWidth = cw;
 		cellHeight = ch;
+		width = cw;
+		height = ch;
 
 		computeCells();
+	}
+
+	/**
+	 * A sheet of columns x rows cells played in the given order; an empty sequence plays the cells
+	 * in order.
+	 */
+	public AnimatedImage(Image srcImage, int columns, int rows, int[] seq)
+	{
+		this(srcImage, srcImage.getWidth() / columns, srcImage.getHeight() / rows);
+		if (seq.length == 0)
+		{
+			seq = new int[xpos.length];
+			for (int i = 0; i < seq.length; i++) seq[i] = i;
+		}
+		setFrames(seq);
+	}
+
+	public int getWidth()
+	{
+		return cellWidth;
+	}
+
+	public int getHeight()
+	{
+		return cellHeight;
 	}
 
 	/**
@@ -33,6 +60,7 @@ public class SpriteAnimation {
 
 	public void setPosition(int x, int y)
 	{
+		super.setPosition(x, y);
 		drawX = x;
 		drawY = y;
 	}
@@ -66,7 +94,7 @@ public class SpriteAnimation {
 	 * Wraps to the start. Returns true only if the new entry names a different cell, so a repeated
 	 * entry needs no repaint.
 	 */
-	public boolean advanceFrame()
+	public boolean update()
 	{
 		int currentFrame = frameSequence[frameIndex];
 
@@ -82,7 +110,7 @@ public class SpriteAnimation {
 		}
 	}
 
-	public void draw(Graphics g)
+	public void paint(Graphics g)
 	{
 		g.drawRegion(sheet,
 			xpos[frameSequence[frameIndex]], ypos[frameSequence[frameIndex]],

@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.dream.buzzme2.Buzzme;
+
+/**
+ * The registration form: nickname and password, sent to the service's web address by HttpTask.
+ */
+public class RegisterScreen extends FormItem {
+
+    // the screen that a registration error returns to: this form
+    public Screen showRegister;
+    MaskableTextField nicknameField;
+    MaskableTextField passwordField;
+
+    public RegisterScreen() {
+        super("REGISTER", false, false, Settings.paletteRed);
+        showRegister = this;
+        nicknameField = new MaskableTextField("Nama gaul:", input.getWidth2() - 20, true, 99);
+        input.addItem(nicknameField);
+        passwordField = new MaskableTextField("Password:", input.getWidth2() - 20, true, 99);
+        passwordField.enableMasking();
+        input.addItem(passwordField);
+        headerBar.setRightCommand("Delete");
+        headerBar.addOption("Register", null);
+        headerBar.addOption("Back", null);
+        headerBar.setListener(this);
+        Buzzme.show(this);
+    }
+
+    /**
+     * The web address: the MIDlet's "buzzme-web" property, else the system property buzzme.web.
+     */
+    static String webAddress() {
+        String address = Buzzme.instance.getAppProperty("buzzme-web");
+        if (address == null) address = System.getProperty("buzzme.web", "http://localhost:8080/register");
+        return address;
+    }
+
+    public void onValueChanged(BaseItem item, String text) {
+        if ("Back".equals(text)) {
+            new MainMenuScreen();
+        } else if ("Register".equals(text)) {
+            String nickname = nicknameField.getText().trim().toLowerCase();
+            String password = passwordField.getText();
+            if (nickname.length() == 0 || password.length() == 0) {
+                Buzzme.show(new MessageDialog("Registration", "Please fill Nickname and Password Field", this));
+                return;
+            }
+            // SmsRegisterThread sends these once the server has taken the registration.
+            Settings.username = nickname;
+            Settings.password = password;
+            Settings.registrationText = nickname;
+            HttpTask task = new HttpTask(webAddress());
+            task.addParam("nick", nickname);
+            task.addParam("password", password);
+            task.start();
+        } else if ("Delete".equals(text)) {
+            Object field = input.getItem(input.getSelectedIndex());
+            if (field instanceof MultiTapTextBox) {
+                ((MultiTapTextBox) field).backspace();
+            }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Midlet.*;
+
+import java.io.StringReader;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the screens rest on: lists, groups, multi-tap entry, wrapping, the soft-key panel, XML.
+ */
+public class UiRulesTest {
+
+	@Before
+	public void startHost() throws Exception {
+		start();
+	}
+
+	@Test
+	public void itemListKeepsOrderThroughInsertAndRemove() {
+		ItemList list = new ItemList();
+		for (int i = 0; i < 12; i++) list.add("i" + i);
+		list.insert(0, "first");
+		assertEquals("i0", list.remove(1));
+		assertTrue(list.remove("i5"));
+		assertFalse(list.remove("missing"));
+		assertEquals(11, list.size());
+		assertEquals(5, list.indexOf("i6"));
+		assertNull(list.get(11));
+		list.compact();
+		Object[] all = list.toArray();
+		assertEquals("first", all[0]);
+		assertEquals("i11", all[10]);
+		list.clear();
+		assertFalse(list.contains("first"));
+	}
+
+	@Test
+	public void itemGroupMovesFocusWrapsAndScrollsToTheSelection() {
+		ItemGroup group = new ItemGroup(150, 60);
+		group.setPosition(0, 0);
+		for (int i = 0; i < 5; i++) group.addItem(new TextBlock("row " + i, null, 130, 130, null, null, 0));
+		group.keyPressed(UP, Canvas.UP);
+		assertEquals(4, group.getSelectedIndex());
+		assertTrue(((BaseItem) group.getItem(4)).focused);
+		assertFalse(((BaseItem) group.getItem(0)).focused);
+		assertTrue("the last row is scrolled into view", group.scrollPos < group.minScroll);
+		group.keyPressed(DOWN, Canvas.DOWN);
+		assertEquals(0, group.getSelectedIndex());
+		group.removeItem(0);
+		assertEquals(4, group.getItemCount());
+		assertTrue(((BaseItem) group.getItem(0)).focused);
+	}
+
+	@Test
+	public void multiTapCyclesKeysAndSwitchesCase() throws Exception {
+		MaskableTextField field = new MaskableTextField(null, 100, true, 5);
+		field.keyPressed('2', 0);
+		field.keyPressed('2', 0);
+		assertEquals("b", field.getText());
+		Thread.sleep(520);
+		field.keyPressed('#', 0);
+		field.keyPressed('3', 0);
+		Thread.sleep(520);
+		field.keyPressed('3', 0);
+		assertEquals("bDd", field.getText());
+		field.keyPressed(CLEAR, 0);
+		assertEquals("bD", field.getText());
+		field.insertText("xyz");
+		assertEquals("the insert would reach the limit", "bD", field.getText());
+	}
+
+	@Test
+	public void textWrapsAtSpacesWithinTheWidths() {
+		Font font = Font.getDefaultFont();
+		String[] lines = TextWrapper.wrapText("satu dua tiga empat lima enam", font, 60, 80);
+		assertTrue(lines.length > 1);
+		assertTrue(font.stringWidth(lines[0].trim()) <= 60);
+		for (int i = 1; i < lines.length; i++) assertTrue(font.stringWidth(lines[i].trim()) <= 80);
+		assertEquals(1, TextWrapper.wrapText("satu", font, 60, 80).length);
+	}
+
+	@Test
+	public void commandPanelOptionMenuForwardsTheChosenLabel() {
+		final String[] got = new String[1];
+		CommandPanel panel = new CommandPanel(170);
+		panel.setListener(new FormItem("t", false) {
+			public void onValueChanged(BaseItem item, String value) {
+				got[0] = value;
+			}
+		});
+		panel.setRightCommand("Delete");
+		panel.addOption("Login", null);
+		panel.addOption("Back", null);
+		panel.addSubmenu("Back", new FontChoice(100));
+		panel.keyPressed(RIGHT_SOFT, 0);
+		assertEquals("Delete", got[0]);
+		panel.keyPressed(LEFT_SOFT, 0);
+		assertTrue(panel.isConfirming());
+		panel.keyPressed(RIGHT_SOFT, 0);
+		assertFalse("Cancel closes the menu", panel.isConfirming());
+		assertEquals("Delete", got[0]);
+		panel.keyPressed(LEFT_SOFT, 0);
+		panel.keyPressed(DOWN, Canvas.DOWN);
+		panel.keyPressed(LEFT_SOFT, 0);
+		assertNotNull("a label with a submenu opens it", panel.activeSubmenu);
+		panel.optionMenu.keyPressed(DOWN, Canvas.DOWN);
+		assertEquals("the frozen option menu keeps its row", 1, panel.optionMenu.getSelectedIndex());
+		panel.keyPressed(DOWN, Canvas.DOWN);
+		panel.keyPressed(LEFT_SOFT, 0);
+		assertEquals("Bold", got[0]);
+		assertFalse(panel.isConfirming());
+	}
+
+	@Test
+	public void xmlIsWrittenEscapedAndParsedBack() throws Exception {
+		XmlElement message = new XmlElement("message", null, null);
+		message.setAttribute("to", "a&b");
+		XmlElement body = new XmlElement("body", null, null);
+		body.appendText("1 < 2 & \"ok\"");
+		message.addChild(body);
+		final XmlElement[] parsed = new XmlElement[1];
+		new XmlParser(new Listener() {
+			XmlElement current;
+			public void onRequest(String tag, Hashtable attributes) {
+				current = new XmlElement(tag, current, attributes);
+			}
+			public void onSelect(String text) {
+				if (current != null) current.appendText(text);
+			}
+			public void onCancel(String tag) {
+				if (current.getParent() == null) parsed[0] = current;
+				else current.getParent().addChild(current);
+				current = current.getParent();
+			}
+		}).parse(new StringReader(message.toString()));
+		assertEquals("a&b", parsed[0].getAttribute("to"));
+		assertEquals("1 < 2 & \"ok\"", parsed[0].findChild("body").getText());
+	}
+}
