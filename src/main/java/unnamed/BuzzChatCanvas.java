@@ -323,14 +323,14 @@ public class BuzzChatCanvas extends Screen
         }
         else this.contactOnline.set(index, status);
         Image icon = null;
-        // Status picks the male (0) or female (1) icon pair, and gender 1 picks the online image
-        // of that pair. Any other status leaves the row without an icon.
-        if (status == 0) {
-          icon = gender == 1 ? this.maleOnlineIcon : this.maleOfflineIcon;
+        // Gender picks the male (0) or female (1) icon pair, and status 1 picks the online image
+        // of that pair. Any other gender leaves the row without an icon.
+        if (gender == 0) {
+          icon = status == 1 ? this.maleOnlineIcon : this.maleOfflineIcon;
         }
-        else if (status == 1)
+        else if (gender == 1)
         {
-          icon = gender == 1 ? this.femaleOnlineIcon : this.femaleOfflineIcon;
+          icon = status == 1 ? this.femaleOnlineIcon : this.femaleOfflineIcon;
         }
 
         // The row is rebuilt and put back at the same header-shifted position.
@@ -574,7 +574,7 @@ public class BuzzChatCanvas extends Screen
       }
 
     }
-    else if (this.dialog != null) {
+    else if ((this.dialog != null) && (this.dialogStack == null)) {
       // show stays true to close this dialog and move to the next queued one. Editing keys set it
       // to false so the dialog stays open.
       boolean show = true;
@@ -654,7 +654,7 @@ public class BuzzChatCanvas extends Screen
           boolean clean = true;
           for (int i = 0; i < nick.length(); i++) {
             char c = nick.charAt(i);
-            if (((c < 'a') || (c > 'z')) && ((c < '\0') || (c > '~')) && ((c < '0') || (c > '9')) && (c != '_')) {
+            if (((c < 'a') || (c > 'z')) && ((c < 'A') || (c > 'Z')) && ((c < '0') || (c > '9')) && (c != '_')) {
               clean = false;
               break;
             }

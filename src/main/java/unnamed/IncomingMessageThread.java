@@ -219,6 +219,8 @@ public class IncomingMessageThread extends Thread{
 		int last;
 		int index;
 		for (int i = 0; i < Settings.emoticonTexts.length; i++) {
+			// a blank entry would match everywhere, without end
+			if (Settings.emoticonTexts[i].length() == 0) continue;
 			StringBuffer ret;
 			last = 0;
 			ret = new StringBuffer();

@@ -66,7 +66,7 @@ public class LoginForm extends FormItem implements ValueListener{
 			for(int i=0;i<nickname.length();i++){
 				char c = nickname.charAt(i);
 
-				boolean isValidChar = (c>='a' && c<='z') || (c>='\u0000' && c<='\u007E') || (c>='0' && c<='9');
+				boolean isValidChar = (c>='a' && c<='z') || (c>='A' && c<='Z') || (c>='0' && c<='9');
 				if((c=='_' || isValidChar)==false){
 					hasIllegalChars = true;
 					break;

@@ -42,7 +42,7 @@ public class StanzaDispatcher extends Thread{
         }
     }
 	
-	public void stop() {
+	public void halt() {
         running = false;
     }
 	
@@ -50,7 +50,7 @@ public class StanzaDispatcher extends Thread{
 	 * Stops the loop first, then tells the listener.
 	 */
 	public void onError(Exception e) {
-        stop();
+        halt();
 
         if(listener != null) {
             listener.onError(e);

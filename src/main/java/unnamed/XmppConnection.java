@@ -85,7 +85,7 @@ public class XmppConnection implements Listener, Runnable {
         finally {
 
             // The dispatcher is stopped even when writing or closing fails.
-            dispatcher.stop();
+            dispatcher.halt();
         }
     }
 
@@ -102,7 +102,7 @@ public class XmppConnection implements Listener, Runnable {
         }
         finally {
 
-            dispatcher.stop();
+            dispatcher.halt();
         }
     }
 

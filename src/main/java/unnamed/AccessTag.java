@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the AbsenceNotifier constructor that ChatController uses; it carries nothing.
+ */
+class AccessTag {
+}

@@ -1,0 +1,383 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Midlet.*;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubserver.ChatServer;
+
+/**
+ * The jobs of issue 3 (sign in, contacts, chat, random online, home, log out, idle, server loss),
+ * run through the MIDlet against the chat server stand-in. The other side of a job is a Peer: an
+ * XmppConnection of the program's own, signed in as a second account.
+ */
+public class ChatJobsTest {
+
+	ChatServer server;
+	Peer budi;
+
+	@Before
+	public void startServer() throws Exception {
+		start();
+		server = ChatServer.start(0, "ani:rahasia:50:f", "budi:kunci:70", "cici:pw");
+		ChatController.port = server.getPort();
+		ChatController.server = "localhost";
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		if (ChatController.instance != null && ChatController.instance.active) ChatController.instance.logout();
+		if (budi != null) budi.conn.disconnect();
+		ChatServer.stop();
+	}
+
+	/** Masuk → Login, with the nickname and password typed in. */
+	static void submitLogin(String nick, String password) throws Exception {
+		LoginForm form = (LoginForm) open(0);
+		form.nicknameField.setText(nick);
+		form.passwordField.setText(password);
+		form.rememberChoice.setSelectedIndex(0);
+		form.onValueChanged(null, "Login");
+	}
+
+	static BuzzChatCanvas login(String nick, String password) throws Exception {
+		submitLogin(nick, password);
+		BuzzChatCanvas canvas = (BuzzChatCanvas) await(BuzzChatCanvas.class);
+		// the roster and initial presences arrive after the canvas shows
+		Thread.sleep(300);
+		return canvas;
+	}
+
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) Thread.sleep(50);
+		assertTrue("condition not met in time", condition.call());
+	}
+
+	/** The contact rows' titles and sub-texts. */
+	static String contactRows(BuzzChatCanvas c) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 1; i < c.myFriendsPage.body.getItemCount(); i++) {
+			ListItem row = (ListItem) c.myFriendsPage.body.getItem(i);
+			sb.append(row.getText()).append('/').append(row.getSubText()).append(';');
+		}
+		return sb.toString();
+	}
+
+	/** The text of a chat window's messages, without spaces (wrapping drops them). */
+	static String windowText(ChatWindow w) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < w.body.getItemCount(); i++) {
+			TextFlow flow = (TextFlow) w.body.getItem(i);
+			sb.append(flow.label == null ? "" : flow.label);
+			for (int r = 0; r < flow.rows.size(); r++) {
+				Object[] row = (Object[]) flow.rows.get(r);
+				for (int k = 0; k < row.length; k++) if (row[k] instanceof String) sb.append(row[k]);
+			}
+			sb.append('\n');
+		}
+		return sb.toString().replace(" ", "");
+	}
+
+	/** Makes ani and budi contacts of each other on the server, as Terima would. */
+	void befriend() throws Exception {
+		server.accounts.get("ani").entry("budi", true).to = true;
+		server.accounts.get("ani").entry("budi", true).from = true;
+		server.accounts.get("budi").entry("ani", true).to = true;
+		server.accounts.get("budi").entry("ani", true).from = true;
+	}
+
+	@Test
+	public void loginShowsTheCanvasAndRemembers() throws Exception {
+		BuzzChatCanvas canvas = login("Ani", "rahasia");
+		assertEquals(3, ((TabBar) field(canvas, "tabBar")).getTabCount());
+		assertEquals("ani", Settings.username);
+		Settings.username = "";
+		Settings.password = "";
+		Settings.loadAccount();
+		assertEquals("ani", Settings.username);
+		assertEquals("rahasia", Settings.password);
+	}
+
+	@Test
+	public void wrongPasswordAndNoServerShowLoginErrors() throws Exception {
+		submitLogin("ani", "salah");
+		MessageDialog dialog = (MessageDialog) await(MessageDialog.class);
+		assertEquals("Login Error", dialog.titleText.getText());
+		assertEquals("Nickname atau password salah", dialog.bodyText.getText());
+		key(LEFT_SOFT);
+		assertTrue(screen() instanceof MainMenuScreen);
+
+		ChatServer.stop();
+		submitLogin("ani", "rahasia");
+		dialog = (MessageDialog) await(MessageDialog.class);
+		assertTrue(dialog.bodyText.getText().startsWith("Could not connect"));
+	}
+
+	@Test
+	public void addFriendIsAcceptedBothWaysThenDeleted() throws Exception {
+		budi = new Peer("budi", "kunci");
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		key(RIGHT);
+		canvas.onValueChanged(canvas.contactsMenu, "Tambah Temen");
+		((MaskableTextField) canvas.dialog.body.getItem(0)).setText("Budi");
+		((MultiLineTextBox) canvas.dialog.body.getItem(1)).setText("Halo");
+		canvas.onValueChanged(canvas.dialog.buttons, "OK");
+		XmlElement ask = budi.next("presence", "subscribe");
+		assertEquals("ani@localhost", ask.getAttribute("from"));
+		assertEquals("halo", ((PresencePacket) ask).getStatus());
+		until(() -> contactRows(canvas).equals("budi/(nunggu jawaban);"));
+
+		// budi accepts: subscribed, then asks back, which the server approves at once
+		budi.conn.send(presence("ani@localhost", "subscribed"));
+		budi.conn.send(presence("ani@localhost", "subscribe"));
+		until(() -> contactRows(canvas).equals("budi/null;") && canvas.contactOnline.get(0) == 1);
+		assertEquals("both", server.accounts.get("budi").entry("ani", false).subscription());
+		ListItem row = (ListItem) canvas.myFriendsPage.body.getItem(1);
+		assertSame(canvas.maleOnlineIcon, row.label.getImage());
+
+		// Delete Contact on the selected row removes it on both sides
+		key(DOWN);
+		canvas.onValueChanged(canvas.contactsMenu, "Delete Contact");
+		assertEquals("", contactRows(canvas));
+		// budi's roster is told; earlier pushes are skipped
+		XmlElement item;
+		do item = budi.next("iq", "set").findChild("query").findChild("item");
+		while (!"remove".equals(item.getAttribute("subscription")));
+		assertEquals("ani@localhost", item.getAttribute("jid"));
+		until(() -> server.accounts.get("budi").roster.isEmpty() && server.accounts.get("ani").roster.isEmpty());
+	}
+
+	@Test
+	public void subscriptionDialogTerimaAndTolak() throws Exception {
+		budi = new Peer("budi", "kunci");
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		budi.conn.send(presence("ani@localhost", "subscribe"));
+		PopupDialog dialog = (PopupDialog) await(PopupDialog.class);
+		assertEquals("Subscription", dialog.getText());
+		canvas.onValueChanged(dialog.buttons, "Terima");
+		until(() -> "both".equals(server.accounts.get("ani").entry("budi", true).subscription()));
+		until(() -> contactRows(canvas).startsWith("budi/"));
+
+		// cici is refused: her pending item goes away and she is told
+		Peer cici = new Peer("cici", "pw");
+		try {
+			cici.conn.send(presence("ani@localhost", "subscribe"));
+			dialog = (PopupDialog) await(PopupDialog.class);
+			canvas.onValueChanged(dialog.buttons, "Tolak");
+			assertEquals("ani@localhost", cici.next("presence", "unsubscribed").getAttribute("from"));
+			assertTrue(server.accounts.get("cici").roster.isEmpty());
+		} finally {
+			cici.conn.disconnect();
+		}
+	}
+
+	@Test
+	public void badNicknameIsRefusedAndInviteIsSent() throws Exception {
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		key(RIGHT);
+		canvas.showAddFriend("budi!");
+		canvas.onValueChanged(canvas.dialog.buttons, "OK");
+		PopupDialog info = (PopupDialog) await(PopupDialog.class);
+		assertEquals("Tambah Temen", info.getText());
+		// OK on the info brings back the form, Back closes it
+		canvas.onValueChanged(info.buttons, "OK");
+		assertSame(canvas.dialog, screen());
+		canvas.onValueChanged(canvas.dialog.buttons, "Back");
+		assertSame(canvas, screen());
+
+		canvas.onValueChanged(canvas.contactsMenu, "Invite");
+		((MaskableTextField) canvas.dialog.body.getItem(0)).setText("08123");
+		((MultiLineTextBox) canvas.dialog.body.getItem(1)).setText("ayo gabung");
+		canvas.onValueChanged(canvas.dialog.buttons, "OK");
+		until(() -> server.services.invites.contains("ani|08123|ayo gabung"));
+		info = (PopupDialog) await(PopupDialog.class);
+		assertEquals("Invite", info.getText());
+	}
+
+	@Test
+	public void chatSendsStyledTextAndReceivesReplies() throws Exception {
+		befriend();
+		budi = new Peer("budi", "kunci");
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		key(RIGHT);
+		key(DOWN);
+		canvas.onValueChanged(canvas.contactsMenu, "Chat");
+		key(RIGHT);
+		key(RIGHT);
+		ChatWindow window = (ChatWindow) canvas.windows.get(0);
+		canvas.onValueChanged(new ColorChoice(100), "Merah");
+		window.setTextStyle(Font.STYLE_BOLD);
+		window.input.setText("   ");
+		canvas.onValueChanged(canvas.roomMenu, "Send");
+		window.input.setText("hai :* <3");
+		canvas.onValueChanged(canvas.roomMenu, "Send");
+		assertEquals("", window.input.getText());
+
+		XmlElement got = budi.next("message", "chat");
+		XmlElement span = got.findChild("body").findChild("span");
+		assertEquals("hai :* <3", span.getText());
+		assertEquals("color:#ff0000;font-weight:bold;font-size:10pt;", span.getAttribute("style"));
+		// our own line, and budi's state from the probe that opening the chat sent
+		assertTrue(windowText(window).contains("ani:hai"));
+		until(() -> windowText(window).contains("budionline"));
+
+		Settings.soundEnabled = true;
+		XmlElement span2 = ChatController.textElement("span", "halo juga");
+		span2.setAttribute("style", "color:#0000ff;font-size:12pt;");
+		Message reply = new Message("ani@localhost", span2);
+		reply.setAttribute("type", "chat");
+		budi.conn.send(reply);
+		until(() -> windowText(window).contains("budi:halojuga"));
+		TextFlow last = (TextFlow) window.body.getItem(window.body.getItemCount() - 1);
+		assertEquals(0x0000ff, last.textColor);
+		assertEquals(Font.SIZE_LARGE, last.font.getSize());
+
+		canvas.onValueChanged(canvas.roomMenu, "Close");
+		assertEquals(0, canvas.windows.size());
+	}
+
+	@Test
+	public void randomOnlineListsTheUsersOnline() throws Exception {
+		budi = new Peer("budi", "kunci");
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		key(RIGHT);
+		key(RIGHT);
+		canvas.onValueChanged(canvas.friendsMenu, "Refresh");
+		until(() -> canvas.newsPage.body.getItemCount() == 2);
+		assertEquals("budi", ((ListItem) canvas.newsPage.body.getItem(1)).getText());
+		assertEquals("budi@localhost", canvas.jidToNick.get("budi"));
+		key(DOWN);
+		canvas.onValueChanged(canvas.friendsMenu, "Chat");
+		assertEquals(1, canvas.windows.size());
+	}
+
+	@Test
+	public void homeStatusSoundHelpAndPoints() throws Exception {
+		befriend();
+		budi = new Peer("budi", "kunci");
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		budi.next("presence", "");
+		canvas.onValueChanged(canvas.logoutMenu, "Status");
+		canvas.statusInput.setText("lagi makan");
+		canvas.onValueChanged(canvas.logoutMenu, "OK");
+		assertEquals("lagi makan", budi.next("presence", "").findChild("status").getText());
+
+		canvas.onValueChanged(canvas.logoutMenu, "Suara");
+		canvas.soundChoice.setSelectedIndex(1);
+		canvas.onValueChanged(canvas.logoutMenu, "OK");
+		Settings.soundEnabled = true;
+		Settings.loadSettings();
+		assertFalse(Settings.soundEnabled);
+		Settings.saveSettings(true, Settings.speed);
+
+		canvas.onValueChanged(canvas.logoutMenu, "Bantuan");
+		ChatWindow help = (ChatWindow) canvas.windows.get(0);
+		help.input.setText("berapa saldo aku?");
+		canvas.onValueChanged(canvas.roomMenu, "Send");
+		until(() -> windowText(help).contains("help:Pointkamusekarang50."));
+
+		key(LEFT);
+		key(LEFT);
+		key(LEFT);
+		canvas.onValueChanged(canvas.logoutMenu, "Cek saldo");
+		until(() -> screen() instanceof PopupDialog);
+		assertEquals("Cek saldo", ((PopupDialog) screen()).getText());
+	}
+
+	@Test
+	public void logoutClosesAndTheNextLoginIsFresh() throws Exception {
+		befriend();
+		budi = new Peer("budi", "kunci");
+		BuzzChatCanvas canvas = login("ani", "rahasia");
+		budi.next("presence", "");
+		canvas.onValueChanged(canvas.logoutMenu, "Log out");
+		canvas.onValueChanged(canvas.dialog.buttons, "OK");
+		assertTrue(screen() instanceof MainMenuScreen);
+		assertEquals("unavailable", budi.next("presence", "unavailable").getAttribute("type"));
+		until(() -> !server.sessions.containsKey("ani"));
+		assertNotSame(canvas, login("ani", "rahasia"));
+	}
+
+	@Test
+	public void idleSendsAbsenceAndContactsSeeAway() throws Exception {
+		befriend();
+		budi = new Peer("budi", "kunci");
+		login("ani", "rahasia");
+		budi.next("presence", "");
+		ChatController controller = ChatController.getInstance();
+		controller.lastActivity = System.currentTimeMillis() - 121000;
+		new AbsenceNotifier(controller, null).start();
+		assertEquals("away", budi.next("presence", "").findChild("show").getText());
+	}
+
+	@Test
+	public void serverGoingAwayShowsAnErrorAndTheMainMenu() throws Exception {
+		login("ani", "rahasia");
+		ChatServer.stop();
+		MessageDialog dialog = (MessageDialog) await(MessageDialog.class);
+		assertEquals("Connection Error", dialog.titleText.getText());
+		key(LEFT_SOFT);
+		assertTrue(screen() instanceof MainMenuScreen);
+		assertNull(ChatController.instance);
+	}
+
+	/////////////////////////////////////////////////////
+
+	static PresencePacket presence(String to, String type) {
+		PresencePacket p = new PresencePacket();
+		p.setTo(to);
+		p.setType(type);
+		return p;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The other side: a second account on its own XmppConnection, recording what it gets. */
+	static class Peer implements IqCallback {
+		final LinkedBlockingQueue<XmlElement> got = new LinkedBlockingQueue<XmlElement>();
+		final XmppConnection conn;
+		volatile boolean started;
+
+		Peer(String nick, String password) throws Exception {
+			conn = new XmppConnection(new SocketTransport("localhost", ChatController.port), this);
+			until(() -> started);
+			conn.send(new AuthIq(nick, password, "peer", "a1"));
+			assertEquals("result", next("iq", "result").getAttribute("type"));
+			conn.send(new PresencePacket());
+		}
+
+		public void onStart() {
+			started = true;
+		}
+
+		public void onResult(XmlElement reply) {
+			got.add(reply);
+		}
+
+		public void onError(Exception e) {
+		}
+
+		/** The next stanza of this tag and type, skipping others; fails after five seconds. */
+		XmlElement next(String tag, String type) throws Exception {
+			long end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end) {
+				XmlElement e = got.poll(100, TimeUnit.MILLISECONDS);
+				if (e != null && e.getTagName().equals(tag) && e.getAttribute("type").equals(type)) return e;
+			}
+			throw new AssertionError("no " + tag + " of type '" + type + "'");
+		}
+	}
+}
