@@ -30,6 +30,10 @@ public class Account {
     public final Map<String, Entry> roster = new LinkedHashMap<String, Entry>();
     /** stanzas that arrived while offline, delivered after the next initial presence */
     public final List<Node> offline = new ArrayList<Node>();
+    /** the profile photo's bytes, null until one is set */
+    public byte[] photo;
+    /** when the account was made (New Member lists the newest first) */
+    public final long created = System.currentTimeMillis();
 
     public Account(String nick, String password, int gender, int points) {
         this.nick = nick;

@@ -23,6 +23,8 @@ public class ChatServer implements Runnable {
     public final Contacts contacts = new Contacts(this);
     public final Chat chat = new Chat(this);
     public final Services services = new Services(this);
+    public final Rooms rooms = new Rooms(this);
+    public final Profiles profiles = new Profiles(this);
 
     private final ServerSocket listener;
     private int nextId;
@@ -128,11 +130,18 @@ public class ChatServer implements Runnable {
             }
             if ("jabber:iq:roster".equals(ns)) {
                 contacts.roster(from, stanza);
+            } else if (Profiles.serves(ns)) {
+                profiles.handle(from, stanza, ns);
+            } else if (ns.startsWith("tykom:iq:room")) {
+                rooms.iq(from, stanza, ns);
             } else if (ns.startsWith("tykom:iq:")) {
                 services.handle(from, stanza, ns.substring("tykom:iq:".length()));
             } else {
                 from.send(error(stanza, "501", "cancel", "feature-not-implemented", "Belum ada"));
             }
+        } else if (rooms.isRoom(stanza.attr("to"))) {
+            services.active(from);
+            rooms.stanza(from, stanza);
         } else if ("presence".equals(stanza.name)) {
             services.active(from);
             contacts.presence(from, stanza);
@@ -161,6 +170,7 @@ public class ChatServer implements Runnable {
 
     /** The session ended: its contacts see it go offline. */
     void gone(Session s) {
+        rooms.gone(s);
         if (s.account == null || sessions.get(s.account.nick) != s) {
             return;
         }

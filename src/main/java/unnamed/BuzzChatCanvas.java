@@ -56,7 +56,7 @@ public class BuzzChatCanvas extends Screen
   ListItem statusItem;
   ItemList dialogStack;
   PopupDialog dialog;
-  private HairField genderInput;
+  private OptionField genderInput;
   OptionField skinChoice;
   OptionField weightChoice;
   OptionField bodyChoice;
@@ -399,7 +399,7 @@ public class BuzzChatCanvas extends Screen
       startChat(jid, false);
       index = this.tabBar.indexOfTab(jid.getBare());
     }
-    this.tabBar.setSelectedIndex(index);
+    this.tabBar.flagTab(index);
     ((ChatWindow)this.windows.get(index - 3)).setContent(msg);
     ((ChatWindow)this.windows.get(index - 3)).body.clampScroll();
     ((ItemGroup)((ChatWindow)this.windows.get(index - 3)).body).dirty = true;
@@ -1068,7 +1068,7 @@ public class BuzzChatCanvas extends Screen
           boolean clean = true;
           for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
-            if (((c < 'a') || (c > 'z')) && ((c < '\0') || (c > '~')) && ((c < '0') || (c > '9')) && (c != '_')) {
+            if (((c < 'a') || (c > 'z')) && ((c < 'A') || (c > 'Z')) && ((c < '0') || (c > '9')) && (c != '_')) {
               clean = false;
               break;
             }
@@ -1646,11 +1646,11 @@ public class BuzzChatCanvas extends Screen
     this.bodyChoice.setSelectedIndex(job);
     profilePage.body.addItem(this.bodyChoice);
 
-    this.genderInput = new HairField(this.width - 20);
+    this.genderInput = new PurposeChoice(this.width - 20);
     this.genderInput.setSelectedIndex(bodyType);
     profilePage.body.addItem(this.genderInput);
 
-    this.ageChoice = new SkinChoice(this.width - 20);
+    this.ageChoice = new AgeChoice(this.width - 20);
     this.ageChoice.setSelectedIndex(purpose);
 
     profilePage.body.addItem(this.ageChoice);

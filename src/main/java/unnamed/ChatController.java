@@ -5,6 +5,8 @@ import com.dream.buzzme2.Buzzme;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * The chat session: signs in over an XmppConnection (it is the connection's IqCallback), sends what
  * BuzzChatCanvas asks for and hands each reply to the canvas.
@@ -177,6 +179,22 @@ public class ChatController implements IqCallback {
             canvas.showInfo("Cek saldo", "Point kamu: " + iq.queryElement.findChild("point").getText());
         } else if ("tykom:iq:invite".equals(namespace)) {
             canvas.showInfo("Invite", "Invite udah dikirim ke " + iq.queryElement.findChild("to").getText());
+        } else if (namespace.startsWith("tykom:iq:room")) {
+            roomReply(iq, namespace);
+        } else if ("tykom:iq:profile".equals(namespace)) {
+            profileReply(iq.queryElement);
+        } else if ("tykom:iq:dating".equals(namespace)) {
+            datingReply(iq.queryElement);
+        } else if ("tykom:iq:datingsearch".equals(namespace)) {
+            userList("Dating Search", Settings.paletteRed, items);
+        } else if ("tykom:iq:topuser".equals(namespace)) {
+            userList("Top User", Settings.paletteRed, items);
+        } else if ("tykom:iq:newmember".equals(namespace)) {
+            userList("New Member", Settings.paletteCyan, items);
+        } else if ("tykom:iq:popular".equals(namespace)) {
+            userList("Popular User", Settings.paletteCyan, items);
+        } else if ("tykom:iq:events".equals(namespace)) {
+            eventList(items);
         }
     }
 
@@ -224,6 +242,10 @@ public class ChatController implements IqCallback {
         String type = presence.getAttribute("type");
         String bare = from.getBare();
         // room presences belong to the rooms' handling
+        if (canvas != null && from.isConference) {
+            roomPresence(from, type, presence);
+            return;
+        }
         if (canvas == null || from.isConference) {
             return;
         }
@@ -394,37 +416,190 @@ public class ChatController implements IqCallback {
     }
 
     /////////////////////////////////////////////////////
-    // Profiles, dating and New Info (issue 4): declared, nothing sent yet
+    // Profiles, dating and New Info (issue 4)
     /////////////////////////////////////////////////////
 
+    /**
+     * Home → Profile: the own profile, answered with showProfileForm.
+     */
     public void requestOwnProfile() {
+        request(query("get", "tykom:iq:profile"));
     }
 
+    /**
+     * Profile on a row: that user's profile, answered with showProfileDetail.
+     */
     public void requestProfile(String nick) {
+        IqStanza iq = query("get", "tykom:iq:profile");
+        iq.queryElement.addChild(textElement("nick", nick));
+        request(iq);
     }
 
+    /**
+     * The profile form's OK. Its Sex, Location and Purpose rows come as weight, purpose and gender.
+     */
     public void uploadProfile(String hobby, String realName, String about, String birthday, int body, int purpose, int age, int hair, int gender, int height, int skin, int weight, int job, byte[] photo) {
+        IqStanza iq = query("set", "tykom:iq:profile");
+        XmlElement q = iq.queryElement;
+        q.addChild(textElement("realname", realName));
+        q.addChild(textElement("birthday", birthday));
+        addNumbers(q, new String[] { "height", "sex", "location", "body", "age", "job", "purpose", "hair", "skin" }, new int[] { height, weight, purpose, body, age, job, gender, hair, skin });
+        q.addChild(textElement("hobby", hobby));
+        q.addChild(textElement("about", about));
+        if (photo != null) {
+            q.addChild(textElement("photo", Base64.encode(photo, 0, photo.length)));
+        }
+        request(iq);
     }
 
+    /**
+     * Dating → Dating Profile, answered with showDatingProfile.
+     */
     public void loadDatingProfile() {
+        request(query("get", "tykom:iq:dating"));
     }
 
     public void updateDatingProfile(int age, int smoke, int hair, int body, int drink, int purpose, int location, int job) {
+        IqStanza iq = query("set", "tykom:iq:dating");
+        addNumbers(iq.queryElement, new String[] { "age", "smoke", "hair", "body", "drink", "purpose", "location", "job" }, new int[] { age, smoke, hair, body, drink, purpose, location, job });
+        request(iq);
     }
 
+    /**
+     * Dating → Recommended: the users whose dating profiles match, as the "Dating Search" list.
+     */
     public void searchDating() {
+        request(query("get", "tykom:iq:datingsearch"));
     }
 
+    /**
+     * Dating → Top User: the users whose profiles were opened most.
+     */
     public void searchTopUser() {
+        request(query("get", "tykom:iq:topuser"));
     }
 
+    /**
+     * New Info → Creat Room: the rooms, answered with showRoomListPage.
+     */
     public void requestEvents() {
+        request(query("get", "tykom:iq:events"));
     }
 
+    /**
+     * New Info → New Member: the newest accounts first.
+     */
     public void requestNewMembers() {
+        request(query("get", "tykom:iq:newmember"));
     }
 
+    /**
+     * New Info → Popular User: the users with the most friends.
+     */
     public void requestPopularUsers() {
+        request(query("get", "tykom:iq:popular"));
+    }
+
+    private static void addNumbers(XmlElement query, String[] tags, int[] values) {
+        for (int i = 0; i < tags.length; i++) {
+            query.addChild(textElement(tags[i], "" + values[i]));
+        }
+    }
+
+    static String childText(XmlElement element, String tag) {
+        XmlElement child = element.findChild(tag);
+        return child == null ? "" : child.getText();
+    }
+
+    static int number(XmlElement element, String tag) {
+        try {
+            return Integer.parseInt(childText(element, tag));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The text of a choice's row, for the profile page.
+     */
+    static String label(OptionField choice, XmlElement element, String tag) {
+        choice.setSelectedIndex(number(element, tag));
+        return choice.selectedItem;
+    }
+
+    /**
+     * The profile photo, or the blank placeholder until one is set.
+     */
+    static Image photoOf(XmlElement profile) {
+        String photo = childText(profile, "photo");
+        try {
+            if (photo.length() > 0) {
+                byte[] data = Base64.decode(photo);
+                return Image.createImage(data, 0, data.length);
+            }
+            return Image.createImage("/miss2.jpg");
+        } catch (Exception e) {
+            // unreadable image data: the preview says "Image not Found"
+            return null;
+        }
+    }
+
+    /**
+     * A profile: our own opens the form, another user's the detail page; an empty one confirms a save.
+     */
+    private void profileReply(XmlElement q) {
+        if (q.findChild("nick") == null) {
+            canvas.showInfo("Profile", "Profile kamu udah disimpan");
+            return;
+        }
+        String nick = childText(q, "nick");
+        if (nick.equals(Settings.username)) {
+            // the form's rows: Realname, Height, birthday, Sex, Location, Body, Age, Job, Purpose, Hair, Skin
+            canvas.showProfileForm(photoOf(q), childText(q, "realname"), number(q, "height"), number(q, "sex"), Long.parseLong(childText(q, "birthday")), number(q, "location"), number(q, "body"), number(q, "age"), number(q, "job"), number(q, "purpose"), number(q, "hair"), number(q, "skin"), childText(q, "hobby"), childText(q, "about"));
+        } else {
+            canvas.showProfileDetail(photoOf(q), nick, childText(q, "realname"), childText(q, "height") + " cm", label(new SexChoice(0), q, "sex"), label(new AgeChoice(0), q, "age"), label(new LocationChoice(0), q, "location"), childText(q, "status"), label(new SkinChoice(0), q, "skin"), label(new PurposeChoice(0), q, "purpose"), label(new HairField(0), q, "hair"), label(new BodyChoice(0), q, "body"), label(new JobField(0), q, "job"), childText(q, "hobby"), childText(q, "about"), "Dilihat " + childText(q, "views") + " kali");
+        }
+    }
+
+    private void datingReply(XmlElement q) {
+        if (q.findChild("age") == null) {
+            canvas.showInfo("Dating", "Dating profile kamu udah disimpan");
+            return;
+        }
+        canvas.showDatingProfile(number(q, "location"), number(q, "age"), number(q, "job"), number(q, "purpose"), number(q, "smoke"), number(q, "hair"), number(q, "skin"), number(q, "body"), number(q, "drink"));
+    }
+
+    /**
+     * A list of users (jid, gender, online or offline) on its own page; Back and Select there are the canvas's.
+     */
+    private void userList(String title, int[] theme, Vector users) {
+        ItemList members = new ItemList();
+        IntList genders = new IntList(8, 50);
+        ItemList states = new ItemList();
+        for (int i = 0; users != null && i < users.size(); i++) {
+            XmlElement user = (XmlElement) users.elementAt(i);
+            members.add(new JabberId(user.getAttribute("jid")));
+            genders.add(genderOf(user));
+            states.add(user.getAttribute("status"));
+        }
+        canvas.showRoomMembers(title, members, genders, states, theme, Settings.paletteDefault);
+    }
+
+    /**
+     * The rooms users made, newest first: the name in blue, then owner, occupants and topic.
+     */
+    private void eventList(Vector rooms) {
+        ItemList events = new ItemList();
+        for (int i = 0; rooms != null && i < rooms.size(); i++) {
+            XmlElement room = (XmlElement) rooms.elementAt(i);
+            Record event = new Record();
+            event.value = room.getAttribute("name");
+            event.name = "Satpam: " + room.getAttribute("owner") + ", " + room.getAttribute("users") + " orang" + (room.getText().length() == 0 ? "" : "\nTopik: " + room.getText());
+            event.startIndex = 0x0000ff;
+            event.endIndex = 0x000000;
+            events.add(event);
+        }
+        canvas.showRoomListPage(events);
     }
 
     /////////////////////////////////////////////////////
@@ -474,33 +649,193 @@ public class ChatController implements IqCallback {
     }
 
     /////////////////////////////////////////////////////
-    // Rooms (issue 6): declared, nothing sent yet
+    // Rooms (issue 6): rooms at conference.<server>. Joining and leaving are presences to
+    // room@conference.<server>/nick, topics are groupchat subjects, the rest tykom:iq:room*
+    // queries. roomStore keeps each room's occupants and, for its owner, its settings, by the
+    // room's bare jid (the tab's title).
     /////////////////////////////////////////////////////
 
+    static final String MUC = "http://jabber.org/protocol/muc";
+
+    /** A room's jid from its name (the tab's name) or its jid (the tab's title). */
+    static String roomJid(String room) {
+        return room.indexOf('@') == -1 ? room + "@conference." + server : room;
+    }
+
+    private IqStanza roomQuery(String type, String namespace, String room) {
+        IqStanza iq = query(type, namespace);
+        iq.setTo(room == null ? "conference." + server : roomJid(room));
+        return iq;
+    }
+
+    /**
+     * Home → Room: the rooms, answered with showRoomList.
+     */
     public void searchRooms() {
+        request(roomQuery("get", "tykom:iq:roomlist", null));
     }
 
+    /**
+     * "Buat Room": the server makes the room, owned by this user, who then joins it.
+     */
     public void createRoom(String name) {
+        IqStanza iq = roomQuery("set", "tykom:iq:roomcreate", null);
+        iq.queryElement.addChild(textElement("name", name));
+        request(iq);
     }
 
+    /**
+     * "Join Room": presence to room@conference.<server>/nick, with the password if the form had one.
+     */
     public void joinRoom(String name, String password) {
+        PresencePacket join = presenceTo(roomJid(name) + "/" + Settings.username, null);
+        XmlElement x = new XmlElement("x", null, null);
+        x.setAttribute("xmlns", MUC);
+        if (password != null) {
+            x.addChild(textElement("password", password));
+        }
+        join.addChild(x);
+        request(join);
     }
 
+    /**
+     * "Room Topik": the room's subject, which the room passes to every occupant.
+     */
     public void sendGroupMessage(String room, String text) {
+        Message subject = new Message(roomJid(room));
+        subject.setAttribute("type", "groupchat");
+        subject.setSubject(text);
+        request(subject);
     }
 
     public void configureRoom(String room, int maxMembers, int usePassword, String password) {
+        IqStanza iq = roomQuery("set", "tykom:iq:roomconfig", room);
+        iq.queryElement.addChild(textElement("max", "" + maxMembers));
+        XmlElement secret = textElement("password", password);
+        secret.setAttribute("enabled", "" + usePassword);
+        iq.queryElement.addChild(secret);
+        request(iq);
     }
 
     public void kickOccupant(String room, String reason, String nick) {
+        request(removal("tykom:iq:roomkick", room, reason, nick));
     }
 
     public void banOccupant(String room, String reason, String nick) {
+        request(removal("tykom:iq:roomban", room, reason, nick));
     }
 
+    private IqStanza removal(String namespace, String room, String reason, String nick) {
+        IqStanza iq = roomQuery("set", namespace, room);
+        iq.queryElement.addChild(textElement("nick", nick));
+        iq.queryElement.addChild(textElement("reason", reason));
+        return iq;
+    }
+
+    /**
+     * "Ban Release": the room's banned users, answered with showBanRelease.
+     */
     public void listBannedUsers(String room) {
+        request(roomQuery("get", "tykom:iq:roombans", room));
     }
 
     public void unbanUser(String nick, String room) {
+        IqStanza iq = roomQuery("set", "tykom:iq:roomunban", room);
+        iq.queryElement.addChild(textElement("nick", nick));
+        request(iq);
+    }
+
+    /**
+     * The answer to a tykom:iq:room* query.
+     */
+    private void roomReply(IqStanza iq, String namespace) {
+        XmlElement q = iq.queryElement;
+        Vector items = q.getChildren();
+        String room = new JabberId(iq.getAttribute("from")).getBare();
+        if ("tykom:iq:roomlist".equals(namespace)) {
+            ItemList rooms = new ItemList();
+            for (int i = 0; items != null && i < items.size(); i++) {
+                XmlElement r = (XmlElement) items.elementAt(i);
+                // showRoomList reads: jid the name, status the owner, nickname the topic, online
+                // the password icon, subscribed the member icon
+                RosterItem entry = new RosterItem();
+                entry.jid = new JabberId(r.getAttribute("jid")).user;
+                entry.status = r.getAttribute("owner");
+                entry.nickname = r.getAttribute("topic").length() == 0 ? null : r.getAttribute("topic");
+                entry.online = "1".equals(r.getAttribute("password"));
+                entry.subscribed = "1".equals(r.getAttribute("member"));
+                rooms.add(entry);
+            }
+            canvas.showRoomList(rooms);
+            canvas.setRoomMenu();
+        } else if ("tykom:iq:roomcreate".equals(namespace)) {
+            joinRoom(q.findChild("name").getText(), null);
+            searchRooms();
+        } else if ("tykom:iq:roomconfig".equals(namespace)) {
+            XmlElement secret = q.findChild("password");
+            canvas.roomStore.setEntry(room, "1".equals(secret.getAttribute("enabled")), secret.getText(), Integer.parseInt(q.findChild("max").getText()));
+        } else if ("tykom:iq:roombans".equals(namespace)) {
+            ItemList bans = new ItemList();
+            for (int i = 0; items != null && i < items.size(); i++) {
+                bans.add(((XmlElement) items.elementAt(i)).getText());
+            }
+            canvas.showBanRelease(bans);
+        } else if ("tykom:iq:roomunban".equals(namespace)) {
+            canvas.showInfo("Ban Release", q.findChild("nick").getText() + " boleh masuk room " + new JabberId(room).user + " lagi");
+        }
+    }
+
+    /**
+     * A room's presence, from room@conference.<server>/nick: an occupant came or went. Our own
+     * one opens the room's tab (the owner's with the owner menu); our own removal tells why.
+     */
+    private void roomPresence(JabberId from, String type, PresencePacket presence) {
+        String room = from.getBare();
+        String nick = from.resource;
+        if ("error".equals(type)) {
+            canvas.showInfo("Join Room", errorText(presence));
+            return;
+        }
+        if (nick == null) {
+            return;
+        }
+        XmlElement x = presence.findChild("x");
+        XmlElement item = x == null ? null : x.findChild("item");
+        XmlElement status = x == null ? null : x.findChild("status");
+        String code = status == null ? "" : status.getAttribute("code");
+        if ("".equals(type)) {
+            if (nick.equals(Settings.username)) {
+                boolean owner = item != null && "owner".equals(item.getAttribute("affiliation"));
+                canvas.showMessage(from, new TextFlow(Buzzme.getScreenManager().getScreenWidth() - 20, null, 0, new Object[] { "Kamu masuk room " + from.user }, 0, 0, 0));
+                canvas.openContact(from, owner);
+                // in case the room's tab is the one shown
+                canvas.updateMenu();
+                if (owner) {
+                    // the room's settings, for Room Configuration
+                    sendPacket(roomQuery("get", "tykom:iq:roomconfig", room));
+                }
+            } else {
+                canvas.appendMessage(room, nick + " masuk room");
+            }
+            canvas.roomStore.putValue(room, nick, false);
+        } else if ("unavailable".equals(type)) {
+            XmlElement reason = item == null ? null : item.findChild("reason");
+            String why = reason == null || reason.getText().length() == 0 ? "" : " (" + reason.getText() + ")";
+            String what = "307".equals(code) ? " di-kick" : "301".equals(code) ? " di-ban" : " keluar";
+            canvas.roomStore.setValue(room, nick);
+            if (!nick.equals(Settings.username)) {
+                canvas.appendMessage(room, nick + what + why);
+                return;
+            }
+            // we were removed: nobody is left to list; the tab stays until Close
+            if (canvas.roomStore.entries.containsKey(room)) {
+                Object[] left = canvas.roomStore.getValues(room);
+                for (int i = 0; i < left.length; i++) {
+                    canvas.roomStore.setValue(room, (String) left[i]);
+                }
+            }
+            canvas.appendMessage(room, "Kamu" + what + " dari room" + why);
+            canvas.showInfo("307".equals(code) ? "Kick" : "Ban", "Kamu" + what + " dari room " + from.user + why);
+        }
     }
 }

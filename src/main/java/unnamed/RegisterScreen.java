@@ -13,7 +13,7 @@ public class RegisterScreen extends FormItem {
     MaskableTextField passwordField;
 
     public RegisterScreen() {
-        super("REGISTER", false, false, Settings.paletteRed);
+        super("REGISTER", false, false, Settings.paletteWhite);
         showRegister = this;
         nicknameField = new MaskableTextField("Nama gaul:", input.getWidth2() - 20, true, 99);
         input.addItem(nicknameField);
@@ -32,8 +32,8 @@ public class RegisterScreen extends FormItem {
      */
     static String webAddress() {
         String address = Buzzme.instance.getAppProperty("buzzme-web");
-        if (address == null) address = System.getProperty("buzzme.web", "http://localhost:8080/register");
-        return address;
+        if (address == null) address = System.getProperty("buzzme.web");
+        return address == null ? "http://localhost:8080/register" : address;
     }
 
     public void onValueChanged(BaseItem item, String text) {
