@@ -25,6 +25,8 @@ public class ChatServer implements Runnable {
     public final Services services = new Services(this);
     public final Rooms rooms = new Rooms(this);
     public final Profiles profiles = new Profiles(this);
+    public final Blogs blogs = new Blogs(this);
+    public final Photos photos = new Photos(this);
 
     private final ServerSocket listener;
     private int nextId;
@@ -132,6 +134,10 @@ public class ChatServer implements Runnable {
                 contacts.roster(from, stanza);
             } else if (Profiles.serves(ns)) {
                 profiles.handle(from, stanza, ns);
+            } else if (ns.startsWith("tykom:iq:blog")) {
+                blogs.handle(from, stanza, ns);
+            } else if (ns.startsWith("tykom:iq:photo")) {
+                photos.handle(from, stanza, ns);
             } else if (ns.startsWith("tykom:iq:room")) {
                 rooms.iq(from, stanza, ns);
             } else if (ns.startsWith("tykom:iq:")) {

@@ -832,7 +832,7 @@ public class BuzzChatCanvas extends Screen
         } else if ("Room".equals(value)) {
           ChatController.getInstance().searchRooms();
         } else if ("Dating".equals(value)) {
-          this.datingPage = createPage("Dating", true, false, Settings.paletteRed);
+          this.datingPage = createPage("Dating", true, false, Settings.paletteWhite);
           BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
           bubble.setColors(Settings.paletteDefault);
           try {
@@ -1214,7 +1214,7 @@ public class BuzzChatCanvas extends Screen
           ChatController.getInstance().commentBlog(slot.frameCount, this.aboutInput.getText());
           page = slot.secondaryCo;
           slot.tertiaryCo = null;
-          setPhotoMenu();
+          setCommentMenu();
         } else if ("Add Picture".equals(value)) {
           // At Settings.pendingFrameIndex no further picture can be added.
           if (this.blogPhotoCount >= Settings.pendingFrameIndex) {
@@ -1250,7 +1250,8 @@ public class BuzzChatCanvas extends Screen
       }
       else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo) {
         ProfileData slot = this.photoSlots[this.tabBar.getSelectedIndex()];
-        int count = slot.quaternaryCo.body.getItemCount();
+        // the photos on the page, less the header row
+        int count = slot.quaternaryCo.body.getItemCount() - 1;
         if ("Detail".equals(value)) {
           // Photo rows start after the header at row 0, so ids are at dataIds[row - 1].
           if (count > 0)
@@ -2246,8 +2247,8 @@ public class BuzzChatCanvas extends Screen
     tb2.setText(nick);
     tb2.setEnabled(false);
 
-    this.dialog.body.addItem(tb);
     this.dialog.body.addItem(tb2);
+    this.dialog.body.addItem(tb);
     this.dialog.body.addItem(new MaskableTextField("Reason:", this.dialog.body.getWidth2() - 20, true, 127));
 
     this.dialog.buttons.setRightCommand("Delete");

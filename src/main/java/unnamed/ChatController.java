@@ -186,15 +186,19 @@ public class ChatController implements IqCallback {
         } else if ("tykom:iq:dating".equals(namespace)) {
             datingReply(iq.queryElement);
         } else if ("tykom:iq:datingsearch".equals(namespace)) {
-            userList("Dating Search", Settings.paletteRed, items);
+            userList("Dating Search", Settings.paletteWhite, items);
         } else if ("tykom:iq:topuser".equals(namespace)) {
-            userList("Top User", Settings.paletteRed, items);
+            userList("Top User", Settings.paletteWhite, items);
         } else if ("tykom:iq:newmember".equals(namespace)) {
             userList("New Member", Settings.paletteCyan, items);
         } else if ("tykom:iq:popular".equals(namespace)) {
             userList("Popular User", Settings.paletteCyan, items);
         } else if ("tykom:iq:events".equals(namespace)) {
             eventList(items);
+        } else if (namespace.startsWith("tykom:iq:blog")) {
+            blogReply(iq.queryElement, namespace);
+        } else if (namespace.startsWith("tykom:iq:photo")) {
+            photoReply(iq.queryElement, namespace);
         }
     }
 
@@ -603,49 +607,226 @@ public class ChatController implements IqCallback {
     }
 
     /////////////////////////////////////////////////////
-    // Blog and photos (issue 5): declared, nothing sent yet
+    // Blog and photos (issue 5): tykom:iq:blog* and tykom:iq:photo* queries. Posts and photos
+    // have ids of the server's. A picture goes up whole, as base64, with the rectangle that
+    // CropScreen chose (in the picture's pixels); the server keeps that crop.
     /////////////////////////////////////////////////////
 
+    /**
+     * A user's blog, a page of 10 posts, newest first; answered with showBlog.
+     */
     public void requestBlogList(String nick, int page) {
+        IqStanza iq = query("get", "tykom:iq:bloglist");
+        iq.queryElement.addChild(textElement("nick", nick));
+        iq.queryElement.addChild(textElement("page", "" + page));
+        request(iq);
     }
 
+    /**
+     * Open: the post (ids are the server's, so the nick is not needed), then its first comments.
+     */
     public void requestBlogDetail(String nick, int postId) {
+        request(byId("get", "tykom:iq:blog", postId));
     }
 
     public void requestBlogComments(int postId, int page) {
+        IqStanza iq = byId("get", "tykom:iq:blogcomments", postId);
+        iq.queryElement.addChild(textElement("page", "" + page));
+        request(iq);
     }
 
+    /**
+     * Upload on Write Blog. data is the picture from "Add Picture" (null if none); dataLength,
+     * offset, flags and width are the crop's x, y, width and height, as onPhotoSelected stored them.
+     */
     public void uploadBlog(String title, String content, long date, byte[] data, int dataLength, int offset, int flags, int width) {
+        IqStanza iq = query("set", "tykom:iq:blogpost");
+        iq.queryElement.addChild(textElement("title", title));
+        iq.queryElement.addChild(textElement("date", "" + date));
+        iq.queryElement.addChild(textElement("content", content));
+        if (data != null) {
+            iq.queryElement.addChild(cropElement(data, dataLength, offset, flags, width));
+        }
+        request(iq);
     }
 
     public void commentBlog(int postId, String text) {
+        IqStanza iq = byId("set", "tykom:iq:blogcomment", postId);
+        iq.queryElement.addChild(textElement("text", text));
+        request(iq);
     }
 
     public void deleteBlog(int postId) {
+        request(byId("set", "tykom:iq:blogdelete", postId));
     }
 
     public void deleteBlogPhoto(int postId) {
+        request(byId("set", "tykom:iq:blogphotodelete", postId));
     }
 
+    /**
+     * A user's photos, a page of 5 with previews; answered with showPhotos.
+     */
     public void requestPhotoList(String nick, int page) {
+        IqStanza iq = query("get", "tykom:iq:photolist");
+        iq.queryElement.addChild(textElement("nick", nick));
+        iq.queryElement.addChild(textElement("page", "" + page));
+        request(iq);
     }
 
+    /**
+     * Detail: the photo, its description and rating; answered with showPhotoDetail.
+     */
     public void previewPhoto(int photoId) {
+        request(byId("get", "tykom:iq:photo", photoId));
     }
 
+    /**
+     * OK on Upload Photo; the crop as in uploadBlog.
+     */
     public void uploadPhoto(String title, String description, byte[] data, int dataLength, int offset, int flags, int width) {
+        IqStanza iq = query("set", "tykom:iq:photoupload");
+        iq.queryElement.addChild(textElement("title", title));
+        iq.queryElement.addChild(textElement("description", description));
+        if (data != null) {
+            iq.queryElement.addChild(cropElement(data, dataLength, offset, flags, width));
+        }
+        request(iq);
     }
 
     public void updatePhoto(int photoId, String title, String description) {
+        IqStanza iq = byId("set", "tykom:iq:photoupdate", photoId);
+        iq.queryElement.addChild(textElement("title", title));
+        iq.queryElement.addChild(textElement("description", description));
+        request(iq);
     }
 
     public void deletePhoto(int photoId) {
+        request(byId("set", "tykom:iq:photodelete", photoId));
     }
 
+    /**
+     * "Set on Profile": the photo becomes the profile photo.
+     */
     public void setDefaultPhoto(int photoId) {
+        request(byId("set", "tykom:iq:photodefault", photoId));
     }
 
     public void ratePhoto(int photoId, int score) {
+        IqStanza iq = byId("set", "tykom:iq:photorate", photoId);
+        iq.queryElement.addChild(textElement("score", "" + score));
+        request(iq);
+    }
+
+    private IqStanza byId(String type, String namespace, int id) {
+        IqStanza iq = query(type, namespace);
+        iq.queryElement.addChild(textElement("id", "" + id));
+        return iq;
+    }
+
+    /**
+     * The whole picture as base64, with the rectangle that the server cuts out of it.
+     */
+    private static XmlElement cropElement(byte[] data, int x, int y, int w, int h) {
+        XmlElement image = textElement("image", Base64.encode(data, 0, data.length));
+        image.setAttribute("x", "" + x);
+        image.setAttribute("y", "" + y);
+        image.setAttribute("w", "" + w);
+        image.setAttribute("h", "" + h);
+        return image;
+    }
+
+    /**
+     * A picture sent as base64, or null when there is none or it can't be read.
+     */
+    static Image picture(String data) {
+        try {
+            if (data.length() > 0) {
+                byte[] bytes = Base64.decode(data);
+                return Image.createImage(bytes, 0, bytes.length);
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    private static int intAttribute(XmlElement element, String name) {
+        return Integer.parseInt(element.getAttribute(name));
+    }
+
+    /**
+     * The answer to a tykom:iq:blog* query: a page of posts (also after writing or deleting one),
+     * a post (then its first comments) or a page of comments (also after commenting).
+     */
+    private void blogReply(XmlElement q, String namespace) {
+        Vector rows = q.getChildren();
+        int count = rows == null ? 0 : rows.size();
+        String nick = q.getAttribute("nick");
+        if (nick.equals(Settings.username)) {
+            // "Add Picture" stops at Settings.pendingFrameIndex pictures in the user's blog
+            canvas.blogPhotoCount = intAttribute(q, "photos");
+        }
+        if (namespace.equals("tykom:iq:bloglist") || namespace.equals("tykom:iq:blogpost") || namespace.equals("tykom:iq:blogdelete")) {
+            ItemList titles = new ItemList();
+            ItemList previews = new ItemList();
+            IntList ids = new IntList(10, 50);
+            IntList pictures = new IntList(10, 50);
+            for (int i = 0; i < count; i++) {
+                XmlElement post = (XmlElement) rows.elementAt(i);
+                titles.add(post.getAttribute("title"));
+                previews.add(post.getText());
+                ids.add(intAttribute(post, "id"));
+                pictures.add(intAttribute(post, "photo"));
+            }
+            canvas.showBlog(nick, titles, previews, ids, intAttribute(q, "total"), intAttribute(q, "page"), intAttribute(q, "pages"), pictures);
+        } else if (namespace.equals("tykom:iq:blog") || namespace.equals("tykom:iq:blogphotodelete")) {
+            canvas.showBlogPost(nick, childText(q, "title"), childText(q, "content"), childText(q, "date"), picture(childText(q, "photo")), q.getAttribute("id"));
+            IqStanza first = byId("get", "tykom:iq:blogcomments", intAttribute(q, "id"));
+            first.queryElement.addChild(textElement("page", "1"));
+            sendPacket(first);
+        } else {
+            ItemList authors = new ItemList();
+            ItemList texts = new ItemList();
+            ItemList dates = new ItemList();
+            for (int i = 0; i < count; i++) {
+                XmlElement comment = (XmlElement) rows.elementAt(i);
+                authors.add(comment.getAttribute("from"));
+                texts.add(comment.getText());
+                dates.add(comment.getAttribute("date"));
+            }
+            canvas.showComments(intAttribute(q, "total"), authors, texts, dates, intAttribute(q, "page"));
+            canvas.refresh();
+        }
+    }
+
+    /**
+     * The answer to a tykom:iq:photo* query: a page of photos (also after a change or a rating),
+     * a photo's detail, or the confirmation of "Set on Profile".
+     */
+    private void photoReply(XmlElement q, String namespace) {
+        if (namespace.equals("tykom:iq:photo")) {
+            // the shown rating is the mean score (out of 5, as RatingItem gives them)
+            canvas.showPhotoDetail(q.getAttribute("nick"), childText(q, "title"), childText(q, "description"), picture(childText(q, "image")), intAttribute(q, "id"), intAttribute(q, "rating"), 1);
+            return;
+        }
+        if (namespace.equals("tykom:iq:photodefault")) {
+            canvas.showInfo("Photo", "Photo udah dipasang di profile kamu");
+            return;
+        }
+        Vector rows = q.getChildren();
+        ItemList previews = new ItemList();
+        ItemList titles = new ItemList();
+        IntList ids = new IntList(5, 50);
+        IntList ratings = new IntList(5, 50);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            XmlElement photo = (XmlElement) rows.elementAt(i);
+            previews.add(picture(photo.getText()));
+            titles.add(photo.getAttribute("title"));
+            ids.add(intAttribute(photo, "id"));
+            ratings.add(intAttribute(photo, "rating"));
+        }
+        // each row's sub-text is its rating out of the top score, 5
+        canvas.showPhotos(q.getAttribute("nick"), previews, titles, ids, ratings, 5, q.getAttribute("total"), q.getAttribute("page"));
     }
 
     /////////////////////////////////////////////////////

@@ -241,6 +241,13 @@ public class ChatJobsTest {
 		assertEquals(0x0000ff, last.textColor);
 		assertEquals(Font.SIZE_LARGE, last.font.getSize());
 
+		// a message for a tab that is not shown flags that tab and leaves the shown one
+		TabBar tabs = (TabBar) field(canvas, "tabBar");
+		key(LEFT);
+		budi.conn.send(reply);
+		until(() -> ((ChatEntry) tabs.tabs.get(3)).hasGroup);
+		assertEquals(2, tabs.getSelectedIndex());
+		key(RIGHT);
 		canvas.onValueChanged(canvas.roomMenu, "Close");
 		assertEquals(0, canvas.windows.size());
 	}
