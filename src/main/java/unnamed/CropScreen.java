@@ -81,7 +81,7 @@ public class CropScreen extends Screen implements ValueListener
 		if(zoomStep < maxDimension / 10) zoomStep = maxDimension / 10;
 		//recalculate the steps using the final step value
 		zoomSteps = (maxDimension - width) / zoomStep;
-		if(zoomSteps * zoomStep < maxDimension) zoomSteps++;
+		if(zoomSteps * zoomStep < maxDimension - width) zoomSteps++;
 		// A negative step disables zooming by leaving zero levels.
 		if(zoomStep < 0) zoomSteps = 0;
 		// Centres the image in the content area. The offsets go negative when the image is larger
