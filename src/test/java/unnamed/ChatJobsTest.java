@@ -27,17 +27,12 @@ public class ChatJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		start();
-		server = ChatServer.start(0, "ani:rahasia:50:f", "budi:kunci:70", "cici:pw");
-		ChatController.port = server.getPort();
-		ChatController.server = "localhost";
+		server = serve("ani:rahasia:50:f", "budi:kunci:70", "cici:pw");
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		if (ChatController.instance != null && ChatController.instance.active) ChatController.instance.logout();
-		if (budi != null) budi.conn.disconnect();
-		ChatServer.stop();
+		stopServing(budi);
 	}
 
 	/** Masuk → Login, with the nickname and password typed in. */

@@ -30,20 +30,14 @@ public class GalleryJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		start();
-		server = ChatServer.start(0, "ani:rahasia:50:f", "budi:kunci", "cici:pw");
-		ChatController.port = server.getPort();
-		ChatController.server = "localhost";
+		server = serve("ani:rahasia:50:f", "budi:kunci", "cici:pw");
 		System.setProperty("video.snapshot.encodings", "encoding=jpeg");
 		camera("jpg", 200, 150);
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		if (ChatController.instance != null && ChatController.instance.active) ChatController.instance.logout();
-		if (budi != null) budi.conn.disconnect();
-		if (cici != null) cici.conn.disconnect();
-		ChatServer.stop();
+		stopServing(budi, cici);
 	}
 
 	/** A picture file whose pixel (x, y) is red x, green y (mod 256), which the camera then shows. */

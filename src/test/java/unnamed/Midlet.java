@@ -2,6 +2,8 @@ package unnamed;
 
 import com.dream.buzzme2.Buzzme;
 
+import stubserver.ChatServer;
+
 /**
  * Starts the MIDlet once per test JVM in MicroEmulator, headless and in-process, and drives it
  * through the canvas as key presses.
@@ -55,5 +57,21 @@ public class Midlet {
 		for (int i = 0; i < row; i++) key(DOWN);
 		key(FIRE);
 		return screen();
+	}
+
+	/** Starts the MIDlet and a stand-in server with these accounts, and points the client at it. */
+	public static ChatServer serve(String... accounts) throws Exception {
+		start();
+		ChatServer server = ChatServer.start(0, accounts);
+		ChatController.port = server.getPort();
+		ChatController.server = "localhost";
+		return server;
+	}
+
+	/** Logs the MIDlet out, closes the other sides' streams and stops the server. */
+	public static void stopServing(ChatJobsTest.Peer... peers) {
+		if (ChatController.instance != null && ChatController.instance.active) ChatController.instance.logout();
+		for (int i = 0; i < peers.length; i++) if (peers[i] != null) peers[i].conn.disconnect();
+		ChatServer.stop();
 	}
 }

@@ -24,18 +24,12 @@ public class ProfileJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		start();
-		server = ChatServer.start(0, "ani:rahasia:50:f", "budi:kunci", "cici:pw", "dewi:pw:10:f");
-		ChatController.port = server.getPort();
-		ChatController.server = "localhost";
+		server = serve("ani:rahasia:50:f", "budi:kunci", "cici:pw", "dewi:pw:10:f");
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		if (ChatController.instance != null && ChatController.instance.active) ChatController.instance.logout();
-		if (budi != null) budi.conn.disconnect();
-		if (cici != null) cici.conn.disconnect();
-		ChatServer.stop();
+		stopServing(budi, cici);
 	}
 
 	/** Sends a query of the program's own stanza classes from a peer and waits for its answer. */

@@ -22,18 +22,12 @@ public class RoomJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		start();
-		server = ChatServer.start(0, "ani:rahasia", "budi:kunci", "cici:pw", "dodi:pw", "eka:pw", "fani:pw");
-		ChatController.port = server.getPort();
-		ChatController.server = "localhost";
+		server = serve("ani:rahasia", "budi:kunci", "cici:pw", "dodi:pw", "eka:pw", "fani:pw");
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		if (ChatController.instance != null && ChatController.instance.active) ChatController.instance.logout();
-		if (budi != null) budi.conn.disconnect();
-		if (cici != null) cici.conn.disconnect();
-		ChatServer.stop();
+		stopServing(budi, cici);
 	}
 
 	static IqStanza roomIq(String type, String ns, String to, String tag, String text) {
