@@ -51,7 +51,7 @@ public class AnimatedImage extends BaseItem {
 	}
 
 	/**
-	 * Must be called before advanceFrame or draw. Entries are cell indexes.
+	 * Must be called before update or paint. Entries are cell indexes.
 	 */
 	public void setFrames(int[] seq)
 	{
