@@ -536,14 +536,13 @@ public class ChatController implements IqCallback {
      */
     static Image photoOf(XmlElement profile) {
         String photo = childText(profile, "photo");
+        if (photo.length() > 0) {
+            // unreadable image data gives null: the preview says "Image not Found"
+            return picture(photo);
+        }
         try {
-            if (photo.length() > 0) {
-                byte[] data = Base64.decode(photo);
-                return Image.createImage(data, 0, data.length);
-            }
             return Image.createImage("/miss2.jpg");
         } catch (Exception e) {
-            // unreadable image data: the preview says "Image not Found"
             return null;
         }
     }

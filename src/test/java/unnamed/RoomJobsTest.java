@@ -141,8 +141,8 @@ public class RoomJobsTest {
 		assertSame(canvas.homePage, canvas.currentPage);
 	}
 
-	@Test
-	public void groupChatReachesEveryoneListUserAndClose() throws Exception {
+	/** ani signed in, owning the room kopi, with budi and cici in it. */
+	BuzzChatCanvas roomOfThree() throws Exception {
 		budi = new Peer("budi", "kunci");
 		cici = new Peer("cici", "pw");
 		BuzzChatCanvas canvas = login("ani", "rahasia");
@@ -151,6 +151,12 @@ public class RoomJobsTest {
 		until(() -> "ani,budi".equals(occupants(canvas, "kopi")));
 		join(cici, "kopi", "cici", null);
 		until(() -> "ani,budi,cici".equals(occupants(canvas, "kopi")));
+		return canvas;
+	}
+
+	@Test
+	public void groupChatReachesEveryoneListUserAndClose() throws Exception {
+		BuzzChatCanvas canvas = roomOfThree();
 
 		ChatWindow window = (ChatWindow) canvas.windows.get(0);
 		window.input.setText("halo semua");
@@ -180,14 +186,7 @@ public class RoomJobsTest {
 
 	@Test
 	public void ownerSetsTopicConfigurationKicksBansAndReleases() throws Exception {
-		budi = new Peer("budi", "kunci");
-		cici = new Peer("cici", "pw");
-		BuzzChatCanvas canvas = login("ani", "rahasia");
-		createRoom(canvas, "kopi");
-		join(budi, "kopi", "budi", null);
-		until(() -> "ani,budi".equals(occupants(canvas, "kopi")));
-		join(cici, "kopi", "cici", null);
-		until(() -> "ani,budi,cici".equals(occupants(canvas, "kopi")));
+		BuzzChatCanvas canvas = roomOfThree();
 
 		canvas.onValueChanged(canvas.roomOwnerMenu, "Room Topik");
 		canvas.statusInput.setText("ngopi pagi");
