@@ -860,6 +860,7 @@ public class BuzzChatCanvas extends Screen
           this.soundChoice = new OptionField("Sound:", this.width - 20);
           this.soundChoice.addItem("Bunyikan suara");
           this.soundChoice.addItem("matikan suara");
+          this.soundChoice.setSelectedIndex(Settings.soundEnabled ? 0 : 1);
           this.volumeGauge = new LevelSlider(page2.body.getWidth2() - 20);
           this.volumeGauge.setValue(Settings.speed);
           page2.body.addItem(this.soundChoice);
@@ -1998,9 +1999,10 @@ public class BuzzChatCanvas extends Screen
     while (slot.secondaryCo.body.getItemCount() > startIndex) {
       slot.secondaryCo.body.removeItem(startIndex);
     }
-    // The page count assumes 10 comments per page, e.g. 25 comments give 25 / 10 + 1 = 3. The font
+    // The page count assumes 10 comments per page, e.g. 25 comments give (25 - 1) / 10 + 1 = 3, 10
+    // give 1, and none still give page 1. The font
     // is monospace, plain, small.
-    TextBlock title = new TextBlock(new StringBuffer().append("Total Comment: ").append(comments).append(".\nPage ").append(page).append(" of ").append(comments / 10 + 1).toString(), null, this.width - 20, this.width - 20, Font.getFont(32, 0, 8), null, 0);
+    TextBlock title = new TextBlock(new StringBuffer().append("Total Comment: ").append(comments).append(".\nPage ").append(page).append(" of ").append((comments - 1) / 10 + 1).toString(), null, this.width - 20, this.width - 20, Font.getFont(32, 0, 8), null, 0);
 
     title.setColor(25855);
     slot.secondaryCo.body.addItem(title);
@@ -2080,8 +2082,9 @@ public class BuzzChatCanvas extends Screen
     bubble.setColors(Settings.paletteOlive);
     int max = 1;
     try {
-      // Five photos per page, e.g. "12" gives 12 / 5 + 1 = 3. A non-numeric total keeps 1.
-      max = Integer.parseInt(photos) / 5 + 1;
+      // Five photos per page, e.g. "12" gives (12 - 1) / 5 + 1 = 3, "5" gives 1 and "0" gives 1.
+      // A non-numeric total keeps 1.
+      max = (Integer.parseInt(photos) - 1) / 5 + 1;
     }
     catch (Exception localException1) {
     }
@@ -2100,8 +2103,8 @@ public class BuzzChatCanvas extends Screen
     this.photoSlots[this.tabBar.getSelectedIndex()].title = nick;
     // pageInfo must be decimal.
     this.photoSlots[this.tabBar.getSelectedIndex()].positionX = Integer.parseInt(pageInfo);
-    refresh();
     setPhotoViewMenu();
+    refresh();
   }
 
   public void showPhotoDetail(String uploader, String title, String description, Image content, int frameCount, int level, int samples)

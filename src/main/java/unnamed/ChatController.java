@@ -28,6 +28,8 @@ public class ChatController implements IqCallback {
     BuzzChatCanvas canvas;
     /** Each contact's gender (Integer, 0 male, 1 female) by bare jid, from the roster. */
     Hashtable genders = new Hashtable();
+    /** Each contact's last status text by bare jid, from presence, so that roster updates keep it. */
+    Hashtable statuses = new Hashtable();
 
     public static ChatController getInstance() {
         if (instance == null) {
@@ -228,11 +230,12 @@ public class ChatController implements IqCallback {
                 canvas.refresh();
             }
             genders.remove(bare);
+            statuses.remove(bare);
             return;
         }
         int gender = genderOf(item);
         genders.put(bare, new Integer(gender));
-        String note = "subscribe".equals(item.getAttribute("ask")) ? "(nunggu jawaban)" : null;
+        String note = "subscribe".equals(item.getAttribute("ask")) ? "(nunggu jawaban)" : (String) statuses.get(bare);
         boolean known = canvas.contactJids.contains(bare);
         if (!known) {
             canvas.updateContact(jid, note, gender, 0);
@@ -264,6 +267,7 @@ public class ChatController implements IqCallback {
             if (show != null) {
                 status = status == null || status.length() == 0 ? show.getText() : show.getText() + ": " + status;
             }
+            statuses.put(bare, status == null ? "" : status);
             if (canvas.contactJids.contains(bare)) {
                 Integer gender = (Integer) genders.get(bare);
                 canvas.updateContact(from, status, gender == null ? 0 : gender.intValue(), online ? 1 : 0);
@@ -420,7 +424,7 @@ public class ChatController implements IqCallback {
     }
 
     /////////////////////////////////////////////////////
-    // Profiles, dating and New Info (issue 4)
+    // Profiles, dating and New Info
     /////////////////////////////////////////////////////
 
     /**
@@ -606,7 +610,7 @@ public class ChatController implements IqCallback {
     }
 
     /////////////////////////////////////////////////////
-    // Blog and photos (issue 5): tykom:iq:blog* and tykom:iq:photo* queries. Posts and photos
+    // Blog and photos: tykom:iq:blog* and tykom:iq:photo* queries. Posts and photos
     // have ids of the server's. A picture goes up whole, as base64, with the rectangle that
     // CropScreen chose (in the picture's pixels); the server keeps that crop.
     /////////////////////////////////////////////////////
@@ -829,7 +833,7 @@ public class ChatController implements IqCallback {
     }
 
     /////////////////////////////////////////////////////
-    // Rooms (issue 6): rooms at conference.<server>. Joining and leaving are presences to
+    // Rooms: rooms at conference.<server>. Joining and leaving are presences to
     // room@conference.<server>/nick, topics are groupchat subjects, the rest tykom:iq:room*
     // queries. roomStore keeps each room's occupants and, for its owner, its settings, by the
     // room's bare jid (the tab's title).
@@ -946,8 +950,8 @@ public class ChatController implements IqCallback {
                 entry.subscribed = "1".equals(r.getAttribute("member"));
                 rooms.add(entry);
             }
-            canvas.showRoomList(rooms);
             canvas.setRoomMenu();
+            canvas.showRoomList(rooms);
         } else if ("tykom:iq:roomcreate".equals(namespace)) {
             joinRoom(q.findChild("name").getText(), null);
             searchRooms();

@@ -28,12 +28,10 @@ public class RegisterScreen extends FormItem {
     }
 
     /**
-     * The web address: the MIDlet's "buzzme-web" property, else the system property buzzme.web.
+     * The web address: the MIDlet's or the system property buzzme.web, like the server settings.
      */
     static String webAddress() {
-        String address = Buzzme.instance.getAppProperty("buzzme-web");
-        if (address == null) address = System.getProperty("buzzme.web");
-        return address == null ? "http://localhost:8080/register" : address;
+        return ChatController.setting("buzzme.web", "http://localhost:8080/register");
     }
 
     public void onValueChanged(BaseItem item, String text) {

@@ -50,9 +50,6 @@ public abstract class Screen implements ValueListener
 
 
 	/**
-	 * Default key hooks do nothing; subclasses override what they need.
-	 */
-	/**
 	 * Values from items are ignored unless a subclass listens.
 	 */
 	public void onValueChanged(BaseItem sender, String value)
@@ -60,6 +57,9 @@ public abstract class Screen implements ValueListener
 	}
 
 
+	/**
+	 * Default key hooks do nothing; subclasses override what they need.
+	 */
 	public void onKeyRepeat(int keyCode, int type)
 	{
 	}

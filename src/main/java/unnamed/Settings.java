@@ -102,17 +102,18 @@ public class Settings {
 
     public static void saveSettings(boolean sound, int speed) {
         soundEnabled = sound;
-        Settings.speed = speed;
         try {
             RecordStore db = RecordStore.openRecordStore("account", false);
             if (db.getNumRecords() == 4) {
-                // the level follows the flag after a space
-                byte[] msg = ((soundEnabled ? "true" : "false") + " " + speed).getBytes();
+                byte[] msg = (soundEnabled ? "true" : "false").getBytes();
                 db.setRecord(4, msg, 0, msg.length);
             }
             db.closeRecordStore();
         } catch (Exception e) {
         }
+
+        Settings.speed = speed;
+
     }
 
     public static void loadSettings() {
@@ -120,9 +121,7 @@ public class Settings {
             RecordStore db = RecordStore.openRecordStore("account", false);
 
             if (db.getNumRecords() == 4) {
-                String sound = new String(db.getRecord(4));
-                soundEnabled = sound.startsWith("true");
-                if (sound.indexOf(' ') > 0) speed = Integer.parseInt(sound.substring(sound.indexOf(' ') + 1));
+                soundEnabled = new String(db.getRecord(4)).equals("true");
             }
 
             db.closeRecordStore();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import stubserver.ChatServer;
 
 /**
- * The jobs of issue 3 (sign in, contacts, chat, random online, home, log out, idle, server loss),
+ * The jobs of sign-in, contacts, chat, random online, home, log out, idle and server loss,
  * run through the MIDlet against the chat server stand-in. The other side of a job is a Peer: an
  * XmppConnection of the program's own, signed in as a second account.
  */
@@ -131,11 +131,17 @@ public class ChatJobsTest {
 		assertEquals("halo", ((PresencePacket) ask).getStatus());
 		until(() -> contactRows(canvas).equals("budi/(nunggu jawaban);"));
 
-		// budi accepts: subscribed, then asks back, which the server approves at once
+		// budi, with a status, accepts: subscribed, then asks back, which the server approves at
+		// once; the roster push after his presence keeps his status on the row
+		PresencePacket status = new PresencePacket();
+		status.setStatus("lagi santai");
+		budi.conn.send(status);
 		budi.conn.send(presence("ani@localhost", "subscribed"));
 		budi.conn.send(presence("ani@localhost", "subscribe"));
-		until(() -> contactRows(canvas).equals("budi/null;") && canvas.contactOnline.get(0) == 1);
-		assertEquals("both", server.accounts.get("budi").entry("ani", false).subscription());
+		until(() -> server.accounts.get("budi").entry("ani", false) != null && "both".equals(server.accounts.get("budi").entry("ani", false).subscription()));
+		Thread.sleep(300);
+		assertEquals("budi/lagi santai;", contactRows(canvas));
+		assertEquals(1, canvas.contactOnline.get(0));
 		ListItem row = (ListItem) canvas.myFriendsPage.body.getItem(1);
 		assertSame(canvas.maleOnlineIcon, row.label.getImage());
 
@@ -279,6 +285,12 @@ public class ChatJobsTest {
 		Settings.soundEnabled = true;
 		Settings.loadSettings();
 		assertFalse(Settings.soundEnabled);
+		// reopened, the page shows sound off, and OK keeps it off
+		canvas.onValueChanged(canvas.logoutMenu, "Suara");
+		assertEquals(1, canvas.soundChoice.getSelectedIndex());
+		canvas.onValueChanged(canvas.logoutMenu, "OK");
+		Settings.loadSettings();
+		assertFalse(Settings.soundEnabled);
 		Settings.saveSettings(true, Settings.speed);
 
 		canvas.onValueChanged(canvas.logoutMenu, "Bantuan");
@@ -315,10 +327,16 @@ public class ChatJobsTest {
 		budi = new Peer("budi", "kunci");
 		login("ani", "rahasia");
 		budi.next("presence", "");
-		ChatController controller = ChatController.getInstance();
-		controller.lastActivity = System.currentTimeMillis() - 121000;
-		new AbsenceNotifier(controller, null).start();
-		assertEquals("away", budi.next("presence", "").findChild("show").getText());
+		// the notifier that sign-in started sends the absence on its next poll, within 10 s
+		ChatController.getInstance().lastActivity = System.currentTimeMillis() - 121000;
+		XmlElement away = null;
+		for (int i = 0; i < 3 && away == null; i++) {
+			try {
+				away = budi.next("presence", "");
+			} catch (AssertionError e) {
+			}
+		}
+		assertEquals("away", away.findChild("show").getText());
 	}
 
 	@Test

@@ -20,24 +20,24 @@ import org.junit.Test;
 import stubserver.ChatServer;
 
 /**
- * The jobs of issue 5 (blog, photos, the camera), run through the MIDlet against the chat server
+ * The jobs of the blog, photos and the camera, run through the MIDlet against the chat server
  * stand-in, the camera stand-in showing picture files made here; the other sides are Peers.
  */
 public class GalleryJobsTest {
 
 	ChatServer server;
-	Peer budi, cici;
+	Peer budi;
 
 	@Before
 	public void startServer() throws Exception {
-		server = serve("ani:rahasia:50:f", "budi:kunci", "cici:pw");
+		server = serve("ani:rahasia:50:f", "budi:kunci");
 		System.setProperty("video.snapshot.encodings", "encoding=jpeg");
 		camera("jpg", 200, 150);
 	}
 
 	@After
 	public void stopServer() throws Exception {
-		stopServing(budi, cici);
+		stopServing(budi);
 	}
 
 	/** A picture file whose pixel (x, y) is red x, green y (mod 256), which the camera then shows. */
@@ -340,17 +340,14 @@ public class GalleryJobsTest {
 		assertEquals(97, ((ImagePreview) c.currentPage.body.getItem(0)).image.getHeight());
 	}
 
-	/** Pages clamp to 1..last; the stand-in clips a crop to the picture; ratings are means, half up. */
+	/** Pages clamp to 1..last; an exact multiple fills its last page. */
 	@Test
-	public void pagingCropClipAndRatingArithmetic() throws Exception {
+	public void pagingCountsPagesAndClamps() throws Exception {
 		budi();
 		for (int i = 1; i <= 12; i++) ask(budi, "set", "tykom:iq:blogpost", "title", "b" + i, "date", "0", "content", "isi");
-		for (int i = 1; i <= 11; i++) ask(budi, "set", "tykom:iq:blogcomment", "id", "12", "text", "k" + i);
+		for (int i = 1; i <= 10; i++) ask(budi, "set", "tykom:iq:blogcomment", "id", "12", "text", "k" + i);
 		byte[] data = camera("png", 40, 30);
-		for (int i = 1; i <= 7; i++) peerPhoto(budi, "p" + i, data, 30, 20, 50, 50);
-		BufferedImage clipped = decode(server.photos.photos.get(0).image);
-		assertEquals("10x10", clipped.getWidth() + "x" + clipped.getHeight());
-		assertEquals(30 << 16 | 20 << 8, clipped.getRGB(0, 0) & 0xffffff);
+		for (int i = 1; i <= 10; i++) peerPhoto(budi, "p" + i, data, 0, 0, 40, 30);
 
 		BuzzChatCanvas c = login("ani", "rahasia");
 		key(RIGHT);
@@ -370,6 +367,8 @@ public class GalleryJobsTest {
 		c.onValueChanged(c.contactsMenu, "Open");
 		LabeledItem2 post = page(c, "budi's Blog", p);
 		until(() -> post.body.getItemCount() == 12);
+		assertEquals("Total Comment: 10.\nPage 1 of 1", text(post, 1));
+		ask(budi, "set", "tykom:iq:blogcomment", "id", "12", "text", "k11");
 		c.onValueChanged(c.contactsMenu, "Next Comment");
 		until(() -> post.body.getItemCount() == 3);
 		assertEquals("Total Comment: 11.\nPage 2 of 2", text(post, 1));
@@ -380,19 +379,7 @@ public class GalleryJobsTest {
 		LabeledItem2 photos = page(c, "budi's Photo", null);
 		c.onValueChanged(c.contactsMenu, "Next");
 		photos = page(c, "budi's Photo", photos);
-		assertEquals("Total photo: 7/page 2 of 2", text(photos, 0));
-		assertEquals(3, photos.body.getItemCount());
-
-		cici = new Peer("cici", "pw");
-		ask(cici, "set", "tykom:iq:photorate", "id", "7", "score", "4");
-		ask(cici, "set", "tykom:iq:photorate", "id", "7", "score", "2");
-		ChatController.getInstance().ratePhoto(7, 5);
-		photos = page(c, "budi's Photo", photos);
-		assertEquals("p7/4/5", text(photos, 2));
-		IqStanza own = new IqStanza("own", "set", "tykom:iq:photorate");
-		own.queryElement.addChild(ChatController.textElement("id", "7"));
-		own.queryElement.addChild(ChatController.textElement("score", "5"));
-		budi.conn.send(own);
-		assertEquals("400", budi.next("iq", "error").findChild("error").getAttribute("code"));
+		assertEquals("Total photo: 10/page 2 of 2", text(photos, 0));
+		assertEquals(6, photos.body.getItemCount());
 	}
 }

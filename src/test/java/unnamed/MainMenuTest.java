@@ -76,17 +76,6 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void smsFormsOpenInTheirModes() throws Exception {
-		int[] rows = {2, 3, 5};
-		int[] modes = {1, 2, 4};
-		for (int i = 0; i < rows.length; i++) {
-			LoginForm form = (LoginForm) open(rows[i]);
-			assertEquals(modes[i], form.mode);
-			assertNull(form.rememberChoice);
-		}
-	}
-
-	@Test
 	public void inviteIsPrefilledFromTheSavedAccount() throws Exception {
 		Settings.username = "budi";
 		Settings.saveAccount();

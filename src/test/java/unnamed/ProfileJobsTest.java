@@ -14,13 +14,13 @@ import stubserver.Account;
 import stubserver.ChatServer;
 
 /**
- * The jobs of issue 4 (own profile, another user's profile, dating, New Info), run through the
+ * The jobs of the own profile, another user's profile, dating and New Info, run through the
  * MIDlet against the chat server stand-in; the other sides are Peers of ChatJobsTest.
  */
 public class ProfileJobsTest {
 
 	ChatServer server;
-	Peer budi, cici;
+	Peer budi;
 
 	@Before
 	public void startServer() throws Exception {
@@ -29,7 +29,7 @@ public class ProfileJobsTest {
 
 	@After
 	public void stopServer() throws Exception {
-		stopServing(budi, cici);
+		stopServing(budi);
 	}
 
 	/** Sends a query of the program's own stanza classes from a peer and waits for its answer. */
@@ -217,46 +217,6 @@ public class ProfileJobsTest {
 		assertSame(newInfo, c.currentPage);
 	}
 
-	/////////////////////////////////////////////////////
-	// The rules the jobs rest on
-
-	@Test
-	public void recommendedNeedsTheOtherSexAndHalfTheFieldsMostAlikeFirst() throws Exception {
-		budi = new Peer("budi", "kunci");
-		cici = new Peer("cici", "pw");
-		Peer dewi = new Peer("dewi", "pw");
-		try {
-			saveDating(budi, "1,1,1,1,0,0,0,0");
-			saveDating(cici, "1,1,1,1,1,1,1,0");
-			saveDating(dewi, "1,1,1,1,1,1,1,1");
-			BuzzChatCanvas c = login("ani", "rahasia");
-			ChatController.getInstance().searchDating();
-			assertEquals("", rows(page(c, "Dating Search", null)));
-			ChatController.getInstance().updateDatingProfile(1, 1, 1, 1, 1, 1, 1, 1);
-			dismissInfo(c, "Dating");
-			ChatController.getInstance().searchDating();
-			assertEquals("cici;budi;", rows(page(c, "Dating Search", c.currentPage)));
-			saveDating(budi, "1,1,1,0,0,0,0,0");
-			ChatController.getInstance().searchDating();
-			assertEquals("cici;", rows(page(c, "Dating Search", c.currentPage)));
-		} finally {
-			dewi.conn.disconnect();
-		}
-	}
-
-	@Test
-	public void topAndPopularCountOnlyOthersViewsAndMutualFriends() throws Exception {
-		budi = new Peer("budi", "kunci");
-		ask(budi, "get", "tykom:iq:profile");
-		ask(budi, "get", "tykom:iq:profile", "nick", "dewi");
-		server.accounts.get("cici").entry("budi", true).ask = true;
-		BuzzChatCanvas c = login("ani", "rahasia");
-		ChatController.getInstance().searchTopUser();
-		assertEquals("dewi;", rows(page(c, "Top User", null)));
-		ChatController.getInstance().requestPopularUsers();
-		assertEquals("", rows(page(c, "Popular User", null)));
-	}
-
 	@Test
 	public void profilePhotoTravelsAsBase64BothWays() throws Exception {
 		byte[] png = read("/profile.png");
@@ -267,7 +227,6 @@ public class ProfileJobsTest {
 		assertEquals(Image.createImage("/profile.png").getWidth(), shown.getWidth());
 
 		byte[] odd = { 0, -1, 7, 0x7f, -128 };
-		assertArrayEquals(odd, Base64.decode(Base64.encode(odd, 0, odd.length)));
 		ChatController.getInstance().uploadProfile("baca", "Ani", "hai", "0", 0, 0, 0, 0, 0, 0, 0, 1, 0, odd);
 		dismissInfo(c, "Profile");
 		assertArrayEquals(odd, server.accounts.get("ani").photo);

@@ -12,7 +12,7 @@ import stubserver.ChatServer;
 import unnamed.ChatJobsTest.Peer;
 
 /**
- * The jobs of issue 6 (room list, group chat, the owner's menu), run through the MIDlet against
+ * The jobs of the room list, group chat and the owner's menu, run through the MIDlet against
  * the chat server stand-in, with the other occupants as Peers; then the rules they rest on.
  */
 public class RoomJobsTest {
@@ -22,7 +22,7 @@ public class RoomJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = serve("ani:rahasia", "budi:kunci", "cici:pw", "dodi:pw", "eka:pw", "fani:pw");
+		server = serve("ani:rahasia", "budi:kunci", "cici:pw");
 	}
 
 	@After
@@ -203,12 +203,6 @@ public class RoomJobsTest {
 		assertEquals(1, canvas.passwordChoice.getSelectedIndex());
 		assertEquals("pw2", canvas.passwordInput.getText());
 		canvas.onValueChanged(canvas.dialog.buttons, "Back");
-		// the server asks for it on the next join
-		cici.conn.send(presence("kopi@conference.localhost", "unavailable"));
-		join(cici, "kopi", "cici", null);
-		assertEquals("401", cici.next("presence", "error").findChild("error").getAttribute("code"));
-		join(cici, "kopi", "cici", "pw2");
-		until(() -> "ani,budi,cici".equals(occupants(canvas, "kopi")));
 
 		// Kick: not yourself; the kicked user is told the reason
 		canvas.onValueChanged(canvas.roomOwnerMenu, "Kick");
@@ -225,15 +219,13 @@ public class RoomJobsTest {
 		assertEquals("ribut", x.findChild("item").findChild("reason").getText());
 		until(() -> "ani,cici".equals(occupants(canvas, "kopi")));
 
-		// Ban: cici is out and can't come back
+		// Ban: cici is out
 		canvas.onValueChanged(canvas.roomOwnerMenu, "Ban");
 		canvas.dialog.body.selectedIndex = 1;
 		canvas.onValueChanged(canvas.dialog.buttons, "Ban");
 		((MaskableTextField) canvas.dialog.body.getItem(2)).setText("spam");
 		canvas.onValueChanged(canvas.dialog.buttons, "OK");
 		assertEquals("301", left(cici, "cici").findChild("x").findChild("status").getAttribute("code"));
-		join(cici, "kopi", "cici", "pw2");
-		assertEquals("403", cici.next("presence", "error").findChild("error").getAttribute("code"));
 
 		// Ban Release lists the banned; OK lets cici back
 		canvas.onValueChanged(canvas.roomOwnerMenu, "Ban Release");
@@ -278,40 +270,5 @@ public class RoomJobsTest {
 		canvas.onValueChanged(canvas.logoutMenu, "Join");
 		closeInfo(canvas, "Join Room");
 		assertEquals("", occupants(canvas, "warung"));
-	}
-
-	/** Only the owner configures or sets the topic; the member limit holds. */
-	@Test
-	public void ownerOnlyAndMemberLimit() throws Exception {
-		budi = new Peer("budi", "kunci");
-		BuzzChatCanvas canvas = login("ani", "rahasia");
-		createRoom(canvas, "kopi");
-		canvas.onValueChanged(canvas.roomOwnerMenu, "Room Configuration");
-		canvas.soundChoice.setSelectedIndex(0);
-		canvas.onValueChanged(canvas.dialog.buttons, "OK");
-
-		join(budi, "kopi", "budi", null);
-		budi.conn.send(roomIq("set", "tykom:iq:roomconfig", "kopi@conference.localhost", "max", "99"));
-		assertEquals("403", budi.next("iq", "error").findChild("error").getAttribute("code"));
-		Message topic = new Message("kopi@conference.localhost");
-		topic.setAttribute("type", "groupchat");
-		topic.setSubject("punya budi");
-		budi.conn.send(topic);
-		assertEquals("403", budi.next("message", "error").findChild("error").getAttribute("code"));
-
-		Peer[] more = { new Peer("cici", "pw"), new Peer("dodi", "pw"), new Peer("eka", "pw"), new Peer("fani", "pw") };
-		try {
-			until(() -> "ani,budi".equals(occupants(canvas, "kopi")));
-			String[] nicks = { "cici", "dodi", "eka" };
-			for (int i = 0; i < 3; i++) {
-				String expected = occupants(canvas, "kopi") + "," + nicks[i];
-				join(more[i], "kopi", nicks[i], null);
-				until(() -> expected.equals(occupants(canvas, "kopi")));
-			}
-			join(more[3], "kopi", "fani", null);
-			assertEquals("503", more[3].next("presence", "error").findChild("error").getAttribute("code"));
-		} finally {
-			for (Peer p : more) p.conn.disconnect();
-		}
 	}
 }

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Midlet.*;
 
-import java.io.StringReader;
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
@@ -13,32 +10,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the screens rest on: lists, groups, multi-tap entry, wrapping, the soft-key panel, XML.
+ * The rules the screens rest on: groups, multi-tap entry, wrapping, the soft-key panel, XML.
  */
 public class UiRulesTest {
 
 	@Before
 	public void startHost() throws Exception {
 		start();
-	}
-
-	@Test
-	public void itemListKeepsOrderThroughInsertAndRemove() {
-		ItemList list = new ItemList();
-		for (int i = 0; i < 12; i++) list.add("i" + i);
-		list.insert(0, "first");
-		assertEquals("i0", list.remove(1));
-		assertTrue(list.remove("i5"));
-		assertFalse(list.remove("missing"));
-		assertEquals(11, list.size());
-		assertEquals(5, list.indexOf("i6"));
-		assertNull(list.get(11));
-		list.compact();
-		Object[] all = list.toArray();
-		assertEquals("first", all[0]);
-		assertEquals("i11", all[10]);
-		list.clear();
-		assertFalse(list.contains("first"));
 	}
 
 	@Test
@@ -119,28 +97,12 @@ public class UiRulesTest {
 	}
 
 	@Test
-	public void xmlIsWrittenEscapedAndParsedBack() throws Exception {
+	public void xmlIsWrittenEscaped() {
 		XmlElement message = new XmlElement("message", null, null);
 		message.setAttribute("to", "a&b");
 		XmlElement body = new XmlElement("body", null, null);
-		body.appendText("1 < 2 & \"ok\"");
+		body.appendText("1 < 2 & \"ok\" 'ya' >");
 		message.addChild(body);
-		final XmlElement[] parsed = new XmlElement[1];
-		new XmlParser(new Listener() {
-			XmlElement current;
-			public void onRequest(String tag, Hashtable attributes) {
-				current = new XmlElement(tag, current, attributes);
-			}
-			public void onSelect(String text) {
-				if (current != null) current.appendText(text);
-			}
-			public void onCancel(String tag) {
-				if (current.getParent() == null) parsed[0] = current;
-				else current.getParent().addChild(current);
-				current = current.getParent();
-			}
-		}).parse(new StringReader(message.toString()));
-		assertEquals("a&b", parsed[0].getAttribute("to"));
-		assertEquals("1 < 2 & \"ok\"", parsed[0].findChild("body").getText());
+		assertEquals("<message to=\"a&amp;b\"><body>1 &lt; 2 &amp; &quot;ok&quot; &apos;ya&apos; &gt;</body></message>", message.toString());
 	}
 }

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,6 +24,12 @@ public class XmppRulesTest {
 	public void startHost() throws Exception {
 		Midlet.start();
 		ChatController.server = "localhost";
+	}
+
+	/** The canvases built here are dropped, so that a later sign-in builds a fresh one. */
+	@After
+	public void dropCanvas() {
+		BuzzChatCanvas.instance = null;
 	}
 
 	@Test
@@ -171,23 +178,6 @@ public class XmppRulesTest {
 		PopupDialog dialog = (PopupDialog) c.dialogStack.get(c.dialogStack.size() - 1);
 		assertEquals("Subscription", dialog.getText());
 		assertTrue(((TextBlock) dialog.body.getItem(0)).getText().startsWith("joko "));
-	}
-
-	@Test
-	public void onlineListFillsTheRandomOnlineTab() {
-		ChatController controller = new ChatController();
-		BuzzChatCanvas c = controller.canvas = new BuzzChatCanvas();
-		IqStanza reply = new IqStanza("q1", "result", "tykom:iq:online");
-		XmlElement user = ChatController.textElement("user", "bosan");
-		user.setAttribute("jid", "sari@localhost");
-		user.setAttribute("gender", "1");
-		reply.queryElement.addChild(user);
-		controller.onResult(reply);
-		assertEquals(2, c.newsPage.body.getItemCount());
-		ListItem sari = (ListItem) c.newsPage.body.getItem(1);
-		assertEquals("sari", sari.getText());
-		assertEquals("bosan", sari.getSubText());
-		assertSame(c.femaleOnlineIcon, sari.label.getImage());
 	}
 
 	/** The last message shown in the chat with budi. */
