@@ -1999,9 +1999,8 @@ public class BuzzChatCanvas extends Screen
     while (slot.secondaryCo.body.getItemCount() > startIndex) {
       slot.secondaryCo.body.removeItem(startIndex);
     }
-    // The page count assumes 10 comments per page, e.g. 25 comments give (25 - 1) / 10 + 1 = 3, 10
-    // give 1, and none still give page 1. The font
-    // is monospace, plain, small.
+    // The page count assumes 10 comments per page, e.g. 25 comments give (25 - 1) / 10 + 1 = 3,
+    // 10 give 1, and none still give page 1. The font is monospace, plain, small.
     TextBlock title = new TextBlock(new StringBuffer().append("Total Comment: ").append(comments).append(".\nPage ").append(page).append(" of ").append((comments - 1) / 10 + 1).toString(), null, this.width - 20, this.width - 20, Font.getFont(32, 0, 8), null, 0);
 
     title.setColor(25855);

@@ -138,7 +138,7 @@ public class ChatJobsTest {
 		budi.conn.send(status);
 		budi.conn.send(presence("ani@localhost", "subscribed"));
 		budi.conn.send(presence("ani@localhost", "subscribe"));
-		until(() -> server.accounts.get("budi").entry("ani", false) != null && "both".equals(server.accounts.get("budi").entry("ani", false).subscription()));
+		until(() -> "both".equals(server.accounts.get("ani").entry("budi", false).subscription()));
 		Thread.sleep(300);
 		assertEquals("budi/lagi santai;", contactRows(canvas));
 		assertEquals(1, canvas.contactOnline.get(0));
