@@ -20,6 +20,7 @@ public class CameraScreen extends Screen implements ValueListener {
    private VideoControl videoControl;
    CommandPanel commands;
    private boolean processing;
+   private boolean exited;
 
    public CameraScreen() {
 	  takePictureButton.setPosition(0, 0);
@@ -34,7 +35,11 @@ public class CameraScreen extends Screen implements ValueListener {
 	  captureThread.start();
    }
 
-   private void startCapture() {
+   // Synchronized with Exit, which either closes the started player or comes first and stops the
+   // camera from starting.
+   private synchronized void startCapture() {
+	  if (exited)
+		 return;
 	  try {
 		 player = Manager.createPlayer("capture://video");
 
@@ -110,8 +115,9 @@ public class CameraScreen extends Screen implements ValueListener {
 	  }
    }
 
-   public void onValueChanged(BaseItem item, String value) {
+   public synchronized void onValueChanged(BaseItem item, String value) {
 	  if ("Exit".equals(value)) {
+		 exited = true;
 		 if (player != null) {
 			player.close();
 		 }

@@ -82,6 +82,9 @@ public class CropScreen extends Screen implements ValueListener
 		//recalculate the steps using the final step value
 		zoomSteps = (maxDimension - width) / zoomStep;
 		if(zoomSteps * zoomStep < maxDimension - width) zoomSteps++;
+		// Both sides lose the step, so the last level must leave the shorter side some pixels.
+		int minDimension = imageWidth < imageHeight ? imageWidth : imageHeight;
+		if(zoomSteps * zoomStep >= minDimension) zoomSteps = (minDimension - 1) / zoomStep;
 		// A negative step disables zooming by leaving zero levels.
 		if(zoomStep < 0) zoomSteps = 0;
 		// Centres the image in the content area. The offsets go negative when the image is larger
@@ -160,7 +163,7 @@ public class CropScreen extends Screen implements ValueListener
 		commandBar.addOption("Reset", null);
 		commandBar.addOption("Next", null);
 		processing = false;
-		show();
+		refresh();
 		cropDone = true;
 		//get the real crop info for the original image
 		//do this by ratio comparison
@@ -257,7 +260,10 @@ public class CropScreen extends Screen implements ValueListener
 					offsetY = contentTop + (contentHeight - imageHeight) / 2;
 					displayImage = scaledImage;
 				} catch(Exception e) {
-						
+					// The smaller image could not be made, so the previous level stays.
+					zoomLevel += zoomIn ? -1 : 1;
+					imageWidth = displayImage.getWidth();
+					imageHeight = displayImage.getHeight();
 				}
 			}
 		}
@@ -272,7 +278,7 @@ public class CropScreen extends Screen implements ValueListener
 		}
 		// Clearing this re-enables keys and the next startZoom.
 		processing = false;
-		show();
+		refresh();
 	}
 	
 	/**
@@ -383,6 +389,8 @@ public class CropScreen extends Screen implements ValueListener
 	
 	public void startCrop()
 	{
+		// As in startZoom, a Crop chosen from the menu while a zoom or crop runs is ignored.
+		if(processing) return;
 		processing = true;
 		show();
 		new WorkerThread(this).start();

@@ -53,6 +53,8 @@ public class MidiPlayer implements PlayerListener {
 
     private synchronized void handlePlayerEvent(Player player, String event, Object eventData) {
         System.out.println("Event: " + event);
+        // An event queued by an earlier player must not stop the one playing now.
+        if (player != this.player) return;
         if (event == PlayerListener.END_OF_MEDIA) {
             if (looping) {
                 try {

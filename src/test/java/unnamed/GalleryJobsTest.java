@@ -284,10 +284,20 @@ public class GalleryJobsTest {
 		first.onValueChanged(null, "Exit");
 		assertSame(c, screen());
 		assertFalse(Settings.optionFlag);
+		// Exit while the camera still starts: no camera is left running, the canvas stays
+		c.onValueChanged(c.logoutMenu, "Upload");
+		((TakePictureForm) await(TakePictureForm.class)).onValueChanged(null, "Next");
+		CameraScreen early = (CameraScreen) await(CameraScreen.class);
+		early.onValueChanged(null, "Exit");
+		Thread.sleep(300);
+		assertNull(field(early, "player"));
+		assertSame(c, screen());
 
 		c.onValueChanged(c.logoutMenu, "Upload");
 		CropScreen s = capture();
+		s.onValueChanged(null, "Zoom Out");
 		s.onValueChanged(null, "Back");
+		until(() -> !(Boolean) field(s, "processing"));
 		CameraScreen cam = (CameraScreen) await(CameraScreen.class);
 		until(() -> !(Boolean) field(cam, "processing"));
 		cam.onValueChanged(null, "Capture");
@@ -303,7 +313,7 @@ public class GalleryJobsTest {
 		assertEquals("Upload Photo", c.currentPage.getTitle());
 	}
 
-	/** Zoom levels stop at the first size at or below the screen's width; crops map back by ratio. */
+	/** Zoom levels stop at the first size at or below the screen's width, or before the shorter side is gone; crops map back by ratio. */
 	@Test
 	public void cropScreenZoomStepsAndCropScaling() throws Exception {
 		BuzzChatCanvas c = login("ani", "rahasia");
@@ -315,7 +325,10 @@ public class GalleryJobsTest {
 		// (254 - 176) / 3 = 26 a step, three steps reach 176
 		assertEquals(26, s.zoomStep);
 		assertEquals(3, s.zoomSteps);
-		for (int i = 0; i < 4; i++) crop(s, "Zoom Out");
+		s.onValueChanged(null, "Zoom Out");
+		crop(s, "Crop"); // ignored while the zoom runs
+		assertFalse((Boolean) field(s, "cropDone"));
+		for (int i = 0; i < 3; i++) crop(s, "Zoom Out");
 		assertEquals(176, s.imageWidth);
 		// the box's corner on the shown picture, in the original's pixels
 		int x = (s.cropX - s.offsetX) * 254 / 176, y = (s.cropY - s.offsetY) * 254 / 176;
@@ -331,7 +344,14 @@ public class GalleryJobsTest {
 		// a crop box wider than tall keeps its shape at 120 px long
 		camera("png", 300, 100);
 		c.onValueChanged(c.logoutMenu, "Upload");
-		s = capture();
+		CropScreen wide = capture();
+		// each level takes 41 px off both sides: two levels leave the 100 px side 18 px
+		assertEquals(2, wide.zoomSteps);
+		for (int i = 0; i < 3; i++) crop(wide, "Zoom Out");
+		assertEquals("218x18", wide.imageWidth + "x" + wide.imageHeight);
+		wide.onValueChanged(null, "Reset");
+		until(() -> screen() != wide);
+		s = (CropScreen) screen();
 		crop(s, "Stretch Indicator");
 		key(RIGHT);
 		assertEquals(123, s.cropWidth);
