@@ -56,11 +56,10 @@ public class HttpTask extends Thread implements Listener
 	public void run()
 	{
 		Buzzme.show(LoadingPopup.show("Please wait... Creating connection"));
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			InputStream in = null;
-			OutputStream out = null;
-
 			connection = (ContentConnection) Connector.open(url.toString());
 			// getLength() returns -1 when unknown, which passes; only an explicit 0 ends in the
 			// generic error dialog.
@@ -70,18 +69,6 @@ public class HttpTask extends Thread implements Listener
 			/* Process the HTTP Response */
 			XmlParser parser = new XmlParser(this);
 			parser.parse(in);
-			if (in != null)
-			{
-				in.close();
-			}
-			if (out != null)
-			{
-				out.close();
-			}
-			if (connection != null)
-			{
-				connection.close();
-			}
 			url = null;
 
 		}
@@ -96,6 +83,28 @@ public class HttpTask extends Thread implements Listener
 			Buzzme.show(new MessageDialog("Error",
 									 "Error. Silahkan coba lagi",
 									 new MainMenuScreen()));
+		}
+		finally
+		{
+			// closed on failure too, so a failed request leaves no connection open
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+				if (out != null)
+				{
+					out.close();
+				}
+				if (connection != null)
+				{
+					connection.close();
+				}
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 	

@@ -92,7 +92,7 @@ public class IncomingMessageThread extends Thread{
 									String digits;
 									// A leading '#' is optional; unparsable hex leaves colour
 									// unchanged.
-									digits = value.charAt(0) == '#' ? value.substring(1) : value;
+									digits = value.startsWith("#") ? value.substring(1) : value;
 									colour = Integer.parseInt(digits, 16);
 								} catch (NumberFormatException nfe) {
 									nfe.printStackTrace();
@@ -137,7 +137,7 @@ public class IncomingMessageThread extends Thread{
 				// the tab; the sound plays only for others' messages.
 				if(from.user.equals(Settings.username)){
 					from = new JabberId(stanza.getAttribute("to"));
-				}else if(Settings.soundEnabled){
+				}else if(Settings.soundEnabled && !Settings.username.equals(nickname)){
 					Buzzme.my.playInbox();
 				}
 			}

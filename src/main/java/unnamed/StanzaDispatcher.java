@@ -25,9 +25,9 @@ public class StanzaDispatcher extends Thread{
         running = true;
 
         while( running ) {
-            // Polls every 200 ms. running is checked only after a stanza is handled, so an empty
-            // queue keeps the thread here.
+            // Polls every 200 ms; once halted, an empty queue ends the thread.
             while( queue.size() == 0 ) {
+                if( !running ) return;
                 try {
                     sleep(200);
                 } catch (InterruptedException _ignore) {}

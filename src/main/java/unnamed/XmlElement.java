@@ -80,11 +80,15 @@ public class XmlElement {
 	
 	
 	/**
-	 * Uses the platform default encoding.
+	 * Uses UTF-8, the stream's encoding.
 	 */
 	public byte[] toBytes()
 	{
-		return toString().getBytes();
+		try {
+			return toString().getBytes("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return toString().getBytes();
+		}
 	}
 	
 	public String getText(){

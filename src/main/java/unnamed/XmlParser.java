@@ -37,6 +37,8 @@ public class XmlParser {
 		 switch (ch) {
 			case '\'':
 			case '"': {
+			   // quotes delimit attribute values; in text they are plain characters
+			   if (s != '>') break;
 			   inString = !inString;
 			}
 			continue;
@@ -80,7 +82,7 @@ public class XmlParser {
 			entityStr.append((char) ch);
 		 }
 	  }
-	  if (ch != '<' && ch != '>') textBuffer.append((char) ch);
+	  if (ch != '<' && ch != '>' && ch != -1) textBuffer.append((char) ch);
 	  return textBuffer.toString();
    }
 
@@ -163,7 +165,7 @@ public class XmlParser {
    }
 
    public void parse(InputStream stream) throws IOException {
-	  parse(new InputStreamReader(stream));
+	  parse(new InputStreamReader(stream, "UTF-8"));
    }
 
    public void parse(Reader reader) throws IOException {

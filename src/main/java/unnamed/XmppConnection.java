@@ -49,7 +49,7 @@ public class XmppConnection implements Listener, Runnable {
 
     public void run() {
         try {
-            InputStreamReader isr = new InputStreamReader(input);
+            InputStreamReader isr = new InputStreamReader(input, "UTF-8");
 
             XmlParser parser = new XmlParser(this);
 

@@ -219,13 +219,13 @@ public class ChatJobsTest {
 		window.setTextStyle(Font.STYLE_BOLD);
 		window.input.setText("   ");
 		canvas.onValueChanged(canvas.roomMenu, "Send");
-		window.input.setText("hai :* <3");
+		window.input.setText("hai :* <3 caf\u00e9");
 		canvas.onValueChanged(canvas.roomMenu, "Send");
 		assertEquals("", window.input.getText());
 
 		XmlElement got = budi.next("message", "chat");
 		XmlElement span = got.findChild("body").findChild("span");
-		assertEquals("hai :* <3", span.getText());
+		assertEquals("hai :* <3 caf\u00e9", span.getText());
 		assertEquals("color:#ff0000;font-weight:bold;font-size:10pt;", span.getAttribute("style"));
 		// our own line, and budi's state from the probe that opening the chat sent
 		assertTrue(windowText(window).contains("ani:hai"));
@@ -313,8 +313,11 @@ public class ChatJobsTest {
 		budi = new Peer("budi", "kunci");
 		BuzzChatCanvas canvas = login("ani", "rahasia");
 		budi.next("presence", "");
+		Thread dispatcher = (Thread) field(ChatController.instance.connection, "dispatcher");
 		canvas.onValueChanged(canvas.logoutMenu, "Log out");
 		canvas.onValueChanged(canvas.dialog.buttons, "OK");
+		dispatcher.join(1000);
+		assertFalse(dispatcher.isAlive());
 		assertTrue(screen() instanceof MainMenuScreen);
 		assertEquals("unavailable", budi.next("presence", "unavailable").getAttribute("type"));
 		until(() -> !server.sessions.containsKey("ani"));

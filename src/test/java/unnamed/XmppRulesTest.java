@@ -54,7 +54,7 @@ public class XmppRulesTest {
 	public void streamReadInPiecesBuildsEscapedStanzasAndReportsTheEnd() throws Exception {
 		final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		final String stream = "<?xml version='1.0'?><stream:stream from=\"localhost\" xmlns:stream=\"s\">"
-				+ "<message from=\"budi@localhost/hp\" type=\"chat\"><body>1 &lt; 2 &amp; &quot;ok&quot; &apos;ya&apos; &#65;"
+				+ "<message from=\"budi@localhost/hp\" type=\"chat\"><body>don't caf\u00e9 1 &lt; 2 &amp; &quot;ok&quot; &apos;ya&apos; &#65;"
 				+ "<span style=\"color:#ff0000; font-size:12pt;\">merah</span></body></message>"
 				+ "<iq type=\"result\" id=\"q1\"><query xmlns=\"jabber:iq:roster\"><item jid=\"a@localhost\" name=\"a b\"/>"
 				+ "<item jid=\"c@localhost\" subscription=\"both\"></item></query></iq>";
@@ -82,7 +82,7 @@ public class XmppRulesTest {
 		final Vector got = new Vector();
 		final int[] starts = new int[1];
 		final Exception[] end = new Exception[1];
-		new XmppConnection(new SocketTransport("localhost", listener.getLocalPort()), new IqCallback() {
+		XmppConnection conn = new XmppConnection(new SocketTransport("localhost", listener.getLocalPort()), new IqCallback() {
 			public void onStart() {
 				starts[0]++;
 			}
@@ -97,11 +97,15 @@ public class XmppRulesTest {
 		listener.close();
 		assertEquals(1, starts[0]);
 		assertNotNull(end[0]);
+		// the end stops the dispatcher's thread
+		Thread dispatcher = (Thread) ChatJobsTest.field(conn, "dispatcher");
+		dispatcher.join(1000);
+		assertFalse(dispatcher.isAlive());
 		assertEquals(2, got.size());
 
 		Message message = (Message) got.elementAt(0);
 		XmlElement body = message.findChild("body");
-		assertEquals("1 < 2 & \"ok\" 'ya' A", body.getText());
+		assertEquals("don't caf\u00e9 1 < 2 & \"ok\" 'ya' A", body.getText());
 		assertEquals("color:#ff0000; font-size:12pt;", body.findChild("span").getAttribute("style"));
 		assertEquals("merah", body.findChild("span").getText());
 
