@@ -78,9 +78,9 @@ public class AnimatedImage extends BaseItem {
 		xpos = new int[cellCount];
 		ypos = new int[cellCount];
 
-		for(int y=0; y<imgHeight; y += cellHeight)
+		for(int y=0; y + cellHeight <= imgHeight; y += cellHeight)
 		{
-			for(int x=0; x<imgWidth; x += cellWidth)
+			for(int x=0; x + cellWidth <= imgWidth; x += cellWidth)
 			{
 				xpos[index] = x;
 				ypos[index] = y;

@@ -81,9 +81,9 @@ public class DateTimeField extends BaseItem
 		cursorX = textX + 2;
 		if (cursor > 0) cursorX += font.stringWidth(text.substring(0, cursor));
 
-		if (cursorX + charWidth > (width - 2)) //? should subtract the border sizes too?
+		if (cursorX + charWidth > posX + width - 2)
 		{
-			int farOut = (cursorX + charWidth) - width - 2;
+			int farOut = (cursorX + charWidth) - (posX + width - 2);
 			textX -= farOut;
 			cursorX -= farOut;
 		}

@@ -64,8 +64,9 @@ public class ItemGroup extends BaseItem
 		// refocused.
 		if(selectedIndex >= index) if(selectedIndex > 0) selectedIndex--;		
 		items.remove(index);
+		if(items.size() == 0) return;
 		BaseItem item = (BaseItem) items.get(selectedIndex);
-		item.deselect();
+		if(item.selected) item.deselect();
 		item.focused = true;
 		onShow();
 	}
@@ -82,10 +83,12 @@ public class ItemGroup extends BaseItem
 	public void insertItem(int cell, BaseItem item)
 	{
 		if(cell < 0 || cell > items.size()) return;
-		totalHeight = totalHeight + item.getHeight2();
+		totalHeight = totalHeight + item.getHeight2() + itemSpacing;
 		if(selectedIndex == cell) item.focused = true;
 		if(item instanceof MultiTapTextBox) ((MultiTapTextBox)item).setNavigator(this);
 		items.insert(cell, item);
+		// The item it pushed down loses the focus.
+		if(selectedIndex == cell && items.size() > 1) ((BaseItem)items.get(cell + 1)).focused = false;
 		if(cell < selectedIndex) selectedIndex++;
 	}
 	
@@ -238,10 +241,10 @@ public class ItemGroup extends BaseItem
 		g.setColor(0xffffff);
 		g.fillRect(posX, posY, width, height);
 		if(selected) {
-			g.setColor(0xffffff);
+			g.setColor(0x0000ff);
 			g.drawLine(posX, posY, posX + width, posY);
 			g.drawLine(posX, posY, posX, posY + height);
-			g.setColor(0xffffff);
+			g.setColor(0x0000ff);
 			g.drawLine(posX + 1, posY + 1, posX + width - 2, posY + 1);
 			g.drawLine(posX + 1, posY + 1, posX + 1, posY + height - 2);
 		}		
@@ -302,6 +305,7 @@ public class ItemGroup extends BaseItem
 		if(items.size() > count) {
 			BaseItem item = (BaseItem)items.remove(0);
 			totalHeight -= (item.getHeight2() + itemSpacing);
+			if(selectedIndex > 0) selectedIndex--;
 		}
 	}
 }

@@ -55,12 +55,15 @@ public class Menu extends ListenedItem {
         if (icon != null || icons != null) {
             if (icons == null) {
                 icons = new ItemList();
+                // the rows added before it have no icon
+                while (icons.size() < items.size() - 1) icons.add(null);
             }
             icons.add(icon);
         }
         if (icon != null) {
             iconHeight = icon.getHeight() + 4;
             if (rowHeight < 26) {
+                height = height / rowHeight * 26;
                 rowHeight = 26;
             }
         }

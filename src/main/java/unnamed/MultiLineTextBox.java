@@ -125,6 +125,7 @@ public class MultiLineTextBox extends MultiTapTextBox {
 			scrollY+=posY+linePadding-caretY+lineHeight;
 		else if(caretY>posY+height-linePadding)
 			scrollY-=caretY-posY-height+linePadding;
+		this.caretY=(scrollY+(lineHeight*lineIndex))+linePadding;
 	}
 	
 	public void keyPressed(int keyCode,int gameAction){

@@ -111,7 +111,7 @@ public abstract class MultiTapTextBox extends BaseItem {
 			// set. A different key starts a new character.
 			if(System.currentTimeMillis()-lastKeyTime<500){
 				if(inputMode==4){
-					if(idx=='*')
+					if(idx==10)
 						return;
 					insertChar(keyCharSets[idx].charAt(keyCharSets[idx].length()-1));
 				}else if(lastKeyIndex==idx){

@@ -220,7 +220,7 @@ public class TabBar extends BaseItem {
    }
 
    public void removeTab(int index) {
-	  selectedIndex = selectedIndex - 1;
+	  if (index <= selectedIndex && selectedIndex > 0) selectedIndex = selectedIndex - 1;
 	  JabberId jid = new JabberId(((ChatEntry) tabs.get(index)).jid);
 	  if (jid.isConference) {
 		 new PresencePacket();

@@ -49,6 +49,9 @@ public class TextBlock extends LabeledItem
         if (this.image != null && this.alignment != 2) {
             this.imageSpace = this.image.getWidth() + 5;
         }
+        else {
+            this.imageSpace = 0;
+        }
         this.textOffsetX = this.maxX - this.imageSpace;
         this.textWidth = this.width - this.imageSpace;
         // setFont recomputes contentWidth and the line height and then calls layout, so it must

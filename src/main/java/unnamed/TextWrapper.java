@@ -60,20 +60,22 @@ public final class TextWrapper {
 					 * removed from
 					 * the text
 					 */
-					if (i == chars.length - 1) {
-						// The last piece keeps its final character. Pieces ending at '\n' drop the
-						// newline.
+					if (i == chars.length - 1 && chars[i] != '\n') {
+						// The last piece keeps its final character unless it is a newline. Pieces
+						// ending at '\n' drop the newline.
 						str = new String(chars, startPos, i + 1 - startPos);
 					} else {
 						str = new String(chars, startPos, i - startPos);
 					}
 
 					width = font.stringWidth(str);
-					// Each hard line is checked against firstWidth, even after the first.
-					if (width <= firstWidth) {
+					// The first hard line is checked against firstWidth, the later ones against
+					// restWidth.
+					int lineWidth = arrLines.size() == 0 ? firstWidth : restWidth;
+					if (width <= lineWidth) {
 						arrLines.add(str);
 					} else {
-						wrapLine(str, font, width, firstWidth, restWidth,
+						wrapLine(str, font, width, lineWidth, restWidth,
 							arrLines, wrapAtSpaces);
 					}
 					startPos = i + 1;
@@ -134,9 +136,9 @@ public final class TextWrapper {
     		if (totalW >= maxW) {
     			if (tempSpace == -1) {	//cut off bevor the character (character does not fit)
     				j--;
-    				currentLine = new String(chars, offset, j - offset);
+    				currentLine = new String(chars, offset, j + 1 - offset);
     				arrLines.add(currentLine);
-    				offset = j;
+    				offset = j + 1;
     				totalW = 0;
     			} else {	//cut off at the end of the last word (word wrapping)
     				// The width up to the space is removed, leaving the carried word's width. With

@@ -392,6 +392,9 @@ public class GalleryJobsTest {
 		c.onValueChanged(c.contactsMenu, "Next Comment");
 		until(() -> post.body.getItemCount() == 3);
 		assertEquals("Total Comment: 11.\nPage 2 of 2", text(post, 1));
+		int top = post.body.scrollPos;
+		key(DOWN);
+		assertTrue("the new page still scrolls", post.body.scrollPos < top);
 
 		c.onValueChanged(c.contactsMenu, "Back");
 		c.onValueChanged(c.contactsMenu, "Back");

@@ -5,12 +5,14 @@ import static unnamed.Midlet.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the screens rest on: groups, multi-tap entry, wrapping, the soft-key panel, XML.
+ * The rules the screens rest on: groups, tabs, menus, the date field, multi-tap entry, wrapping,
+ * the soft-key panel, XML.
  */
 public class UiRulesTest {
 
@@ -34,6 +36,42 @@ public class UiRulesTest {
 		group.removeItem(0);
 		assertEquals(4, group.getItemCount());
 		assertTrue(((BaseItem) group.getItem(0)).focused);
+		group.keyPressed(UP, Canvas.UP);
+		Object last = group.getItem(3);
+		group.removeFirst(1);
+		assertSame("the selection stays on the last row", last, group.getItem(group.getSelectedIndex()));
+		while (group.getItemCount() > 0) group.removeItem(0);
+	}
+
+	@Test
+	public void tabBarKeepsTheSelectedTabWhenAnotherCloses() {
+		TabBar bar = new TabBar(176);
+		for (int i = 0; i < 4; i++) bar.addTab(new JabberId("u" + i + "@localhost"), null, false);
+		bar.setSelectedIndex(1);
+		bar.removeTab(3);
+		assertEquals("u1", bar.getSelectedTitle());
+		bar.setSelectedIndex(0);
+		bar.removeTab(0);
+		assertEquals("u1", bar.getSelectedTitle());
+	}
+
+	@Test
+	public void menuDrawsAnIconOnItsOwnRow() throws Exception {
+		Menu menu = new Menu(100, false);
+		AnimatedImage icon = new AnimatedImage(Image.createImage(16, 16), 1, 1, new int[0]);
+		menu.addItem("plain", null);
+		menu.addItem("icon", icon);
+		menu.paint(Image.createImage(100, 100).getGraphics());
+		assertTrue("the icon sits on the second row", icon.posY > menu.getHeight() / 2);
+	}
+
+	@Test
+	public void dateFieldScrollsTheCursorToTheBoxEdge() {
+		DateTimeField field = new DateTimeField("Tanggal:", 100, 1);
+		field.setPosition(20, 0);
+		field.deselect();
+		for (int i = 0; i < 18; i++) field.keyPressed(RIGHT, Canvas.RIGHT);
+		assertEquals(20 + 100 - 2, field.cursorX + field.charWidth);
 	}
 
 	@Test
