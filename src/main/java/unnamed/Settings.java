@@ -84,7 +84,7 @@ public class Settings {
     public static String username = "";
     public static boolean rememberPassword = false;
 
-    // Record layout: 1 = username, 2 = password, 3 = remember password, 4 = sound
+    // Record layout: 1 = username, 2 = password (empty unless remembered), 3 = remember password, 4 = sound
     public static void loadAccount() {
         try {
             RecordStore db = RecordStore.openRecordStore("account", false);
@@ -136,7 +136,7 @@ public class Settings {
                 byte[] msg = username.getBytes();
                 db.setRecord(1, msg, 0, msg.length);
 
-                byte[] msg3 = password.getBytes();
+                byte[] msg3 = (rememberPassword ? password : "").getBytes();
                 db.setRecord(2, msg3, 0, msg3.length);
 
                 byte[] msg4 = (rememberPassword ? "true" : "false").getBytes();
@@ -147,7 +147,7 @@ public class Settings {
                 byte[] msg = username.getBytes();
                 db.addRecord(msg, 0, msg.length);
 
-                byte[] msg3 = password.getBytes();
+                byte[] msg3 = (rememberPassword ? password : "").getBytes();
                 db.addRecord(msg3, 0, msg3.length);
 
                 byte[] msg4 = (rememberPassword ? "true" : "false").getBytes();
@@ -157,6 +157,7 @@ public class Settings {
                 db.addRecord(msg5, 0, msg5.length);
 
             }
+            db.closeRecordStore();
         } catch (Exception ee) {
         }
     }

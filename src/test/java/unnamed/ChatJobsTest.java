@@ -8,6 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,18 @@ public class ChatJobsTest {
 		Settings.loadAccount();
 		assertEquals("ani", Settings.username);
 		assertEquals("rahasia", Settings.password);
+
+		// without Ingetin the login still works, and the record keeps no password
+		ChatController.instance.logout();
+		LoginForm form = (LoginForm) open(0);
+		form.rememberChoice.setSelectedIndex(1);
+		form.onValueChanged(null, "Login");
+		assertNotSame(canvas, await(BuzzChatCanvas.class));
+		RecordStore rs = RecordStore.openRecordStore("account", false);
+		assertEquals(0, rs.getRecordSize(2));
+		rs.closeRecordStore();
+		Settings.loadAccount();
+		assertEquals("ani", Settings.username);
 	}
 
 	@Test
