@@ -538,8 +538,9 @@ public class BuzzChatCanvas extends Screen
         this.soundChoice.addItem("20");
         this.soundChoice.addItem("25");
         this.soundChoice.addItem("99");
-        // Max members is stored as a multiple of 5, e.g. 15 selects index 15 / 5 - 1 = 2.
-        this.soundChoice.setSelectedIndex(this.roomStore.getInt(roomId) / 5 - 1);
+        // Max members is stored as the row's number, e.g. 15 selects index 15 / 5 - 1 = 2; 30 (the
+        // default) and 99 select the last row.
+        this.soundChoice.setSelectedIndex(Math.min(this.roomStore.getInt(roomId) / 5 - 1, 5));
         this.dialog.body.addItem(this.soundChoice);
         this.passwordChoice = new OptionField("Use Password:", this.dialog.body.getWidth2() - 20);
         this.passwordChoice.addItem("No Password");
@@ -581,8 +582,8 @@ public class BuzzChatCanvas extends Screen
       if ("Room Configuration".equals(this.dialog.getText())) {
         if ("OK".equals(value)) {
           String roomId = this.tabBar.getTabTitle(this.tabBar.getSelectedIndex());
-          // Index to member count: index 2 gives (2 + 1) * 5 = 15.
-          int maxSlots = (this.soundChoice.getSelectedIndex() + 1) * 5;
+          // The row's label is the member count: 5 to 25, or 99.
+          int maxSlots = Integer.parseInt(this.soundChoice.selectedItem);
           String password = this.passwordInput.getText();
           int pwInt = this.passwordChoice.getSelectedIndex();
           // The values are stored locally so that reopening the dialog shows them.
@@ -827,7 +828,7 @@ public class BuzzChatCanvas extends Screen
         } else if ("Bantuan".equals(value)) {
           JabberId jid = new JabberId("help." + ChatController.getInstance().server);
           startChat(jid, false);
-          this.tabBar.setSelectedIndex(this.tabBar.getTabCount() - 1);
+          this.tabBar.setSelectedIndex(this.tabBar.indexOfTab(jid.getBare()));
           updateMenu();
         } else if ("Room".equals(value)) {
           ChatController.getInstance().searchRooms();
@@ -1255,11 +1256,11 @@ public class BuzzChatCanvas extends Screen
         int count = slot.quaternaryCo.body.getItemCount() - 1;
         if ("Detail".equals(value)) {
           // Photo rows start after the header at row 0, so ids are at dataIds[row - 1].
-          if (count > 0)
+          if (slot.quaternaryCo.body.getSelectedIndex() > 0)
             ChatController.getInstance().previewPhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
         }
         else if ("Delete".equals(value)) {
-          if (count > 0)
+          if (slot.quaternaryCo.body.getSelectedIndex() > 0)
             ChatController.getInstance().deletePhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
         }
         else if ("Upload".equals(value)) {
@@ -1270,7 +1271,7 @@ public class BuzzChatCanvas extends Screen
           }
         }
         else if ("Set on Profile".equals(value)) {
-          if (count > 0)
+          if (slot.quaternaryCo.body.getSelectedIndex() > 0)
             ChatController.getInstance().setDefaultPhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
         }
         else if ("Next".equals(value)) {
@@ -2185,7 +2186,7 @@ public class BuzzChatCanvas extends Screen
     titleBox.setText(title);
     page.body.addItem(titleBox);
 
-    MultiLineTextBox descBox = new MultiLineTextBox("Title:", this.width - 20, 3, 9999);
+    MultiLineTextBox descBox = new MultiLineTextBox("Description:", this.width - 20, 3, 9999);
 
     descBox.setText(description);
     page.body.addItem(descBox);

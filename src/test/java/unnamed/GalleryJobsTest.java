@@ -202,9 +202,12 @@ public class GalleryJobsTest {
 		BufferedImage kept = decode(server.photos.photos.get(0).image);
 		assertEquals("123x123", kept.getWidth() + "x" + kept.getHeight());
 
+		// Detail on the header row asks for nothing
+		c.onValueChanged(c.logoutMenu, "Detail");
 		key(DOWN);
 		c.onValueChanged(c.logoutMenu, "Detail");
 		LabeledItem2 detail = page(c, "ani's Photo", list);
+		assertSame(c, screen());
 		assertEquals("Pantai", text(detail, 0));
 		assertEquals("sore hari", text(detail, 1));
 		assertEquals("Rating: 0", ((RatingBar) detail.body.getItem(2)).ratingLabel.getText());

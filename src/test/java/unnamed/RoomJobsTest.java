@@ -202,6 +202,12 @@ public class RoomJobsTest {
 		assertEquals(1, canvas.soundChoice.getSelectedIndex());
 		assertEquals(1, canvas.passwordChoice.getSelectedIndex());
 		assertEquals("pw2", canvas.passwordInput.getText());
+		// the last row sends and keeps 99, and shows again
+		canvas.soundChoice.setSelectedIndex(5);
+		canvas.onValueChanged(canvas.dialog.buttons, "OK");
+		assertEquals(99, canvas.roomStore.getInt("kopi@conference.localhost"));
+		canvas.onValueChanged(canvas.roomOwnerMenu, "Room Configuration");
+		assertEquals(5, canvas.soundChoice.getSelectedIndex());
 		canvas.onValueChanged(canvas.dialog.buttons, "Back");
 
 		// Kick: not yourself; the kicked user is told the reason
