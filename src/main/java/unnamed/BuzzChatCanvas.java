@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,7 +32,7 @@ public class BuzzChatCanvas extends Screen
   MaskableTextField passwordInput;
   MultiLineTextBox hobbyInput;
   MultiLineTextBox aboutInput;
-  OptionField heightGauge;
+  OptionField datingAgeChoice;
   LevelSlider volumeGauge;
   DateTimeField birthDateInput;
   OptionField ageChoice;
@@ -42,7 +43,7 @@ public class BuzzChatCanvas extends Screen
   CommandPanel roomListMenu;
   CommandPanel roomOwnerMenu;
   private LabeledItem2 profilePage;
-  private LabeledItem2 newRoomPage;
+  private LabeledItem2 newInfoPage;
   LabeledItem2 roomListPage;
   JabberId[] roomContacts;
   String[] roomNames;
@@ -56,9 +57,9 @@ public class BuzzChatCanvas extends Screen
   ListItem statusItem;
   ItemList dialogStack;
   PopupDialog dialog;
-  private OptionField genderInput;
+  private OptionField purposeChoice;
   OptionField skinChoice;
-  OptionField weightChoice;
+  OptionField sexChoice;
   OptionField bodyChoice;
   OptionField jobChoice;
   OptionField hairChoice;
@@ -68,7 +69,7 @@ public class BuzzChatCanvas extends Screen
    */
   ProfileData[] photoSlots = { new ProfileData(this), new ProfileData(this), new ProfileData(this) };
   OptionField soundChoice;
-  OptionField purposeChoice;
+  OptionField locationChoice;
   IntList contactOnline;
   IntList contactGender;
   ItemList contactJids;
@@ -258,9 +259,9 @@ public class BuzzChatCanvas extends Screen
   protected void onEnter()
   {
     super.onEnter();
-    ((TabBar)this.tabBar).tabsVisible = true;
+    this.tabBar.tabsVisible = true;
     if (this.tabBar.getSelectedIndex() > 2)
-      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).dirty = true;
+      ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body.dirty = true;
     refresh();
   }
 
@@ -270,7 +271,7 @@ public class BuzzChatCanvas extends Screen
       g.fillRect(0, 0, this.width, this.height);
       g.drawString(this.loadingText, 20, this.height / 2 - 20, 0);
     } else {
-      if (((TabBar)this.tabBar).tabsVisible) {
+      if (this.tabBar.tabsVisible) {
         this.tabBar.paint(g);
       }
       switch (this.tabBar.getSelectedIndex()) {
@@ -291,7 +292,7 @@ public class BuzzChatCanvas extends Screen
     }
   }
 
-  public void updateContact(JabberId jid, String nick, int gender, int status)
+  public void updateContact(JabberId jid, String note, int gender, int status)
   {
     System.out.println(jid.toString() + " " + jid.getBare());
     if (!this.contactJids.contains(jid.getBare()))
@@ -303,7 +304,7 @@ public class BuzzChatCanvas extends Screen
       // Row 0 of myFriendsPage is the "My Friends" header, so contact i in contactJids,
       // contactGender and contactOnline is shown at body row i + 1. A new contact gets no icon
       // until a later update sets one.
-      this.myFriendsPage.body.addItem(new ListItem(jid.user, nick, icon, this.dotIndicator, this.listTheme, this.myFriendsPage.body.getWidth2() - 20));
+      this.myFriendsPage.body.addItem(new ListItem(jid.user, note, icon, this.dotIndicator, this.listTheme, this.myFriendsPage.body.getWidth2() - 20));
     } else {
       try {
         int index = this.contactJids.indexOf(jid.getBare());
@@ -312,7 +313,7 @@ public class BuzzChatCanvas extends Screen
         if (gender == -1)
         {
           gender = this.contactGender.get(index);
-          nick = ((ListItem)this.myFriendsPage.body.getItem(index + 1)).getSubText();
+          note = ((ListItem)this.myFriendsPage.body.getItem(index + 1)).getSubText();
         } else {
           this.contactGender.set(index, gender);
         }
@@ -334,7 +335,7 @@ public class BuzzChatCanvas extends Screen
         }
 
         // The row is rebuilt and put back at the same header-shifted position.
-        ListItem item = new ListItem(jid.user, nick, icon, this.dotIndicator, this.listTheme, this.myFriendsPage.body.getWidth2() - 20);
+        ListItem item = new ListItem(jid.user, note, icon, this.dotIndicator, this.listTheme, this.myFriendsPage.body.getWidth2() - 20);
         this.myFriendsPage.body.setItem(index + 1, item);
       } catch (Exception e) {
         e.printStackTrace();
@@ -346,36 +347,36 @@ public class BuzzChatCanvas extends Screen
 
   public void removeContact(String jid)
   {
-    int imageItem = this.contactJids.indexOf(jid);
-    if (imageItem == -1) {
+    int index = this.contactJids.indexOf(jid);
+    if (index == -1) {
       System.out.println("jid not found");
       return;
     }
     // Only the three parallel lists are trimmed here. The "Delete Contact" branch removes the page
     // row itself.
-    this.contactJids.remove(imageItem);
-    this.contactGender.removeAt(imageItem);
-    this.contactOnline.removeAt(imageItem);
+    this.contactJids.remove(index);
+    this.contactGender.removeAt(index);
+    this.contactOnline.removeAt(index);
   }
 
-  public void startChat(JabberId jid, boolean pw)
+  public void startChat(JabberId jid, boolean isRoom)
   {
     // A window is created only when the tab bar accepts the new tab, which keeps windows aligned
     // with the chat tabs.
-    if (this.tabBar.addTab(jid, null, pw)) {
-      ChatWindow bubble = new ChatWindow(this.width, this.contentHeight);
-      bubble.setOwner(this);
-      bubble.setPosition(0, this.tabBar.getHeight2());
-      this.windows.add(bubble);
+    if (this.tabBar.addTab(jid, null, isRoom)) {
+      ChatWindow window = new ChatWindow(this.width, this.contentHeight);
+      window.setOwner(this);
+      window.setPosition(0, this.tabBar.getHeight2());
+      this.windows.add(window);
       // Status is requested only for people, not for rooms.
       if (!jid.isConference)
         ChatController.getInstance().updateStatus(jid.getBare());
     }
   }
 
-  public void addFriend(JabberId jid, boolean online, String nick) {
-    // online picks maleOnlineIcon, otherwise femaleOnlineIcon.
-    Image icon = online ? this.maleOnlineIcon : this.femaleOnlineIcon;
+  public void addFriend(JabberId jid, boolean male, String nick) {
+    // male picks maleOnlineIcon, otherwise femaleOnlineIcon.
+    Image icon = male ? this.maleOnlineIcon : this.femaleOnlineIcon;
     // Keyed by the user part, holding the full jid.
     this.jidToNick.put(jid.user, jid.getBare());
     this.newsPage.body.addItem(new ListItem(jid.user, nick, icon, this.dotIndicator, null, this.width - 20));
@@ -402,7 +403,7 @@ public class BuzzChatCanvas extends Screen
     this.tabBar.flagTab(index);
     ((ChatWindow)this.windows.get(index - 3)).setContent(msg);
     ((ChatWindow)this.windows.get(index - 3)).body.clampScroll();
-    ((ItemGroup)((ChatWindow)this.windows.get(index - 3)).body).dirty = true;
+    ((ChatWindow)this.windows.get(index - 3)).body.dirty = true;
     if (index == this.tabBar.getSelectedIndex())
       refresh();
   }
@@ -429,7 +430,7 @@ public class BuzzChatCanvas extends Screen
     refresh();
   }
 
-  public void handleKey(int keyCode, int type)
+  public void handleKey(int keyCode, int gameAction)
   {
     if (!this.ready) {
       return;
@@ -438,35 +439,35 @@ public class BuzzChatCanvas extends Screen
     if (!this.activeMenu.isConfirming()) {
       // A home page that captures keys gets every key, soft keys included.
       if ((this.tabBar.getSelectedIndex() == 0) && (this.currentPage.selected)) {
-        this.currentPage.keyPressed(keyCode, type);
+        this.currentPage.keyPressed(keyCode, gameAction);
       }
-      else if (((type == 2) && (keyCode < 0)) || ((type == 5) && (keyCode < 0)))
+      else if (((gameAction == Canvas.LEFT) && (keyCode < 0)) || ((gameAction == Canvas.RIGHT) && (keyCode < 0)))
       {
-        // Negative key codes of type 2 or 5 move between tabs, and the menu is rebuilt for the new
+        // Negative key codes of LEFT or RIGHT move between tabs, and the menu is rebuilt for the new
         // tab.
-        this.tabBar.keyPressed(keyCode, type);
+        this.tabBar.keyPressed(keyCode, gameAction);
         updateMenu();
       } else {
         switch (this.tabBar.getSelectedIndex()) {
         case 0:
-          this.currentPage.keyPressed(keyCode, type);
+          this.currentPage.keyPressed(keyCode, gameAction);
           break;
         case 1:
-          this.contactsPage.keyPressed(keyCode, type);
+          this.contactsPage.keyPressed(keyCode, gameAction);
           break;
         case 2:
-          this.friendsPage.keyPressed(keyCode, type);
+          this.friendsPage.keyPressed(keyCode, gameAction);
           break;
         default:
-          ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).keyPressed(keyCode, type);
+          ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).keyPressed(keyCode, gameAction);
         }
       }
     }
     // The menu sees every key after the page has had it.
-    this.activeMenu.keyPressed(keyCode, type);
+    this.activeMenu.keyPressed(keyCode, gameAction);
     // Chat bodies are marked for repaint after every key unless a confirmation is open.
     if ((!this.activeMenu.isConfirming()) && (this.tabBar.getSelectedIndex() > 2))
-      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).dirty = true;
+      ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body.dirty = true;
   }
 
   public void updateMenu()
@@ -491,7 +492,7 @@ public class BuzzChatCanvas extends Screen
       else {
         this.activeMenu = this.roomMenu;
       }
-      ((ItemGroup)((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body).dirty = true;
+      ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).body.dirty = true;
       break;
     }
   }
@@ -512,13 +513,13 @@ public class BuzzChatCanvas extends Screen
     if ((source == this.roomMenu) || (source == this.roomListMenu) || (source == this.roomOwnerMenu))
     {
       if ("Send".equals(value)) {
-        ChatWindow bubble = (ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3);
+        ChatWindow window = (ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3);
         String jid = this.tabBar.getTabTitle(this.tabBar.getSelectedIndex());
         String resource = this.tabBar.getTabValue(this.tabBar.getSelectedIndex());
-        String content = bubble.input.getText();
+        String content = window.input.getText();
         // Blank or whitespace-only input is not sent, and the field is kept as it is.
         if (content.trim().length() > 0) {
-          ChatController.getInstance().sendChatMessage(jid, resource, content, bubble.getTextSize());
+          ChatController.getInstance().sendChatMessage(jid, resource, content, window.getTextSize());
           ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).input.setText("");
         }
       } else if ("Delete".equals(value)) {
@@ -749,15 +750,15 @@ public class BuzzChatCanvas extends Screen
       // The alert stack is served last in, first out, and any button closes the top entry.
       PopupDialog dialog = (PopupDialog)this.dialogStack.get(this.dialogStack.size() - 1);
       if (dialog.getText().equals("Subscription")) {
-        String jid1 = ((TextBlock)dialog.body.getItem(0)).getText();
+        String firstRow = ((TextBlock)dialog.body.getItem(0)).getText();
         // The first text row reads "<jid> ...", so the jid is everything before the first space.
-        String jid = jid1.substring(0, jid1.indexOf(' '));
+        String jid = firstRow.substring(0, firstRow.indexOf(' '));
         if ("Terima".equals(value)) {
           ChatController.getInstance().addContact(jid);
           // Accepting also adds the buddy with the server domain appended, e.g. user becomes
           // user@<server>.
-          JabberId jidb = new JabberId(new StringBuffer().append(jid).append('@').append(ChatController.server).toString());
-          ChatController.getInstance().addBuddy(jidb);
+          JabberId buddyJid = new JabberId(new StringBuffer().append(jid).append('@').append(ChatController.server).toString());
+          ChatController.getInstance().addBuddy(buddyJid);
         } else {
           // Any other button, such as "Tolak", rejects.
           ChatController.getInstance().rejectContact(jid);
@@ -811,18 +812,18 @@ public class BuzzChatCanvas extends Screen
       // A null title on tab 0 marks the home page.
       if ((page.getTitle() == null) && (this.tabBar.getSelectedIndex() == 0)) {
         if ("New Info".equals(value)) {
-          this.newRoomPage = createPage("New Info", true, false);
+          this.newInfoPage = createPage("New Info", true, false);
           BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
           bubble.setColors(Settings.paletteDefault);
           try {
-            this.newRoomPage.body.addItem(new ListItem("Creat Room", null, Image.createImage("/specialevent.png"), bubble, null, this.homePage.getWidth2() - 20));
-            this.newRoomPage.body.addItem(new ListItem("New Member", null, Image.createImage("/newmember.png"), bubble, null, this.homePage.getWidth2() - 20));
-            this.newRoomPage.body.addItem(new ListItem("Popular User", null, Image.createImage("/popularuser.png"), bubble, null, this.homePage.getWidth2() - 20));
+            this.newInfoPage.body.addItem(new ListItem("Creat Room", null, Image.createImage("/specialevent.png"), bubble, null, this.homePage.getWidth2() - 20));
+            this.newInfoPage.body.addItem(new ListItem("New Member", null, Image.createImage("/newmember.png"), bubble, null, this.homePage.getWidth2() - 20));
+            this.newInfoPage.body.addItem(new ListItem("Popular User", null, Image.createImage("/popularuser.png"), bubble, null, this.homePage.getWidth2() - 20));
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
           }
-          page = this.newRoomPage;
+          page = this.newInfoPage;
           setBackMenu();
           redraw = true;
         } else if ("Bantuan".equals(value)) {
@@ -857,16 +858,16 @@ public class BuzzChatCanvas extends Screen
         } else if ("Cek saldo".equals(value)) {
           ChatController.getInstance().requestPointInfo();
         } else if ("Suara".equals(value)) {
-          LabeledItem2 page2 = createPage("Suara", false, false);
+          LabeledItem2 soundPage = createPage("Suara", false, false);
           this.soundChoice = new OptionField("Sound:", this.width - 20);
           this.soundChoice.addItem("Bunyikan suara");
           this.soundChoice.addItem("matikan suara");
           this.soundChoice.setSelectedIndex(Settings.soundEnabled ? 0 : 1);
-          this.volumeGauge = new LevelSlider(page2.body.getWidth2() - 20);
+          this.volumeGauge = new LevelSlider(soundPage.body.getWidth2() - 20);
           this.volumeGauge.setValue(Settings.speed);
-          page2.body.addItem(this.soundChoice);
-          page2.body.addItem(this.volumeGauge);
-          page = page2;
+          soundPage.body.addItem(this.soundChoice);
+          soundPage.body.addItem(this.volumeGauge);
+          page = soundPage;
           // The Suara page reuses the home menu with just an OK command.
           this.activeMenu.clearOptions();
           this.activeMenu.setRightCommand("");
@@ -874,12 +875,12 @@ public class BuzzChatCanvas extends Screen
           redraw = true;
         }
         else if ("Status".equals(value)) {
-          LabeledItem2 page2 = createPage("Status", false, false);
+          LabeledItem2 statusPage = createPage("Status", false, false);
           this.statusInput = new MaskableTextField("Gunakanlah kata2 yg baik & benar:", this.width - 20, true, 127);
           if (this.statusItem.getSubText() != null)
             this.statusInput.setText(this.statusItem.getSubText());
-          page2.body.addItem(this.statusInput);
-          page = page2;
+          statusPage.body.addItem(this.statusInput);
+          page = statusPage;
           this.activeMenu.clearOptions();
           this.activeMenu.setRightCommand("Delete");
           this.activeMenu.addOption("OK", null);
@@ -913,12 +914,12 @@ public class BuzzChatCanvas extends Screen
         } else if ("Top User".equals(value)) {
           ChatController.getInstance().searchTopUser();
         }
-      } else if (page == this.newRoomPage) {
+      } else if (page == this.newInfoPage) {
         if ("Select".equals(value)) {
           onValueChanged(null, ((ChoiceList)page.body).getSelectedText());
         } else if ("Back".equals(value)) {
           page = null;
-          this.newRoomPage = null;
+          this.newInfoPage = null;
           redraw = true;
         }
         else if ("Creat Room".equals(value)) {
@@ -987,7 +988,7 @@ public class BuzzChatCanvas extends Screen
       }
       else if ("Dating Profile".equals(page.getTitle())) {
         if ("OK".equals(value)) {
-          ChatController.getInstance().updateDatingProfile(this.heightGauge.getSelectedIndex(), this.ageChoice.getSelectedIndex(), this.jobChoice.getSelectedIndex(), this.hairChoice.getSelectedIndex(), this.skinChoice.getSelectedIndex(), this.bodyChoice.getSelectedIndex(), this.weightChoice.getSelectedIndex(), this.purposeChoice.getSelectedIndex());
+          ChatController.getInstance().updateDatingProfile(this.datingAgeChoice.getSelectedIndex(), this.ageChoice.getSelectedIndex(), this.jobChoice.getSelectedIndex(), this.hairChoice.getSelectedIndex(), this.skinChoice.getSelectedIndex(), this.bodyChoice.getSelectedIndex(), this.sexChoice.getSelectedIndex(), this.locationChoice.getSelectedIndex());
         }
         // Both OK and any other command return to the dating menu.
         page = this.datingPage;
@@ -1028,7 +1029,7 @@ public class BuzzChatCanvas extends Screen
             startChat(jid, false);
           }
         } else {
-          page = this.newRoomPage;
+          page = this.newInfoPage;
           redraw = true;
           setBackMenu();
         }
@@ -1055,10 +1056,10 @@ public class BuzzChatCanvas extends Screen
           createRoomForm(null, false, false, false);
         } else if ("Join Room".equals(value) && (this.roomListPage.body.getItemCount() > 0)) {
           // Room rows have no header, so the selected row indexes roomEntries directly.
-          RosterItem rItem = this.roomEntries[this.roomListPage.body.getSelectedIndex()];
+          RosterItem room = this.roomEntries[this.roomListPage.body.getSelectedIndex()];
           // RosterItem.online is passed as passwordEnabled; the same flag shows the password icon
           // in showRoomList.
-          createRoomForm(rItem.jid, true, rItem.online, rItem.subscribed);
+          createRoomForm(room.jid, true, room.online, room.subscribed);
         }
       }
       else if (("Buat Room".equals(page.getTitle())) || 
@@ -1154,11 +1155,11 @@ public class BuzzChatCanvas extends Screen
               // 0.
               height = Integer.parseInt(this.passwordInput.getText());
             }
-            catch (NumberFormatException localNumberFormatException1) {
+            catch (NumberFormatException e) {
               height = 0;
             }
             // The birthday is sent as its decimal millisecond count.
-            ChatController.getInstance().uploadProfile(hobby, nickname, about, new StringBuffer().append("").append(birthday).toString(), this.bodyChoice.getSelectedIndex(), this.purposeChoice.getSelectedIndex(), this.ageChoice.getSelectedIndex(), this.hairChoice.getSelectedIndex(), this.genderInput.getSelectedIndex(), height, this.skinChoice.getSelectedIndex(), this.weightChoice.getSelectedIndex(), this.jobChoice.getSelectedIndex(), null);
+            ChatController.getInstance().uploadProfile(hobby, nickname, about, new StringBuffer().append("").append(birthday).toString(), this.bodyChoice.getSelectedIndex(), this.locationChoice.getSelectedIndex(), this.ageChoice.getSelectedIndex(), this.hairChoice.getSelectedIndex(), this.purposeChoice.getSelectedIndex(), height, this.skinChoice.getSelectedIndex(), this.sexChoice.getSelectedIndex(), this.jobChoice.getSelectedIndex(), null);
           }
 
         }
@@ -1371,7 +1372,7 @@ public class BuzzChatCanvas extends Screen
     return null;
   }
 
-  public void createRoomForm(String roomName, boolean join, boolean passwordEnabled, boolean maxSlots)
+  public void createRoomForm(String roomName, boolean join, boolean passwordEnabled, boolean membersOnly)
   {
     String title = join ? "Join Room" : "Buat Room";
     LabeledItem2 page = createPage(title, false, false, Settings.paletteSky);
@@ -1528,18 +1529,18 @@ public class BuzzChatCanvas extends Screen
   {
     LabeledItem2 profilePage = createPage("Dating Profile", false, false, new int[] { 16777215, 255, 12303359 });
 
-    this.weightChoice = new SexChoice(this.width - 20);
-    this.weightChoice.setSelectedIndex(location);
+    this.sexChoice = new SexChoice(this.width - 20);
+    this.sexChoice.setSelectedIndex(location);
 
-    profilePage.body.addItem(this.weightChoice);
+    profilePage.body.addItem(this.sexChoice);
 
-    this.heightGauge = new AgeChoice(this.width - 20);
-    this.heightGauge.setSelectedIndex(age);
-    profilePage.body.addItem(this.heightGauge);
+    this.datingAgeChoice = new AgeChoice(this.width - 20);
+    this.datingAgeChoice.setSelectedIndex(age);
+    profilePage.body.addItem(this.datingAgeChoice);
 
-    this.purposeChoice = new LocationChoice(this.width - 20);
-    this.purposeChoice.setSelectedIndex(job);
-    profilePage.body.addItem(this.purposeChoice);
+    this.locationChoice = new LocationChoice(this.width - 20);
+    this.locationChoice.setSelectedIndex(job);
+    profilePage.body.addItem(this.locationChoice);
 
     this.bodyChoice = new BodyChoice(this.width - 20);
     this.bodyChoice.setSelectedIndex(purpose);
@@ -1550,10 +1551,10 @@ public class BuzzChatCanvas extends Screen
 
     profilePage.body.addItem(this.ageChoice);
 
-    this.genderInput = new HairField(this.width - 20);
-    this.genderInput.setSelectedIndex(skin);
+    this.purposeChoice = new HairField(this.width - 20);
+    this.purposeChoice.setSelectedIndex(skin);
 
-    profilePage.body.addItem(this.genderInput);
+    profilePage.body.addItem(this.purposeChoice);
 
     this.jobChoice = new JobField(this.width - 20);
     this.jobChoice.setSelectedIndex(hair);
@@ -1615,51 +1616,51 @@ public class BuzzChatCanvas extends Screen
     refresh();
   }
 
-  public void showProfileForm(Image dummy, String nick, int age, int gender, long birthday, int location, int job, int purpose, int skinColor, int bodyType, int hair, int history, String hobby, String about)
+  public void showProfileForm(Image photo, String realName, int height, int gender, long birthday, int location, int body, int age, int job, int purpose, int hair, int skin, String hobby, String about)
   {
     LabeledItem2 profilePage = createPage("Profile", false, false, Settings.paletteSky);
 
     ImagePreview view = new ImagePreview();
-    view.setImage(dummy);
+    view.setImage(photo);
     profilePage.body.addItem(view);
 
     this.statusInput = new MaskableTextField("Realname:", this.width - 20, true, 127);
-    this.statusInput.setText(nick);
+    this.statusInput.setText(realName);
     profilePage.body.addItem(this.statusInput);
 
     this.passwordInput = new MaskableTextField("Height:", this.width - 20, true, 50);
-    this.passwordInput.setText(new StringBuffer().append("").append(age).toString());
+    this.passwordInput.setText(new StringBuffer().append("").append(height).toString());
     profilePage.body.addItem(this.passwordInput);
 
     this.birthDateInput = new DateTimeField("Tanggal Lahir:", this.width - 20, 0);
-    Date birthday1 = new Date();
-    birthday1.setTime(birthday);
-    this.birthDateInput.setDate(birthday1);
+    Date birthDate = new Date();
+    birthDate.setTime(birthday);
+    this.birthDateInput.setDate(birthDate);
     profilePage.body.addItem(this.birthDateInput);
 
-    this.weightChoice = new SexChoice(this.width - 20);
-    this.weightChoice.setSelectedIndex(gender);
-    profilePage.body.addItem(this.weightChoice);
+    this.sexChoice = new SexChoice(this.width - 20);
+    this.sexChoice.setSelectedIndex(gender);
+    profilePage.body.addItem(this.sexChoice);
 
-    this.purposeChoice = new LocationChoice(this.width - 20);
-    this.purposeChoice.setSelectedIndex(location);
-    profilePage.body.addItem(this.purposeChoice);
+    this.locationChoice = new LocationChoice(this.width - 20);
+    this.locationChoice.setSelectedIndex(location);
+    profilePage.body.addItem(this.locationChoice);
 
     this.bodyChoice = new BodyChoice(this.width - 20);
-    this.bodyChoice.setSelectedIndex(job);
+    this.bodyChoice.setSelectedIndex(body);
     profilePage.body.addItem(this.bodyChoice);
 
-    this.genderInput = new PurposeChoice(this.width - 20);
-    this.genderInput.setSelectedIndex(bodyType);
-    profilePage.body.addItem(this.genderInput);
+    this.purposeChoice = new PurposeChoice(this.width - 20);
+    this.purposeChoice.setSelectedIndex(purpose);
+    profilePage.body.addItem(this.purposeChoice);
 
     this.ageChoice = new AgeChoice(this.width - 20);
-    this.ageChoice.setSelectedIndex(purpose);
+    this.ageChoice.setSelectedIndex(age);
 
     profilePage.body.addItem(this.ageChoice);
 
     this.jobChoice = new JobField(this.width - 20);
-    this.jobChoice.setSelectedIndex(skinColor);
+    this.jobChoice.setSelectedIndex(job);
 
     profilePage.body.addItem(this.jobChoice);
 
@@ -1669,7 +1670,7 @@ public class BuzzChatCanvas extends Screen
     profilePage.body.addItem(this.hairChoice);
 
     this.skinChoice = new SkinChoice(this.width - 20);
-    this.skinChoice.setSelectedIndex(history);
+    this.skinChoice.setSelectedIndex(skin);
 
     profilePage.body.addItem(this.skinChoice);
 
@@ -1691,24 +1692,24 @@ public class BuzzChatCanvas extends Screen
     refresh();
   }
 
-  public void showRoomMembers(String roomName, ItemList members, IntList info, ItemList status, int[] theme, int[] bubbleColors)
+  public void showRoomMembers(String title, ItemList members, IntList genders, ItemList status, int[] theme, int[] bubbleColors)
   {
-    this.roomListPage = createPage(roomName, true, false, theme);
+    this.roomListPage = createPage(title, true, false, theme);
 
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
     bubble.setColors(bubbleColors);
     this.roomContacts = new JabberId[members.size()];
     Image icon = null;
-    // icon starts as null and is set only when info is given: info 0 picks the male icons and an
+    // icon starts as null and is set only when genders is given: gender 0 picks the male icons and an
     // "online" status the online ones.
     for (int i = 0; i < members.size(); i++) {
       JabberId jid = (JabberId)members.get(i);
       this.roomContacts[i] = jid;
-      if (info != null) {
+      if (genders != null) {
         if ("online".equals(status.get(i)))
-          icon = info.get(i) == 0 ? this.maleOnlineIcon : this.femaleOnlineIcon;
+          icon = genders.get(i) == 0 ? this.maleOnlineIcon : this.femaleOnlineIcon;
         else {
-          icon = info.get(i) == 0 ? this.maleOfflineIcon : this.femaleOfflineIcon;
+          icon = genders.get(i) == 0 ? this.maleOfflineIcon : this.femaleOfflineIcon;
         }
       }
       this.roomListPage.body.addItem(new ListItem(jid.user, null, icon, bubble, null, this.width - 20));
@@ -1848,11 +1849,11 @@ public class BuzzChatCanvas extends Screen
     Buzzme.show(this.dialog);
   }
 
-  public void showAddFriend(String jid)
+  public void showAddFriend(String nick)
   {
     this.dialog = new PopupDialog("Tambah Temen", false, false);
     MaskableTextField textBox = new MaskableTextField("Nickname:", this.dialog.body.getWidth2() - 20, true, 20);
-    textBox.setText(jid);
+    textBox.setText(nick);
     MultiLineTextBox message = new MultiLineTextBox("Message:", this.dialog.body.getWidth2() - 20, 3, 100);
 
     this.dialog.body.addItem(textBox);
@@ -1936,7 +1937,7 @@ public class BuzzChatCanvas extends Screen
     try {
       photoIcon = Image.createImage("/photo.png");
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
     }
 
@@ -2002,7 +2003,7 @@ public class BuzzChatCanvas extends Screen
     }
     // The page count assumes 10 comments per page, e.g. 25 comments give (25 - 1) / 10 + 1 = 3,
     // 10 give 1, and none still give page 1. The font is monospace, plain, small.
-    TextBlock title = new TextBlock(new StringBuffer().append("Total Comment: ").append(comments).append(".\nPage ").append(page).append(" of ").append((comments - 1) / 10 + 1).toString(), null, this.width - 20, this.width - 20, Font.getFont(32, 0, 8), null, 0);
+    TextBlock title = new TextBlock(new StringBuffer().append("Total Comment: ").append(comments).append(".\nPage ").append(page).append(" of ").append((comments - 1) / 10 + 1).toString(), null, this.width - 20, this.width - 20, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, 0);
 
     title.setColor(25855);
     slot.secondaryCo.body.addItem(title);
@@ -2037,13 +2038,13 @@ public class BuzzChatCanvas extends Screen
     CommandPanel panel = currentMenu();
     panel.clearOptions();
     this.activeMenu.setRightCommand("Delete");
-    String oKCommand = isPost ? "Upload" : "Comment";
+    String okCommand = isPost ? "Upload" : "Comment";
     if (isPost) {
-      panel.addOption(oKCommand, null);
+      panel.addOption(okCommand, null);
       panel.addOption("Add Picture", null);
       this.activeMenu.addOption("Back", null);
     } else {
-      this.activeMenu.addOption(oKCommand, null);
+      this.activeMenu.addOption(okCommand, null);
       this.activeMenu.addOption("Back", null);
     }
   }
@@ -2061,7 +2062,7 @@ public class BuzzChatCanvas extends Screen
     panel.addOption("Prev. Comment", null);
   }
 
-  public void onPhotoUploaded(Image image, byte[] data, int dataLength, int offset, int flags, int width)
+  public void onPhotoUploaded(Image image, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight)
   {
     // Only a blog composer in this tab can take the picture.
     if (this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo == null) {
@@ -2074,66 +2075,66 @@ public class BuzzChatCanvas extends Screen
     setCurrentPage(this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo);
   }
 
-  public void showPhotos(String nick, ItemList previews, ItemList titles, IntList dataIds, IntList minLevels, int photoCount, String photos, String pageInfo)
+  public void showPhotos(String nick, ItemList previews, ItemList titles, IntList dataIds, IntList ratings, int maxRating, String total, String page)
   {
-    LabeledItem2 dialog = createPage(new StringBuffer().append(nick).append("'s Photo").toString(), true, false, Settings.paletteSky);
+    LabeledItem2 photoPage = createPage(new StringBuffer().append(nick).append("'s Photo").toString(), true, false, Settings.paletteSky);
 
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
     bubble.setColors(Settings.paletteOlive);
-    int max = 1;
+    int pageCount = 1;
     try {
       // Five photos per page, e.g. "12" gives (12 - 1) / 5 + 1 = 3, "5" gives 1 and "0" gives 1.
       // A non-numeric total keeps 1.
-      max = (Integer.parseInt(photos) - 1) / 5 + 1;
+      pageCount = (Integer.parseInt(total) - 1) / 5 + 1;
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     }
     PagerItem pager = new PagerItem(this.width - 10, 0, true);
     pager.setColor(Settings.paletteOlive[0]);
-    dialog.body.addItem(new ListItem(new StringBuffer().append("Total photo: ").append(photos).toString(), new StringBuffer().append("page ").append(pageInfo).append(" of ").append(max).toString(), null, pager, null, this.width - 20));
+    photoPage.body.addItem(new ListItem(new StringBuffer().append("Total photo: ").append(total).toString(), new StringBuffer().append("page ").append(page).append(" of ").append(pageCount).toString(), null, pager, null, this.width - 20));
 
     for (int i = 0; i < previews.size(); i++) {
-      ImageTextItem lblListItem = new ImageTextItem((String)titles.get(i), (Image)previews.get(i), minLevels.get(i), photoCount, this.width - 20, bubble);
+      ImageTextItem item = new ImageTextItem((String)titles.get(i), (Image)previews.get(i), ratings.get(i), maxRating, this.width - 20, bubble);
 
-      dialog.body.addItem(lblListItem);
+      photoPage.body.addItem(item);
     }
-    setCurrentPage(dialog);
-    this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo = dialog;
+    setCurrentPage(photoPage);
+    this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo = photoPage;
     this.photoSlots[this.tabBar.getSelectedIndex()].image = dataIds;
     this.photoSlots[this.tabBar.getSelectedIndex()].title = nick;
-    // pageInfo must be decimal.
-    this.photoSlots[this.tabBar.getSelectedIndex()].positionX = Integer.parseInt(pageInfo);
+    // page must be decimal.
+    this.photoSlots[this.tabBar.getSelectedIndex()].positionX = Integer.parseInt(page);
     setPhotoViewMenu();
     refresh();
   }
 
-  public void showPhotoDetail(String uploader, String title, String description, Image content, int frameCount, int level, int samples)
+  public void showPhotoDetail(String uploader, String title, String description, Image image, int photoId, int rating, int maximum)
   {
     LabeledItem2 page = createPage(new StringBuffer().append(uploader).append("'s Photo").toString(), false, true, Settings.paletteSky);
 
-    TextBlock text = new TextBlock(title, content, this.width - 20, this.width - 20, null, null, 2);
+    TextBlock text = new TextBlock(title, image, this.width - 20, this.width - 20, null, null, 2);
     text.setColor(0);
     page.body.addItem(text);
 
     page.body.addItem(new TextBlock(description, null, this.width - 20, this.width - 20, null, null, 0));
 
-    RatingBar bar = new RatingBar(level, samples);
+    RatingBar bar = new RatingBar(rating, maximum);
     page.body.addItem(bar);
 
     setCurrentPage(page);
     this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo = page;
     this.photoSlots[this.tabBar.getSelectedIndex()].title = uploader;
-    this.photoSlots[this.tabBar.getSelectedIndex()].frameCount = frameCount;
+    this.photoSlots[this.tabBar.getSelectedIndex()].frameCount = photoId;
     refresh();
     setPhotoEditMenu();
   }
 
-  public void showPhotoUpload(Image icon, byte[] dataBuffer, int dataLength, int index, int hasImage, int flags)
+  public void showPhotoUpload(Image image, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight)
   {
     LabeledItem2 page = createPage("Upload Photo", false, false, Settings.paletteSky);
 
     ImagePreview preview = new ImagePreview();
-    preview.setImage(icon);
+    preview.setImage(image);
     page.body.addItem(preview);
 
     MaskableTextField nameTextBox = new MaskableTextField("Title:", this.width - 20, true, 127);
@@ -2152,20 +2153,20 @@ public class BuzzChatCanvas extends Screen
     refresh();
   }
 
-  public void onPhotoSelected(Image img, byte[] data, int len, int format, int scaleFactor, int method)
+  public void onPhotoSelected(Image img, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight)
   {
     this.photoSlots[this.tabBar.getSelectedIndex()].data = data;
-    this.photoSlots[this.tabBar.getSelectedIndex()].dataLength = len;
-    this.photoSlots[this.tabBar.getSelectedIndex()].offset = format;
-    this.photoSlots[this.tabBar.getSelectedIndex()].flags = scaleFactor;
-    this.photoSlots[this.tabBar.getSelectedIndex()].width = method;
+    this.photoSlots[this.tabBar.getSelectedIndex()].dataLength = cropX;
+    this.photoSlots[this.tabBar.getSelectedIndex()].offset = cropY;
+    this.photoSlots[this.tabBar.getSelectedIndex()].flags = cropWidth;
+    this.photoSlots[this.tabBar.getSelectedIndex()].width = cropHeight;
     // The data is stored first. The current page then decides whether it becomes a blog picture or
     // a photo upload; otherwise it just waits in the slot.
     if (currentPage() == this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo) {
-      onPhotoUploaded(img, data, len, format, scaleFactor, method);
+      onPhotoUploaded(img, data, cropX, cropY, cropWidth, cropHeight);
     }
     else if (currentPage() == this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo)
-      showPhotoUpload(img, data, len, format, scaleFactor, method);
+      showPhotoUpload(img, data, cropX, cropY, cropWidth, cropHeight);
   }
 
   private void showPhotoEdit()
@@ -2200,12 +2201,12 @@ public class BuzzChatCanvas extends Screen
     panel.addOption("Back", null);
   }
 
-  public void showRoomListPage(ItemList creates)
+  public void showRoomListPage(ItemList rooms)
   {
     LabeledItem2 page = createPage("Creat Room", false, true, Settings.paletteCyan);
 
-    for (int i = 0; i < creates.size(); i++) {
-      Record entry = (Record)creates.get(i);
+    for (int i = 0; i < rooms.size(); i++) {
+      Record entry = (Record)rooms.get(i);
       page.body.addItem(new CommentBlock(this.width - 20, new String[] { entry.value, entry.name }, new int[] { entry.startIndex, entry.endIndex }, new int[] { 1, 0 }, new int[] { 0, 0 }));
     }
 
@@ -2240,18 +2241,18 @@ public class BuzzChatCanvas extends Screen
     this.dialog = new PopupDialog(title, false, false);
 
     this.dialog.buttons.setListener(this);
-    MaskableTextField tb = new MaskableTextField("Room:", this.dialog.body.getWidth2() - 20, true, 127);
+    MaskableTextField roomField = new MaskableTextField("Room:", this.dialog.body.getWidth2() - 20, true, 127);
 
-    tb.setText(roomId);
+    roomField.setText(roomId);
     // Room and user are fixed; only the reason row is typed.
-    tb.setEnabled(false);
-    MaskableTextField tb2 = new MaskableTextField("User:", this.dialog.body.getWidth2() - 20, true, 127);
+    roomField.setEnabled(false);
+    MaskableTextField userField = new MaskableTextField("User:", this.dialog.body.getWidth2() - 20, true, 127);
 
-    tb2.setText(nick);
-    tb2.setEnabled(false);
+    userField.setText(nick);
+    userField.setEnabled(false);
 
-    this.dialog.body.addItem(tb2);
-    this.dialog.body.addItem(tb);
+    this.dialog.body.addItem(userField);
+    this.dialog.body.addItem(roomField);
     this.dialog.body.addItem(new MaskableTextField("Reason:", this.dialog.body.getWidth2() - 20, true, 127));
 
     this.dialog.buttons.setRightCommand("Delete");
@@ -2323,8 +2324,8 @@ public class BuzzChatCanvas extends Screen
       this.dialogStack = null;
   }
 
-  public void openContact(JabberId jid, boolean pw)
+  public void openContact(JabberId jid, boolean isOwner)
   {
-    this.tabBar.setItemLocked(jid, pw);
+    this.tabBar.setItemLocked(jid, isOwner);
   }
 }
