@@ -18,15 +18,15 @@ public class AuthIq extends XmlElement
 	  }
 	  if (password != null)
 	  {
-		 XmlElement password2 = new XmlElement("password", null, null);
-		 password2.appendText(password);
-		 query.addChild(password2);
+		 XmlElement passwordElement = new XmlElement("password", null, null);
+		 passwordElement.appendText(password);
+		 query.addChild(passwordElement);
 	  }
 	  if (resource != null)
 	  {
-		 XmlElement resource2 = new XmlElement("resource", null, null);
-		 resource2.appendText(resource);
-		 query.addChild(resource2);
+		 XmlElement resourceElement = new XmlElement("resource", null, null);
+		 resourceElement.appendText(resource);
+		 query.addChild(resourceElement);
 	  }
    }
 

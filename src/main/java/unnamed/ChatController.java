@@ -80,13 +80,13 @@ public class ChatController implements IqCallback {
         sendPacket(new AuthIq(Settings.username, Settings.password, RESOURCE, AUTH_ID));
     }
 
-    public void onResult(XmlElement reply) {
-        if (reply instanceof IqStanza) {
-            handleIq((IqStanza) reply);
-        } else if (reply instanceof PresencePacket) {
-            handlePresence((PresencePacket) reply);
-        } else if (reply instanceof Message) {
-            handleMessage(reply);
+    public void onResult(XmlElement stanza) {
+        if (stanza instanceof IqStanza) {
+            handleIq((IqStanza) stanza);
+        } else if (stanza instanceof PresencePacket) {
+            handlePresence((PresencePacket) stanza);
+        } else if (stanza instanceof Message) {
+            handleMessage(stanza);
         }
     }
 
@@ -444,14 +444,14 @@ public class ChatController implements IqCallback {
     }
 
     /**
-     * The profile form's OK. Its Sex, Location and Purpose rows come as weight, purpose and gender.
+     * The profile form's OK.
      */
-    public void uploadProfile(String hobby, String realName, String about, String birthday, int body, int purpose, int age, int hair, int gender, int height, int skin, int weight, int job, byte[] photo) {
+    public void uploadProfile(String hobby, String realName, String about, String birthday, int body, int location, int age, int hair, int purpose, int height, int skin, int sex, int job, byte[] photo) {
         IqStanza iq = query("set", "tykom:iq:profile");
         XmlElement q = iq.queryElement;
         q.addChild(textElement("realname", realName));
         q.addChild(textElement("birthday", birthday));
-        addNumbers(q, new String[] { "height", "sex", "location", "body", "age", "job", "purpose", "hair", "skin" }, new int[] { height, weight, purpose, body, age, job, gender, hair, skin });
+        addNumbers(q, new String[] { "height", "sex", "location", "body", "age", "job", "purpose", "hair", "skin" }, new int[] { height, sex, location, body, age, job, purpose, hair, skin });
         q.addChild(textElement("hobby", hobby));
         q.addChild(textElement("about", about));
         if (photo != null) {
@@ -639,16 +639,16 @@ public class ChatController implements IqCallback {
     }
 
     /**
-     * Upload on Write Blog. data is the picture from "Add Picture" (null if none); dataLength,
-     * offset, flags and width are the crop's x, y, width and height, as onPhotoSelected stored them.
+     * Upload on Write Blog. data is the picture from "Add Picture" (null if none); cropX,
+     * cropY, cropWidth and cropHeight are the crop, as onPhotoSelected stored them.
      */
-    public void uploadBlog(String title, String content, long date, byte[] data, int dataLength, int offset, int flags, int width) {
+    public void uploadBlog(String title, String content, long date, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight) {
         IqStanza iq = query("set", "tykom:iq:blogpost");
         iq.queryElement.addChild(textElement("title", title));
         iq.queryElement.addChild(textElement("date", "" + date));
         iq.queryElement.addChild(textElement("content", content));
         if (data != null) {
-            iq.queryElement.addChild(cropElement(data, dataLength, offset, flags, width));
+            iq.queryElement.addChild(cropElement(data, cropX, cropY, cropWidth, cropHeight));
         }
         request(iq);
     }
@@ -687,12 +687,12 @@ public class ChatController implements IqCallback {
     /**
      * OK on Upload Photo; the crop as in uploadBlog.
      */
-    public void uploadPhoto(String title, String description, byte[] data, int dataLength, int offset, int flags, int width) {
+    public void uploadPhoto(String title, String description, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight) {
         IqStanza iq = query("set", "tykom:iq:photoupload");
         iq.queryElement.addChild(textElement("title", title));
         iq.queryElement.addChild(textElement("description", description));
         if (data != null) {
-            iq.queryElement.addChild(cropElement(data, dataLength, offset, flags, width));
+            iq.queryElement.addChild(cropElement(data, cropX, cropY, cropWidth, cropHeight));
         }
         request(iq);
     }

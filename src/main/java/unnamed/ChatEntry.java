@@ -18,7 +18,7 @@ class ChatEntry
 	boolean hasGroup;
 	private final TabBar owner;
 	
-	ChatEntry(TabBar owner, String name, JabberId contact, Image image, int unreadCount, boolean notifyEnabled){
+	ChatEntry(TabBar owner, String name, JabberId contact, Image image, int width, boolean isOwner){
 		this.owner = owner;
 		// notifyEnabled keeps the argument only for conference contacts and is false otherwise.
 		this.notifyEnabled = false;
@@ -26,11 +26,11 @@ class ChatEntry
 		// Only the bare jid is stored; any resource is dropped.
 		this.jid = contact.getBare();
 		this.icon = image;
-		this.unreadCount = unreadCount;
+		this.unreadCount = width;
 		this.isGroup = contact.isConference;
 		chatType = isGroup ? "groupchat" : "chat";
 		if(contact.isConference)
-			this.notifyEnabled = notifyEnabled;
+			this.notifyEnabled = isOwner;
 		else
 			this.notifyEnabled = false;
 	}

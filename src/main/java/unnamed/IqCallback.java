@@ -4,7 +4,7 @@ public interface IqCallback {
 
     public abstract void onStart();
 
-    public abstract void onResult(XmlElement reply);
+    public abstract void onResult(XmlElement stanza);
 
     public abstract void onError(Exception e);
 }

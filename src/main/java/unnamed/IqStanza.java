@@ -7,8 +7,8 @@ import java.util.Vector;
 public class IqStanza extends XmlElement {
     public XmlElement queryElement;
     
-    public IqStanza(XmlElement element, Hashtable attributes) {
-        super(element, attributes);
+    public IqStanza(XmlElement parent, Hashtable attributes) {
+        super(parent, attributes);
     }
 
     public IqStanza() {
@@ -51,8 +51,7 @@ public class IqStanza extends XmlElement {
     }
     
     public String getQueryNamespace() {
-        Vector elements = new Vector();
-        elements = getChildren();
+        Vector elements = getChildren();
         if (elements != null) {
             Enumeration e = elements.elements();
             while (e.hasMoreElements()) {

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Receives request, select and cancel events, each with a string argument.
+ * Receives the XML parser's events: a start tag with its attributes, a run of text, and an end tag.
  */
 public interface Listener
 {
-	public void onRequest(String param, Hashtable ht);
-	public void onSelect(String href);
-	public void onCancel(String carry);
+	public void onRequest(String tagName, Hashtable attributes);
+	public void onSelect(String text);
+	public void onCancel(String tagName);
 }

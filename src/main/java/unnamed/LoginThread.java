@@ -4,15 +4,15 @@ import com.dream.buzzme2.Buzzme;
 
 class LoginThread extends Thread {
 
-   private final ChatController loginScreen;
+   private final ChatController controller;
 
-   public LoginThread(ChatController loginScreen) {
-	  this.loginScreen = loginScreen;
+   public LoginThread(ChatController controller) {
+	  this.controller = controller;
    }
 
    public void run() {
 	  try {
-		 loginScreen.connection = new XmppConnection(new SocketTransport(
+		 controller.connection = new XmppConnection(new SocketTransport(
 			   ChatController.server, ChatController.port), ChatController.instance);
 	  }
 	  catch (Exception e) {

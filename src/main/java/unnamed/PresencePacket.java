@@ -8,8 +8,8 @@ import java.util.Hashtable;
  */
 public class PresencePacket extends XmlElement
 {
-    public PresencePacket(final XmlElement stanza, final Hashtable hashtable) {
-        super(stanza, hashtable);
+    public PresencePacket(final XmlElement parent, final Hashtable attributes) {
+        super(parent, attributes);
     }
     
     public PresencePacket() {
@@ -18,38 +18,38 @@ public class PresencePacket extends XmlElement
         this.setAttribute("from", new StringBuffer().append(Settings.username).append('@').append(ChatController.server).toString());
     }
     
-    public void setType(final String s) {
-        this.setAttribute("type", s);
+    public void setType(final String type) {
+        this.setAttribute("type", type);
     }
     
-    public void setFrom(final String s) {
-        this.setAttribute("from", s);
+    public void setFrom(final String from) {
+        this.setAttribute("from", from);
     }
     
-    public void setTo(final String s) {
-        this.setAttribute("to", s);
+    public void setTo(final String to) {
+        this.setAttribute("to", to);
     }
     
     /**
      * Each call adds another status child rather than replacing one. setStatusMessage does the
      * same.
      */
-    public void setStatus(final String s) {
-        final XmlElement stanza = new XmlElement("status", null, null);
-        stanza.appendText(s);
-        this.addChild(stanza);
+    public void setStatus(final String status) {
+        final XmlElement element = new XmlElement("status", null, null);
+        element.appendText(status);
+        this.addChild(element);
     }
     
-    public void setShow(final String s) {
-        final XmlElement stanza = new XmlElement("show", null, null);
-        stanza.appendText(s);
-        this.addChild(stanza);
+    public void setShow(final String show) {
+        final XmlElement element = new XmlElement("show", null, null);
+        element.appendText(show);
+        this.addChild(element);
     }
     
-    public void setStatusMessage(final String s) {
-        final XmlElement stanza = new XmlElement("status", null, null);
-        stanza.appendText(s);
-        this.addChild(stanza);
+    public void setStatusMessage(final String status) {
+        final XmlElement element = new XmlElement("status", null, null);
+        element.appendText(status);
+        this.addChild(element);
     }
     
     public String getTagName() {
@@ -64,14 +64,14 @@ public class PresencePacket extends XmlElement
      * Returns the text of the first child with this tag. Returns null when there are no children
      * or no match.
      */
-    private String getChildText(final String s) {
+    private String getChildText(final String tag) {
         if (this.children == null) {
             return null;
         }
         for (int i = 0; i < this.children.size(); ++i) {
-            final XmlElement stanza = (XmlElement) this.children.elementAt(i);
-            if (stanza.getTagName().equals(s)) {
-                return stanza.getText();
+            final XmlElement child = (XmlElement) this.children.elementAt(i);
+            if (child.getTagName().equals(tag)) {
+                return child.getText();
             }
         }
         return null;

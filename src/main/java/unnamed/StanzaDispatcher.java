@@ -57,7 +57,7 @@ public class StanzaDispatcher extends Thread{
         }
     }
 	
-	public void fireIdle() {
+	public void fireStreamStart() {
         if(listener != null) {
             listener.onStart();
         }

@@ -92,14 +92,13 @@ public class XmlElement {
 	}
 	
 	public String getText(){
-		String tmp="";
 		
 		if (text != null) {
 			
-			return text.toString();
+			return text;
 		}
 		
-		return tmp;
+		return "";
 	}
 	
 	public String getAttribute(String attr)
@@ -137,7 +136,6 @@ public class XmlElement {
 	{
 		if (txt == null) return "";
 		if (txt.length()==0) return "";
-		String tmp = null;
 		StringBuffer back = new StringBuffer();
 		for (int i=0; i < txt.length(); i++)
 		{
@@ -163,9 +161,7 @@ public class XmlElement {
 	public String toString()
 	{
 		// Text is written before any children, so mixed content loses its original order.
-		String test = openTag();
-		
-		StringBuffer back = new StringBuffer(test);
+		StringBuffer back = new StringBuffer(openTag());
 		if (text!=null)
 				back.append(escape(text));
 		if (children != null) {

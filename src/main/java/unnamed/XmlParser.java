@@ -20,7 +20,7 @@ public class XmlParser {
 	  this.handler = handler;
    }
 
-   private String readUntil(int s) throws IOException, AppException {
+   private String readUntil(int delimiter) throws IOException, AppException {
 	  textBuffer.setLength(0);
 	  int ch;
 	  boolean entity = false;
@@ -28,17 +28,15 @@ public class XmlParser {
 	  StringBuffer entityStr = null;
 	  ch = readChar();
 	  if (ch == -1) throw new AppException("End of input");
-	  int count = 0;
 	  for (; ch != -1; ch = readChar()) {
-		 count++;
-		 if (((ch == s) && !inString) || ((ch == ' ') && !inString && s == '>')) {
+		 if (((ch == delimiter) && !inString) || ((ch == ' ') && !inString && delimiter == '>')) {
 			break;
 		 }
 		 switch (ch) {
 			case '\'':
 			case '"': {
 			   // quotes delimit attribute values; in text they are plain characters
-			   if (s != '>') break;
+			   if (delimiter != '>') break;
 			   inString = !inString;
 			}
 			continue;
@@ -92,7 +90,7 @@ public class XmlParser {
 
    private void parseTag() throws IOException, AppException {
 	  boolean isStart = true;
-	  boolean isDone = false;
+	  boolean isEndTag = false;
 	  boolean isNext;
 	  String elm = null, key, value;
 	  Hashtable attr = null;
@@ -102,7 +100,7 @@ public class XmlParser {
 		 String tagContent = readUntil('>');
 		 end = tagContent.length();
 		 if (tagContent.startsWith("/")) {
-			isDone = true;
+			isEndTag = true;
 			start++;
 		 }
 		 if (tagContent.endsWith("/")) {
@@ -144,22 +142,21 @@ public class XmlParser {
 
 	  if (elm.startsWith("?")) return;
 	  String tagName = elm.toLowerCase();
-	  if (!isDone) {
+	  if (!isEndTag) {
 		 if (rootTag == null) {
 			rootTag = tagName;
 		 }
 		 handler.onRequest(tagName, attr);
 	  }
-	  if (!isStart || isDone) {
+	  if (!isStart || isEndTag) {
 		 handler.onCancel(tagName);
 		 boolean done = (((rootTag != null) && tagName.equals(rootTag)));
 		 if (done) throw new AppException("End of stream");
 	  }
    }
 
-   private void parseElement() throws IOException, AppException {
-	  String text = null;
-	  text = readUntil('<');
+   private void parseText() throws IOException, AppException {
+	  String text = readUntil('<');
 	  handler.onSelect(text);
 
    }
@@ -172,7 +169,7 @@ public class XmlParser {
 	  this.reader = reader;
 	  try {
 		 while (true) {
-			parseElement();
+			parseText();
 			parseTag();
 		 }
 	  }

@@ -19,23 +19,23 @@ public class XmppConnection implements Listener, Runnable {
 
     private XmlElement currentNode;
 
-    public XmppConnection(SocketTransport config) throws IOException {
-        this(config, null);
+    public XmppConnection(SocketTransport transport) throws IOException {
+        this(transport, null);
     }
 
-    public XmppConnection(SocketTransport config, IqCallback listener) throws IOException {
+    public XmppConnection(SocketTransport transport, IqCallback listener) throws IOException {
         // The listener is set before the reader thread starts, so events from the first input
         // reach it.
         if (null != listener) {
             setListener(listener);
         }
 
-        output = config.openOutput();
-        input = config.openInput();
+        output = transport.openOutput();
+        input = transport.openInput();
 
         StringBuffer streamHeader = new StringBuffer();
         streamHeader.append("<stream:stream to=\"");
-        streamHeader.append(config.getAddress());
+        streamHeader.append(transport.getAddress());
         streamHeader.append(
                 "\" xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\">");
 
@@ -70,7 +70,7 @@ public class XmppConnection implements Listener, Runnable {
     public void disconnect() {
         // The listener is detached before the closing tag is written. A write failure in send
         // still goes to dispatcher.onError.
-        dispatcher.setListener((IqCallback) null);
+        dispatcher.setListener(null);
 
         try {
             sendString("</stream:stream>");
@@ -132,26 +132,25 @@ public class XmppConnection implements Listener, Runnable {
     /////////////////////////////////////////////////////
     // Parser callbacks
     /////////////////////////////////////////////////////
-    public void onRequest(String namespace, Hashtable meta) {
-        String tag = namespace;
+    public void onRequest(String tag, Hashtable attributes) {
 
         // The stream root never becomes currentNode, so its end tag hits the null check in
         // onCancel.
         if (tag.equals("stream:stream")) {
-            dispatcher.fireIdle();
+            dispatcher.fireStreamStart();
             return;
         }
 
         if (tag.equals("message")) {
             // Each new element records the open one as its parent, so currentNode is the innermost
             // open element.
-            currentNode = new Message(currentNode, meta);
+            currentNode = new Message(currentNode, attributes);
         } else if (tag.equals("iq")) {
-            currentNode = new IqStanza(currentNode, meta);
+            currentNode = new IqStanza(currentNode, attributes);
         } else if (tag.equals("presence")) {
-            currentNode = new PresencePacket(currentNode, meta);
+            currentNode = new PresencePacket(currentNode, attributes);
         } else {
-            currentNode = new XmlElement(tag, currentNode, meta);
+            currentNode = new XmlElement(tag, currentNode, attributes);
         }
     }
 
@@ -162,7 +161,7 @@ public class XmppConnection implements Listener, Runnable {
         }
     }
 
-    public void onCancel(String namespace) {
+    public void onCancel(String tag) {
         if (null == currentNode) {
             return;
         }
