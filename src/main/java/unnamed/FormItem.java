@@ -55,11 +55,11 @@ public class FormItem extends Screen {
 			
 	}
 	
-	public void handleKey(int rawCode,int switchCode){
+	public void handleKey(int keyCode,int gameAction){
 		if(!headerBar.isConfirming()&&input!=null){
-			input.keyPressed(rawCode,switchCode);
+			input.keyPressed(keyCode,gameAction);
 		}
 		// The panel sees every key, after the input.
-		headerBar.keyPressed(rawCode,switchCode);
+		headerBar.keyPressed(keyCode,gameAction);
 	}
 }

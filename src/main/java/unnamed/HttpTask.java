@@ -152,7 +152,7 @@ public class HttpTask extends Thread implements Listener
 			if (error)
 			{
 				Buzzme.show(new MessageDialog("Registration", node.getText(),
-										 Buzzme.theme.showRegister,
+										 Buzzme.registerScreen.returnScreen,
 										 0));
 			}
 			else
@@ -168,7 +168,7 @@ public class HttpTask extends Thread implements Listener
 					}
 					catch (Exception e)
 					{
-						byte[] d = Settings.registrationText.getBytes();
+						byte[] d = Settings.registeredNickname.getBytes();
 						rs.addRecord(d, 0, d.length);
 					}
 					rs.closeRecordStore();

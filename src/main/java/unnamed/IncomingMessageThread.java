@@ -2,6 +2,8 @@ package unnamed;
 
 import com.dream.buzzme2.Buzzme;
 
+import javax.microedition.lcdui.Font;
+
 public class IncomingMessageThread extends Thread{
 	XmlElement stanza;
 
@@ -43,14 +45,14 @@ public class IncomingMessageThread extends Thread{
 			
 			if(subjectElement!=null){
 				String subjectText = subjectElement.getText();
-				textFlow = new TextFlow(canvasWidth - 20, '[' + from.user + "]: ", 0xFF, new Object[]{nickname + " topiknya: " + "\"jaga hati jaga sikap dan intropexi diri\"" + " dan," + subjectText},2,0,0);
+				textFlow = new TextFlow(canvasWidth - 20, '[' + from.user + "]: ", 0xFF, new Object[]{nickname + " topiknya: " + "\"jaga hati jaga sikap dan intropexi diri\"" + " dan," + subjectText},Font.STYLE_ITALIC,Font.SIZE_MEDIUM,0);
 				BuzzChatCanvas.getInstance().appendMessage(from.getBare(), subjectText);
 			}
 		} else if (bodyElement != null) {
 			// own conference messages are skipped unless they carry an "x" child
 			if (!Settings.username.equals(nickname) || !from.isConference || stanza.findChild("x")!=null) {
-				int fontStyle = 0;
-				int fontSize = 0;
+				int fontStyle = Font.STYLE_PLAIN;
+				int fontSize = Font.SIZE_MEDIUM;
 				int colour = 0;
 				int searchIndex = 0;
 				int semicolonIndex;
@@ -68,24 +70,22 @@ public class IncomingMessageThread extends Thread{
 					// Reads "name:value;" declarations. A final one with no ';' is ignored.
 					// "color:#FF0000;font-size:12pt;" gives colour 0xFF0000 and fontSize 16.
 					while((semicolonIndex = style.indexOf(';', searchIndex))!=-1){
-						String colourStyle;
-						colonIndex = (colourStyle = style.substring(searchIndex,semicolonIndex)).indexOf(':');
+						String declaration;
+						colonIndex = (declaration = style.substring(searchIndex,semicolonIndex)).indexOf(':');
 						
 						if(colonIndex!=-1){
-							attr = colourStyle.substring(0, colonIndex).trim();
-							value = colourStyle.substring(colonIndex+1).trim();
+							attr = declaration.substring(0, colonIndex).trim();
+							value = declaration.substring(colonIndex+1).trim();
 							
 							if (attr.equals("font-weight")) {
 								if (value.equals("bold")) {
-									// 1, 2 and 4 are Font.STYLE_BOLD, STYLE_ITALIC and
-									// STYLE_UNDERLINED.
-									fontStyle = 1;
+									fontStyle = Font.STYLE_BOLD;
 								} else if (value.equals("plain")) {
-									fontStyle = 0;
+									fontStyle = Font.STYLE_PLAIN;
 								} else if (value.equals("italic")) {
-									fontStyle = 2;
+									fontStyle = Font.STYLE_ITALIC;
 								} else if (value.equals("underline")) {
-									fontStyle = 4;
+									fontStyle = Font.STYLE_UNDERLINED;
 								}
 							} else if (attr.equals("color")) {
 								try {
@@ -114,13 +114,13 @@ public class IncomingMessageThread extends Thread{
 								
 								if (pointSize < 10) {
 									//int = SMALL
-									fontSize=8;
+									fontSize=Font.SIZE_SMALL;
 								} else if (pointSize == 10) {
 									//int = MEDIUM
-									fontSize=0;
+									fontSize=Font.SIZE_MEDIUM;
 								} else {
 									//int = LARGE
-									fontSize=16;
+									fontSize=Font.SIZE_LARGE;
 								}
 							}
 						}
@@ -138,7 +138,7 @@ public class IncomingMessageThread extends Thread{
 				if(from.user.equals(Settings.username)){
 					from = new JabberId(stanza.getAttribute("to"));
 				}else if(Settings.soundEnabled && !Settings.username.equals(nickname)){
-					Buzzme.my.playInbox();
+					Buzzme.midiPlayer.playInbox();
 				}
 			}
 		}

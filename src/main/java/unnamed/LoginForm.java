@@ -8,8 +8,8 @@ public class LoginForm extends FormItem implements ValueListener{
 	OptionField rememberChoice;
 	int mode;
 
-	public LoginForm(String jidText,int mode,int[] backRect){
-		super(jidText,false,false,backRect);
+	public LoginForm(String caption,int mode,int[] colors){
+		super(caption,false,false,colors);
 
 		nicknameField = new MaskableTextField("Nama gaul:",input.getWidth2()-20,true,99);
 		nicknameField.setText(Settings.username);

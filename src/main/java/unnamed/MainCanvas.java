@@ -53,17 +53,17 @@ public class MainCanvas extends Canvas {
     }
 
     /**
-     * Pointer coordinates are passed to the screen through onKeyReleased and onKeyHeld.
+     * Pointer coordinates are passed to the screen through onPointerPressed and onPointerDragged.
      */
     protected void pointerPressed(int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onKeyReleased(x, y);
+            currentScreen.onPointerPressed(x, y);
         }
     }
 
     protected void pointerDragged(int x, int y) {
         if (currentScreen != null) {
-            currentScreen.onKeyHeld(x, y);
+            currentScreen.onPointerDragged(x, y);
         }
     }
 

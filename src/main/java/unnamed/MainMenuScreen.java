@@ -57,8 +57,8 @@ public class MainMenuScreen extends FormItem {
         headerBar.setRightCommand("Exit");
         // "Select" is turned into the selected entry's text in onValueChanged.
         headerBar.setLeftCommand("Select");
-        headerBar.setListener((ValueListener) this);
-        input.setListener((ValueListener) this);
+        headerBar.setListener(this);
+        input.setListener(this);
         Buzzme.show(this);
     }
 
@@ -71,13 +71,13 @@ public class MainMenuScreen extends FormItem {
             Buzzme.quit();
         } else if ("Select".equals(text)) {
             // The selected row's label is dispatched again as if it were a command. This assumes
-            // items is a ChoiceList.
+            // input is a ChoiceList.
             text = ((ChoiceList) input).getTextAt(input.getSelectedIndex());
             onValueChanged(input, text);
         } else if ("Masuk".equals(text)) {
             new LoginForm("~extreme~hc~", 0, Settings.paletteWhite);
         } else if ("Register".equals(text)) {
-            Buzzme.theme = new RegisterScreen();
+            Buzzme.registerScreen = new RegisterScreen();
         } else if ("Aktifasi".equals(text)) {
             new LoginForm("AKTIFASI", 1, Settings.paletteBlue);
         } else if ("Tambah Point".equals(text)) {
@@ -102,7 +102,7 @@ public class MainMenuScreen extends FormItem {
             screen.input.addItem(levelSlider);
 
             // Registering this screen brings the sub-screen's commands back here.
-            screen.headerBar.setListener((ValueListener) this);
+            screen.headerBar.setListener(this);
 
             screen.headerBar.setRightCommand("Save");
 
@@ -121,7 +121,7 @@ public class MainMenuScreen extends FormItem {
                     + "Dan untuk bergabung kembali kedalam keanggotaan HOT CHAT tanpa harus meregistrasi ulang pilih Aktifasi.",
                     null, screen.input.getWidth2() - 20, screen.input.getWidth2() - 20, null, null, 0);
             screen.input.addItem(helpLabel);
-            screen.headerBar.setListener((ValueListener) this);
+            screen.headerBar.setListener(this);
 
             screen.headerBar.setRightCommand("Back");
             Buzzme.show(screen);
@@ -146,7 +146,7 @@ public class MainMenuScreen extends FormItem {
             inviteScreen.headerBar.setRightCommand("Delete");
             inviteScreen.headerBar.addOption("OK", null);
             inviteScreen.headerBar.addOption("Back", null);
-            inviteScreen.headerBar.setListener((ValueListener) this);
+            inviteScreen.headerBar.setListener(this);
 
             Buzzme.show(inviteScreen);
         } else if ("OK".equals(text)) {
@@ -154,7 +154,7 @@ public class MainMenuScreen extends FormItem {
             new SmsSender("838", "HOTCHATINVITE " + phoneField.getText(), "Invite berhasil");
         } else if ("Delete".equals(text)) {
             int index = inviteScreen.input.getSelectedIndex();
-            // Only MultiTapTextBox rows can be removed, and any other selection is ignored.
+            // Only MultiTapTextBox rows take a backspace, and any other selection is ignored.
             if (inviteScreen.input.getItem(index) instanceof MultiTapTextBox) {
                 ((MultiTapTextBox) inviteScreen.input.getItem(index)).backspace();
             }

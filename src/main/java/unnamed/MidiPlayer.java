@@ -72,7 +72,7 @@ public class MidiPlayer implements PlayerListener {
         }
     }
 
-    static void dispatchPlayerEvent(MidiPlayer o, Player player, String event, Object eventData) {
-        o.handlePlayerEvent(player, event, eventData);
+    static void dispatchPlayerEvent(MidiPlayer owner, Player player, String event, Object eventData) {
+        owner.handlePlayerEvent(player, event, eventData);
     }
 }

@@ -17,15 +17,15 @@ public class PreferenceStore
 	/**
 	 * Creates the ChatState on first use of a key.
 	 */
-	public void putValue(String key, String value, boolean blockedOrAllowed)
+	public void putValue(String key, String value, boolean selected)
 	{
 		if(!entries.containsKey(key)) {
 			ChatState pref = new ChatState(this);
-			pref.addTarget(value, blockedOrAllowed);
+			pref.addTarget(value, selected);
 			entries.put(key, pref);
 		} else {
 			ChatState pref = (ChatState)entries.get(key);
-			pref.addTarget(value, blockedOrAllowed);
+			pref.addTarget(value, selected);
 		}
 	}
 	
@@ -77,12 +77,12 @@ public class PreferenceStore
 		return false;
 	}
 	
-	public void setEntry(String key, boolean value, String status, int timeoutSeconds)
+	public void setEntry(String key, boolean enabled, String status, int timeoutSeconds)
 	{
 		// Only existing entries are updated, and no entry is created.
 		if(entries.containsKey(key)) {
 			((ChatState)entries.get(key)).timeoutSeconds = timeoutSeconds;
-			((ChatState)entries.get(key)).enabled = value;
+			((ChatState)entries.get(key)).enabled = enabled;
 			((ChatState)entries.get(key)).status = status;
 		}
 	}

@@ -8,13 +8,13 @@ import com.dream.buzzme2.Buzzme;
 public class RegisterScreen extends FormItem {
 
     // the screen that a registration error returns to: this form
-    public Screen showRegister;
+    public Screen returnScreen;
     MaskableTextField nicknameField;
     MaskableTextField passwordField;
 
     public RegisterScreen() {
         super("REGISTER", false, false, Settings.paletteWhite);
-        showRegister = this;
+        returnScreen = this;
         nicknameField = new MaskableTextField("Nama gaul:", input.getWidth2() - 20, true, 99);
         input.addItem(nicknameField);
         passwordField = new MaskableTextField("Password:", input.getWidth2() - 20, true, 99);
@@ -47,7 +47,7 @@ public class RegisterScreen extends FormItem {
             // SmsRegisterThread sends these once the server has taken the registration.
             Settings.username = nickname;
             Settings.password = password;
-            Settings.registrationText = nickname;
+            Settings.registeredNickname = nickname;
             HttpTask task = new HttpTask(webAddress());
             task.addParam("nick", nickname);
             task.addParam("password", password);

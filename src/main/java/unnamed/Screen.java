@@ -46,7 +46,7 @@ public abstract class Screen implements ValueListener
 	public abstract void paint(Graphics g);
 
 
-	public abstract void handleKey(int keyCode, int type);
+	public abstract void handleKey(int keyCode, int gameAction);
 
 
 	/**
@@ -60,17 +60,17 @@ public abstract class Screen implements ValueListener
 	/**
 	 * Default key hooks do nothing; subclasses override what they need.
 	 */
-	public void onKeyRepeat(int keyCode, int type)
+	public void onKeyRepeat(int keyCode, int gameAction)
 	{
 	}
 
 
-	public void onKeyReleased(int keyCode, int type)
+	public void onPointerPressed(int x, int y)
 	{
 	}
 
 
-	public void onKeyHeld(int keyCode, int type)
+	public void onPointerDragged(int x, int y)
 	{
 	}
 }

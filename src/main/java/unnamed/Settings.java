@@ -100,19 +100,19 @@ public class Settings {
         }
     }
 
-    public static void saveSettings(boolean sound, int speed) {
+    public static void saveSettings(boolean sound, int volume) {
         soundEnabled = sound;
         try {
             RecordStore db = RecordStore.openRecordStore("account", false);
             if (db.getNumRecords() == 4) {
-                byte[] msg = (soundEnabled ? "true" : "false").getBytes();
-                db.setRecord(4, msg, 0, msg.length);
+                byte[] soundBytes = (soundEnabled ? "true" : "false").getBytes();
+                db.setRecord(4, soundBytes, 0, soundBytes.length);
             }
             db.closeRecordStore();
         } catch (Exception e) {
         }
 
-        Settings.speed = speed;
+        Settings.speed = volume;
 
     }
 
@@ -133,28 +133,28 @@ public class Settings {
         try {
             RecordStore db = RecordStore.openRecordStore("account", true);
             if (db.getNumRecords() == 4) {
-                byte[] msg = username.getBytes();
-                db.setRecord(1, msg, 0, msg.length);
+                byte[] usernameBytes = username.getBytes();
+                db.setRecord(1, usernameBytes, 0, usernameBytes.length);
 
-                byte[] msg3 = (rememberPassword ? password : "").getBytes();
-                db.setRecord(2, msg3, 0, msg3.length);
+                byte[] passwordBytes = (rememberPassword ? password : "").getBytes();
+                db.setRecord(2, passwordBytes, 0, passwordBytes.length);
 
-                byte[] msg4 = (rememberPassword ? "true" : "false").getBytes();
-                db.setRecord(3, msg4, 0, msg4.length);
+                byte[] rememberBytes = (rememberPassword ? "true" : "false").getBytes();
+                db.setRecord(3, rememberBytes, 0, rememberBytes.length);
 
             } else {
 
-                byte[] msg = username.getBytes();
-                db.addRecord(msg, 0, msg.length);
+                byte[] usernameBytes = username.getBytes();
+                db.addRecord(usernameBytes, 0, usernameBytes.length);
 
-                byte[] msg3 = (rememberPassword ? password : "").getBytes();
-                db.addRecord(msg3, 0, msg3.length);
+                byte[] passwordBytes = (rememberPassword ? password : "").getBytes();
+                db.addRecord(passwordBytes, 0, passwordBytes.length);
 
-                byte[] msg4 = (rememberPassword ? "true" : "false").getBytes();
-                db.addRecord(msg4, 0, msg4.length);
+                byte[] rememberBytes = (rememberPassword ? "true" : "false").getBytes();
+                db.addRecord(rememberBytes, 0, rememberBytes.length);
 
-                byte[] msg5 = (soundEnabled ? "true" : "false").getBytes();
-                db.addRecord(msg5, 0, msg5.length);
+                byte[] soundBytes = (soundEnabled ? "true" : "false").getBytes();
+                db.addRecord(soundBytes, 0, soundBytes.length);
 
             }
             db.closeRecordStore();
@@ -204,6 +204,6 @@ public class Settings {
     public static int speed = 50;
     public static boolean optionFlag = false;
     public static boolean showHints = false;
-    // the registration answer that HttpTask stores
-    public static String registrationText = "";
+    // the registered nickname that HttpTask stores
+    public static String registeredNickname = "";
 }

@@ -2,18 +2,18 @@ package unnamed;
 
 class ViewUpdateThread extends Thread {
 
-    private final boolean flag;
+    private final boolean zoomOut;
     private final CropScreen view;
 
-    ViewUpdateThread(CropScreen zoomView, boolean flag) {
-        this.view = zoomView;
-        this.flag = flag;
+    ViewUpdateThread(CropScreen view, boolean zoomOut) {
+        this.view = view;
+        this.zoomOut = zoomOut;
     }
 
     /**
-     * Runs the zoom off the calling thread, passing flag unchanged.
+     * Runs the zoom off the calling thread, passing zoomOut unchanged.
      */
     public void run() {
-        view.zoom(this.flag);
+        view.zoom(this.zoomOut);
     }
 }

@@ -13,9 +13,9 @@ import unnamed.SplashScreen;
 public class Buzzme extends MIDlet
 {
 	public static Buzzme instance;
-	public static RegisterScreen theme;
+	public static RegisterScreen registerScreen;
 
-	public static MidiPlayer my;
+	public static MidiPlayer midiPlayer;
 	static MainCanvas screenManager;
 
 
@@ -26,7 +26,7 @@ public class Buzzme extends MIDlet
 		Settings.loadAccount();
 		Settings.loadSettings();
 
-        Buzzme.my = new MidiPlayer();
+        Buzzme.midiPlayer = new MidiPlayer();
         // screenManager must exist before show(), which calls setScreen on it.
         screenManager = new MainCanvas();
         // The splash screen is set before the canvas becomes current, so the canvas has a screen
@@ -36,7 +36,7 @@ public class Buzzme extends MIDlet
 
 	}
 
-	protected void destroyApp(boolean uncondition)
+	protected void destroyApp(boolean unconditional)
 	{
 
 	}
