@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 public class CameraScreen extends Screen implements ValueListener {
-   ChoiceItem takePictureButton = new ChoiceItem("Take Picture", null, width,
+   ChoiceItem titleBar = new ChoiceItem("Take Picture", null, width,
 		 1, new int[] {0xffffff, 0x1a1ff2, 0x0000ff});
 
    private Player player;
@@ -23,7 +23,7 @@ public class CameraScreen extends Screen implements ValueListener {
    private boolean exited;
 
    public CameraScreen() {
-	  takePictureButton.setPosition(0, 0);
+	  titleBar.setPosition(0, 0);
 	  commands = new CommandPanel(width);
 	  commands.setPosition(0, height - commands.getHeight2());
 	  commands.setOwner(this);
@@ -54,10 +54,10 @@ public class CameraScreen extends Screen implements ValueListener {
 		 try {
 
 			videoControl.setDisplayLocation(5,
-			   takePictureButton.getHeight2() + 5);
+			   titleBar.getHeight2() + 5);
 
 			videoControl
-			   .setDisplaySize(width - 10, height - takePictureButton.getHeight2()
+			   .setDisplaySize(width - 10, height - titleBar.getHeight2()
 							   - commands.getHeight2() - 10);
 
 		 }
@@ -89,7 +89,7 @@ public class CameraScreen extends Screen implements ValueListener {
    public void paint(Graphics g) {
 	  g.setColor(0xffffff);
 	  g.fillRect(0, 0, width, height);
-	  takePictureButton.paint(g);
+	  titleBar.paint(g);
 	  if (processing) {
 		 g.setColor(0xffffff);
 		 String message = "Process Image";
@@ -97,7 +97,7 @@ public class CameraScreen extends Screen implements ValueListener {
 			   Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		 int sw = font.stringWidth(message);
 		 int x = (width - sw) / 2;
-		 int y = takePictureButton.getHeight2() + (height - takePictureButton.getHeight2()
+		 int y = titleBar.getHeight2() + (height - titleBar.getHeight2()
 			 - commands.getHeight2() - font.getHeight()
 			 - 10) / 2;
 		 g.fillRect(x - 5, y, sw + 10, font.getHeight() + 10);
@@ -108,9 +108,9 @@ public class CameraScreen extends Screen implements ValueListener {
 	  commands.paint(g);
    }
 
-   public void handleKey(int type, int keyCode) {
-	  commands.keyPressed(type, keyCode);
-	  if (!commands.handled && keyCode == Canvas.FIRE) {
+   public void handleKey(int keyCode, int type) {
+	  commands.keyPressed(keyCode, type);
+	  if (!commands.handled && type == Canvas.FIRE) {
 		 onValueChanged(commands, "Capture");
 	  }
    }

@@ -143,10 +143,10 @@ public class CropScreen extends Screen implements ValueListener
 			for(int x = 0; x < finalWidth; x++) {
 				g.setClip(x, y, 1, 1);
 				//scale the image on the pixel level
-				int offsetX = x - (x * cropWidth / finalWidth);
-				int offsetY = y - (y * cropHeight / finalHeight);
+				int drawX = x - (x * cropWidth / finalWidth);
+				int drawY = y - (y * cropHeight / finalHeight);
 				//shift the source so the sampled pixel falls inside the clip
-				g.drawImage(unscaled, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(unscaled, drawX, drawY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		resultList = new ItemGroup(width, contentHeight, true);
@@ -211,13 +211,13 @@ public class CropScreen extends Screen implements ValueListener
 	
 	/**
 	 * Level 0 shows the original. Each higher level takes zoomLevel * zoomStep pixels off both
-	 * sides, so zoomIn = true makes the picture smaller. That is why the "Zoom Out" menu entry
+	 * sides, so zoomOut = true makes the picture smaller. That is why the "Zoom Out" menu entry
 	 * passes true.
 	 */
-	public void zoom(boolean zoomIn)
+	public void zoom(boolean zoomOut)
 	{
 		boolean outOfRange = false;
-		if(zoomIn) {
+		if(zoomOut) {
 			if(zoomLevel < zoomSteps) {
 				zoomLevel++;
 			} else {
@@ -247,10 +247,10 @@ public class CropScreen extends Screen implements ValueListener
 						for(int x = 0; x < imageWidth; x++) {
 							g.setClip(x, y, 1, 1);
 							//scale the image on the pixel level
-							int offsetX = x * originalImage.getWidth() / imageWidth;
-							int offsetY = y * originalImage.getHeight() / imageHeight;
+							int srcX = x * originalImage.getWidth() / imageWidth;
+							int srcY = y * originalImage.getHeight() / imageHeight;
 							//shift the source so the sampled pixel falls inside the clip
-							g.drawImage(originalImage, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(originalImage, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 							// Progress is a rough percentage, because x * y is not a row-major
 							// count.
 							progress = (x * y) * 100 / (imageWidth * imageHeight);
@@ -261,7 +261,7 @@ public class CropScreen extends Screen implements ValueListener
 					displayImage = scaledImage;
 				} catch(Exception e) {
 					// The smaller image could not be made, so the previous level stays.
-					zoomLevel += zoomIn ? -1 : 1;
+					zoomLevel += zoomOut ? -1 : 1;
 					imageWidth = displayImage.getWidth();
 					imageHeight = displayImage.getHeight();
 				}
@@ -378,13 +378,13 @@ public class CropScreen extends Screen implements ValueListener
 	}
 	
 	
-	public void startZoom(boolean zoomIn)
+	public void startZoom(boolean zoomOut)
 	{
 		// This guard stops a second zoom thread from starting while one runs.
 		if(processing) return;
 		processing = true;
 		show();
-		new ViewUpdateThread(this, zoomIn).start();
+		new ViewUpdateThread(this, zoomOut).start();
 	}
 	
 	public void startCrop()

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class DateTimeField extends BaseItem
 {
-	private int dateOnly;
+	private int withTime;
 	private Calendar calendar;
 	/**
 	 * February allows 29 here; normalizeDate falls back to 28 when the calendar rejects it.
@@ -55,12 +55,12 @@ public class DateTimeField extends BaseItem
 	{
 		this.label = label;
 		width = w;
-		dateOnly = df;
+		withTime = df;
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		// Two rows: the label line, then the edit box below it.
 		height = 2 * (font.getBaselinePosition() + 2 + 4);
 
-		setDate((Date)null);
+		setDate(null);
 	}
 
 
@@ -298,7 +298,7 @@ public class DateTimeField extends BaseItem
 		g.setColor(textColor);
 
 		// Date-only mode shows just the first 10 characters.
-		if (dateOnly == 0)
+		if (withTime == 0)
 		{
 			g.drawString(text.substring(0, 10), textX + 5, ly + 2, 0);
 		}
@@ -363,7 +363,7 @@ public class DateTimeField extends BaseItem
 
 	private void advanceCursor()
 	{
-		if (dateOnly == 0)
+		if (withTime == 0)
 		{
 			// Index 9 is the last year digit, 18 the last seconds digit; the cursor stops there.
 			cursor = (cursor == 9) ? 9 : cursor + 1;
@@ -378,11 +378,11 @@ public class DateTimeField extends BaseItem
 	}
 
 
-	private boolean isSkipPosition(int cursor)
+	private boolean isSkipPosition(int position)
 	{
 		for (int i = 0; i < skipPositions.length; i++)
 		{
-			if (cursor == skipPositions[i]) return true;
+			if (position == skipPositions[i]) return true;
 		}
 		return false;
 	}

@@ -92,9 +92,9 @@ public class LoadingPopup extends Screen {
         return false;
     }
 
-    public void handleKey(int arg0, int arg1) {
+    public void handleKey(int keyCode, int type) {
     }
 
-    public void onKeyRepeat(int arg0, int arg1) {
+    public void onKeyRepeat(int keyCode, int type) {
     }
 }

@@ -98,15 +98,15 @@ public class MaskableTextField extends MultiTapTextBox {
 			heightOfItem=height-(font.getBaselinePosition()+2)-4;
 		}
 		String toDraw=text;
-		int od=0;
+		int textShift=0;
 		if(masked){
 			toDraw=displayText;
 		}
-		int x,y,w,itemH;
+		int x,y,w,clipH;
 		x=g.getClipX();
 		y=g.getClipY();
 		w=g.getClipWidth();
-		itemH=g.getClipHeight();
+		clipH=g.getClipHeight();
 		g.setColor(0xffffff);
 		if(this.focused)
 			g.setColor(0xffffff);
@@ -127,11 +127,11 @@ public class MaskableTextField extends MultiTapTextBox {
 		if(cursorVisible)
 			g.drawChar('|', caretScreenX, h+1, 0);
 		if(selected)
-			od=cursorWidth;
+			textShift=cursorWidth;
 		if(cursorPos<toDraw.length()){
-			g.drawString(toDraw.substring(cursorPos), caretScreenX+od, h+1, 0);
+			g.drawString(toDraw.substring(cursorPos), caretScreenX+textShift, h+1, 0);
 		}
-		g.setClip(x,y,w,itemH);
+		g.setClip(x,y,w,clipH);
 		if(this.dirty)
 			this.dirty=false;
 	}

@@ -52,11 +52,11 @@ public class MultiLineTextBox extends MultiTapTextBox {
 		super.paint(g);
 		int h=posY+font.getBaselinePosition()+2+2;
 		g.setColor(0xffffff);
-		int x,y,w,itemH;
+		int x,y,w,clipH;
 		x=g.getClipX();
 		y=g.getClipY();
 		w=g.getClipWidth();
-		itemH=g.getClipHeight();
+		clipH=g.getClipHeight();
 		if(this.focused)
 			g.setColor(0xffffff);
 		g.fillRect(posX,h,width,height);
@@ -74,31 +74,31 @@ public class MultiLineTextBox extends MultiTapTextBox {
 		g.setFont(font);
 		h=scrollY+linePadding;
 		g.setColor(this.textColor);
-		String sb;
-		int od=0;
+		String line;
+		int textShift=0;
 		for(int i=0;i<lines.length;i++){
 			// The caret's line is drawn in two parts. While selected, the part after the caret
 			// shifts right by one cursor width.
 			if(i==lineIndex){
-				sb=lines[i];
-				g.drawString(sb.substring(0,charInLine ), posX+padding, h, 0);
+				line=lines[i];
+				g.drawString(line.substring(0,charInLine ), posX+padding, h, 0);
 				if(cursorVisible)
 					g.drawChar('|', caretX, caretY, 0);
 				if(selected)
-					od=cursorWidth;
-				g.drawString(sb.substring(charInLine), caretX+od, h, 0);
+					textShift=cursorWidth;
+				g.drawString(line.substring(charInLine), caretX+textShift, h, 0);
 			}else{
 				g.drawString(lines[i], posX+padding, h, 0);
 			}
 			h+=lineHeight;
 		}
-		g.setClip(x,y,w,itemH);
+		g.setClip(x,y,w,clipH);
 		if(this.dirty)
 			this.dirty=false;
 	}
 
 	public void onShow(){
-		lines=TextWrapper.wrapTextAtSpaces(text, font, width-(3*padding), width-(3*padding), false);
+		lines=TextWrapper.wrapText(text, font, width-(3*padding), width-(3*padding), false);
 		int count=0;
 		int currentLine;
 		int p=pendingCursor;

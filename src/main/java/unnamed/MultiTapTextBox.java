@@ -18,9 +18,9 @@ public abstract class MultiTapTextBox extends BaseItem {
 	protected final String keyChars7="pqrs7\u00a4\u00a3\u00a2\u00a5\u00a7\u00a9\u00ae\u00bf\u00a1\u00b5\u00fe\u00bb\u00ab\u00a6\u00b67";
 	protected final String keyChars8="tuv8\u00d9\u00da\u00db\u00f9\u00fa\u00fb\u00fc8";
 	protected final String keyChars9="wxyz9\u00d7\u00dd9";
-	protected final String zeroKeyAccents=" \"'0\u00c6\u00b4\u00bf\u00ef\u00c3\u00c5\u00df\u00a3\u00dd\u00d8\u00d5\u00cf\u00cb\u00dc\u00d1\u00d6\u00c7\u00f1\u00a2\n";
+	protected final String starKeyChars=" \"'0\u00c6\u00b4\u00bf\u00ef\u00c3\u00c5\u00df\u00a3\u00dd\u00d8\u00d5\u00cf\u00cb\u00dc\u00d1\u00d6\u00c7\u00f1\u00a2\n";
 	// characters cycled by keys 0-9; index 10 is used for the '*' key
-	protected final String[] keyCharSets={zeroKeyChars,oneKeyChars,keyChars2,keyChars3,keyChars4,keyChars5,keyChars6,keyChars7,keyChars8,keyChars9,zeroKeyAccents};
+	protected final String[] keyCharSets={zeroKeyChars,oneKeyChars,keyChars2,keyChars3,keyChars4,keyChars5,keyChars6,keyChars7,keyChars8,keyChars9,starKeyChars};
 	public int clearKeyCode=-8;
 	protected boolean shiftPending=false;
 	protected int maxLength=500;
@@ -96,11 +96,11 @@ public abstract class MultiTapTextBox extends BaseItem {
 		}
 
 		int idx;
-		if((keyCode>=(int)'0'&&keyCode<=(int)'9')||keyCode=='*'){
+		if((keyCode>='0'&&keyCode<='9')||keyCode=='*'){
 			if(keyCode=='*')
 				idx=10;
 			else
-				idx=(int)keyCode-(int)'0';
+				idx=keyCode-'0';
 			// Advances before the timing check and wraps to 0 at the end of the set. New
 			// characters reset it to 0.
 			charIndex++;
@@ -193,10 +193,10 @@ public abstract class MultiTapTextBox extends BaseItem {
 	private char applyCase(char c){
 		if(inputMode==1){
 			if(c>='A'&&c<='Z')
-				return (char) ((int)c+32);
+				return (char) (c+32);
 		}else{
 			if(c>='a'&&c<='z')
-				c=(char) ((int)c-32);
+				c=(char) (c-32);
 			if(inputMode==2)
 				shiftPending=true;
 		}
@@ -269,7 +269,7 @@ public abstract class MultiTapTextBox extends BaseItem {
 		navigator=newNavigator;
 	}
 	
-	public void setEnabled(boolean setEnable){
-		enabled=setEnable;
+	public void setEnabled(boolean enable){
+		enabled=enable;
 	}
 }

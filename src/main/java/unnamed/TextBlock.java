@@ -15,7 +15,7 @@ public class TextBlock extends LabeledItem
     private int color = 0;
     private String[] lines;
     private int lineHeight;
-    private int textOffsetX;
+    private int firstTextWidth;
     private int nextLineX;
     private int alignment = 0;
     private int contentWidth;
@@ -25,17 +25,17 @@ public class TextBlock extends LabeledItem
     private Renderer renderer;
     private Image image;
     int[] lineWidths;
-    private int maxX;
+    private int firstLineWidth;
     
-    public TextBlock(final String s, final Image image, final int width, final int maxX, final Font font, final Renderer renderer, final int alignment) {
-        this.text = s;
+    public TextBlock(final String text, final Image image, final int width, final int firstLineWidth, final Font font, final Renderer renderer, final int alignment) {
+        this.text = text;
         this.image = image;
         this.font = font;
-        // A null font falls back to Font.getFont(32, 0, 0), which is monospace, plain and medium.
+        // A null font falls back to monospace, plain and medium.
         if (this.font == null) {
-            this.font = Font.getFont(32, 0, 0);
+            this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         }
-        this.maxX = maxX;
+        this.firstLineWidth = firstLineWidth;
         this.width = width;
         this.renderer = renderer;
         this.alignment = alignment;
@@ -52,23 +52,23 @@ public class TextBlock extends LabeledItem
         else {
             this.imageSpace = 0;
         }
-        this.textOffsetX = this.maxX - this.imageSpace;
+        this.firstTextWidth = this.firstLineWidth - this.imageSpace;
         this.textWidth = this.width - this.imageSpace;
         // setFont recomputes contentWidth and the line height and then calls layout, so it must
         // run after imageSpace changes.
         this.setFont(this.font);
     }
     
-    public void setPosition(final int n, final int n2) {
-        super.setPosition(n, n2);
-        // This is the x of every line after the first. With maxX == width, width 100 and
+    public void setPosition(final int x, final int y) {
+        super.setPosition(x, y);
+        // This is the x of every line after the first. With firstLineWidth == width, width 100 and
         // imageSpace 21: x - 79 + 79 + 21 = x + 21, so later lines line up with the first.
-        this.nextLineX = n - this.textWidth + this.textOffsetX + this.imageSpace;
+        this.nextLineX = x - this.textWidth + this.firstTextWidth + this.imageSpace;
     }
     
     public void layout() {
-        this.lines = TextWrapper.wrapText(this.text, this.font, this.textOffsetX, this.textWidth);
-        int height = 0;
+        this.lines = TextWrapper.wrapText(this.text, this.font, this.firstTextWidth, this.textWidth);
+        int imageHeight = 0;
         if (this.alignment == 1) {
             // Line widths are only kept for centered alignment, and paint reads them only then.
             this.lineWidths = new int[this.lines.length];
@@ -81,17 +81,17 @@ public class TextBlock extends LabeledItem
         this.height = this.lineHeight * this.lines.length - 2;
         this.textStartY = this.height;
         if (this.image != null) {
-            height = this.image.getHeight() + 4;
+            imageHeight = this.image.getHeight() + 4;
         }
         // The image is stacked above the text, and the text starts below the image plus 4 px.
         if (this.alignment == 2) {
-            this.height += height;
-            this.textStartY = height;
+            this.height += imageHeight;
+            this.textStartY = imageHeight;
         }
         else {
             // The height is the larger of text and image, and the text is centered vertically. For
             // example, text 20 and image 30 + 4 = 34 give textStartY (34 - 20) / 2 = 7.
-            this.height = ((this.height < height) ? height : this.height);
+            this.height = ((this.height < imageHeight) ? imageHeight : this.height);
             this.textStartY = (this.height - this.textStartY) / 2;
         }
     }
@@ -119,32 +119,32 @@ public class TextBlock extends LabeledItem
     public void paint(final Graphics graphics) {
         if (this.image != null) {
             // The image is centered using the clamped content width, not the widest wrapped line.
-            final int n = (this.contentWidth < this.width) ? this.contentWidth : this.width;
-            final int n2 = (this.alignment == 1) ? (this.posX + (this.width - n) / 2) : this.posX;
-            int n3 = (this.height - this.image.getHeight()) / 2;
+            final int shownWidth = (this.contentWidth < this.width) ? this.contentWidth : this.width;
+            final int imageX = (this.alignment == 1) ? (this.posX + (this.width - shownWidth) / 2) : this.posX;
+            int imageY = (this.height - this.image.getHeight()) / 2;
             if (this.alignment == 2) {
-                n3 = 0;
+                imageY = 0;
             }
-            graphics.drawImage(this.image, n2, this.posY + n3, 0);
+            graphics.drawImage(this.image, imageX, this.posY + imageY, 0);
         }
         graphics.setFont(this.font);
         graphics.setColor(this.color);
-        int posY = this.posY + this.textStartY;
-        int nextLineX = this.posX + this.imageSpace;
+        int y = this.posY + this.textStartY;
+        int lineX = this.posX + this.imageSpace;
         for (int i = 0; i < this.lines.length; ++i) {
             if (this.alignment == 1) {
-                nextLineX = this.posX + (this.width - this.lineWidths[i]) / 2 + this.imageSpace;
+                lineX = this.posX + (this.width - this.lineWidths[i]) / 2 + this.imageSpace;
             }
             if (this.renderer == null) {
-                graphics.drawString(this.lines[i], nextLineX, posY, 0);
+                graphics.drawString(this.lines[i], lineX, y, 0);
             }
             else {
-                this.renderer.drawText(this.lines[i], nextLineX, posY, graphics);
+                this.renderer.drawText(this.lines[i], lineX, y, graphics);
             }
-            posY += this.lineHeight;
+            y += this.lineHeight;
             // Lines after the first start at nextLineX. For alignment 1 this value is replaced at
             // the top of the loop.
-            nextLineX = this.nextLineX;
+            lineX = this.nextLineX;
         }
     }
     

@@ -9,7 +9,7 @@ public class TextFlow extends BaseItem{
    Font font;
    int textColor, labelColor;
    IntList layout;
-   int rowGap=5;
+   int rowIndent=5;
    String label;
    Font labelFont;
    int rowHeight;
@@ -38,7 +38,7 @@ public class TextFlow extends BaseItem{
 
 
 	  labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-	  ItemList currrow = new ItemList();
+	  ItemList currentRow = new ItemList();
 	  rows = new ItemList();
 	  int currentX = 0;
 	  if (label != null) {
@@ -51,60 +51,60 @@ public class TextFlow extends BaseItem{
 	  for (int i = 0; i < items.length; i++) {
 		 if (items[i] instanceof String) {
 			if (this.width - currentX < 30) {
-			   layout.set(layout.size() - 1, rowGap);
-			   rows.add(currrow.toArray());
-			   currrow = new ItemList();
-			   currentX = rowGap;
+			   layout.set(layout.size() - 1, rowIndent);
+			   rows.add(currentRow.toArray());
+			   currentRow = new ItemList();
+			   currentX = rowIndent;
 			}
 
 			String[] lines = TextWrapper.wrapText( (String) items[i], font,
 			   this.width - currentX, this.width);
-			currrow.add(lines[0]);
+			currentRow.add(lines[0]);
 			int w = font.stringWidth(lines[0]);
 
 			if ( (currentX + w) >= this.width) {
-			   currentX = rowGap;
+			   currentX = rowIndent;
 			} else {
 			   currentX += w;
 			}
 			layout.add(currentX);
 
 			if (lines.length > 1) {
-			   layout.set(layout.size() - 1, rowGap);
-			   currentX = rowGap;
+			   layout.set(layout.size() - 1, rowIndent);
+			   currentX = rowIndent;
 			   for (int j = 1; j < lines.length; j++) {
-				  rows.add(currrow.toArray());
-				  currrow = new ItemList();
-				  currrow.add(lines[j]);
+				  rows.add(currentRow.toArray());
+				  currentRow = new ItemList();
+				  currentRow.add(lines[j]);
 				  if (j == (lines.length - 1)) {
-					 currentX = rowGap + font.stringWidth(lines[lines.length - 1]);
+					 currentX = rowIndent + font.stringWidth(lines[lines.length - 1]);
 					 layout.add(currentX);
 				  }
 				  else {
-					 layout.add(rowGap);
-					 currentX = rowGap;
+					 layout.add(rowIndent);
+					 currentX = rowIndent;
 				  }
 			   }
 			}
 		 }  else if (items[i] instanceof AnimatedImage) {
-			int s = ( (AnimatedImage) items[i]).getWidth2();
+			int imageWidth = ( (AnimatedImage) items[i]).getWidth2();
 
-			if ( (currentX + s) >= this.width) {
-			   layout.set(layout.size() - 1, rowGap);
-			   rows.add(currrow.toArray());
-			   currrow = new ItemList();
-			   currentX = rowGap;
+			if ( (currentX + imageWidth) >= this.width) {
+			   layout.set(layout.size() - 1, rowIndent);
+			   rows.add(currentRow.toArray());
+			   currentRow = new ItemList();
+			   currentX = rowIndent;
 			}
 
 
-		   currentX += s;
-		   currrow.add(items[i]);
+		   currentX += imageWidth;
+		   currentRow.add(items[i]);
 		   layout.add(currentX);
 		}
 	 }
 
 
-	  rows.add(currrow.toArray());
+	  rows.add(currentRow.toArray());
 	  rows.compact();
 	  layout.trimToSize();
 	  this.height = rows.size() * rowHeight;

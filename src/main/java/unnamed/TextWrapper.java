@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Font;
 public final class TextWrapper {
 	public static String[] wrapText(String text, Font font,
 		 int firstWidth, int restWidth) {
-		return wrapTextAtSpaces(text, font, firstWidth, restWidth, true);
+		return wrapText(text, font, firstWidth, restWidth, true);
 	}
 
 
 	/**
 	 * Returns lines where the first fits firstWidth and the rest fit restWidth.
 	 */
-	public static String[] wrapTextAtSpaces(String text, Font font,
+	public static String[] wrapText(String text, Font font,
 		 int firstWidth,
 		 int restWidth,
 		 boolean wrapAtSpaces) {
