@@ -7,5 +7,5 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Background
 {
-    public abstract void draw(final Graphics p0, final int p1, final int p2, final int p3, final int p4);
+    public abstract void draw(final Graphics g, final int x, final int y, final int width, final int height);
 }

@@ -17,18 +17,18 @@ public class ChoiceItem extends LabeledItem {
         this.style = style;
         this.label = label;
         OutlinedText outline = null;
-        int contentInset = width - 8;
+        int textWidth = width - 8;
         if (style == 1) {
             outline = new OutlinedText(0xFF0000, colors[1], colors[0]);
             decoration = new ArrowFrame(this.width, height, 4, 4);
-            contentInset = width - 28;
+            textWidth = width - 28;
         } else {
             decoration = new BubbleFrame(this.width, height, 4, 4);
             if (style == 2) {
                 offsetY = 5;
             }
         }
-        labelItem = new TextBlock(label, iconImage, contentInset, contentInset, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, 0), outline, 0);
+        labelItem = new TextBlock(label, iconImage, textWidth, textWidth, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM), outline, 0);
         height = 10 + labelItem.getHeight2() + 2 * offsetY;
         decoration.setHeight(10 + labelItem.getHeight2());
         decoration.setColors(colors[0], colors[1], colors[2]);

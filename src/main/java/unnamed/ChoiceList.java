@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ChoiceList extends ItemGroup {
 
-    public ChoiceList(int width, int numVisibleItems) {
-        super(width, numVisibleItems);
+    public ChoiceList(int width, int height) {
+        super(width, height);
     }
 
     public String getSelectedText() {
@@ -21,17 +23,17 @@ public class ChoiceList extends ItemGroup {
         }
     }
 
-    public void keyPressed(int keyCode, int keyType) {
+    public void keyPressed(int key, int action) {
         if (items.size() == 0) {
             return;
         }
         LabeledItem currentItem = (LabeledItem) items.get(selectedIndex);
-        if (keyType == 8) {
+        if (action == Canvas.FIRE) {
             if (listener != null) {
                 listener.onValueChanged(this, currentItem.getText());
             }
         } else {
-            super.keyPressed(keyCode, keyType);
+            super.keyPressed(key, action);
         }
     }
 }

@@ -164,7 +164,7 @@ public class CommandPanel extends ListenedItem implements ValueListener
 	}
 
 
-	public void keyPressed(int key, int type)
+	public void keyPressed(int key, int action)
 	{
 		// Stays true when this panel consumed the key; reset to false for keys it ignores.
 		handled = true;
@@ -206,16 +206,16 @@ public class CommandPanel extends ListenedItem implements ValueListener
 		}
 		else if (confirming)
 		{
-			if (type == Canvas.UP || type == Canvas.DOWN
-					|| type == Canvas.FIRE)
+			if (action == Canvas.UP || action == Canvas.DOWN
+					|| action == Canvas.FIRE)
 			{
 				if (activeSubmenu != null)
 				{
-					activeSubmenu.keyPressed(key, type);
+					activeSubmenu.keyPressed(key, action);
 				}
 				else if (optionMenu != null)
 				{
-					optionMenu.keyPressed(key, type);
+					optionMenu.keyPressed(key, action);
 				}
 				dirty = true;
 			}

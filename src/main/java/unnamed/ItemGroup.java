@@ -17,7 +17,7 @@ public class ItemGroup extends BaseItem
 	//the y position of the scroll pane
 	int scrollPos;
 	//this is the actual position to display
-	int scrollTarget;
+	int displayPos;
 	int minScroll;
 	int maxScroll;
 	//up and down scroll the content instead of moving the selection
@@ -99,7 +99,7 @@ public class ItemGroup extends BaseItem
 		scrollPos = y + itemSpacing;
 		minScroll = y + itemSpacing;
 		maxScroll = y + height - itemSpacing;
-		scrollTarget = scrollPos;
+		displayPos = scrollPos;
 	}
 	
 	public void clearItems()
@@ -108,7 +108,7 @@ public class ItemGroup extends BaseItem
 		selectedIndex = 0;
 		totalHeight = 0;
 		scrollPos = posY + itemSpacing;
-		scrollTarget = scrollPos;
+		displayPos = scrollPos;
 	}
 	
 	/**
@@ -117,15 +117,15 @@ public class ItemGroup extends BaseItem
 	public void onShow()
 	{
 		if(items.size() == 0) return;
-		int temp = scrollPos;
+		int itemY = scrollPos;
 		for(int i = 0; i < selectedIndex; i++) {
-			temp = temp + ((BaseItem)items.get(i)).getHeight2() + itemSpacing;
+			itemY = itemY + ((BaseItem)items.get(i)).getHeight2() + itemSpacing;
 		}
-		if(temp < minScroll) {
-			scrollPos = scrollPos + minScroll - temp;
+		if(itemY < minScroll) {
+			scrollPos = scrollPos + minScroll - itemY;
 		}
-		if(temp + ((BaseItem)items.get(selectedIndex)).getHeight2() > maxScroll) {
-			int delta = (temp + ((BaseItem)items.get(selectedIndex)).getHeight2()) - maxScroll;
+		if(itemY + ((BaseItem)items.get(selectedIndex)).getHeight2() > maxScroll) {
+			int delta = (itemY + ((BaseItem)items.get(selectedIndex)).getHeight2()) - maxScroll;
 			scrollPos = scrollPos - delta;
 		}
 		repaint();
@@ -150,17 +150,17 @@ public class ItemGroup extends BaseItem
 			BaseItem field = (BaseItem)items.get(i);
 			changed = changed | field.update();
 		}
-		if(scrollTarget == scrollPos) {
+		if(displayPos == scrollPos) {
 			dirty = changed;
 			return changed;
 		}
 		// Eases a third of the remaining gap plus 1 per frame, without overshooting. For example,
 		// 130 toward 100 goes to 119, then 112.
-		int delta = (scrollPos - scrollTarget) / 3;
-		delta = delta + (scrollPos > scrollTarget ? 1 : -1);
-		scrollTarget += delta;
-		if(delta > 0 && scrollTarget > scrollPos) scrollTarget = scrollPos;
-		if(delta < 0 && scrollTarget < scrollPos) scrollTarget = scrollPos;
+		int delta = (scrollPos - displayPos) / 3;
+		delta = delta + (scrollPos > displayPos ? 1 : -1);
+		displayPos += delta;
+		if(delta > 0 && displayPos > scrollPos) displayPos = scrollPos;
+		if(delta < 0 && displayPos < scrollPos) displayPos = scrollPos;
 		dirty = true;
 		return true;
 	}
@@ -257,7 +257,7 @@ public class ItemGroup extends BaseItem
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		g.setClip(posX, posY, width, height);
-		int runningHeight = scrollTarget;
+		int runningHeight = displayPos;
 		for(int i = 0; i < items.size(); i++) {
 			BaseItem item = (BaseItem)items.get(i);
 			// Only items overlapping the visible band are positioned and painted. The running

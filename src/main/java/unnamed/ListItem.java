@@ -11,13 +11,13 @@ public class ListItem extends LabeledItem {
 
     TextBlock label;
     TextBlock subLabel = null;
-    AbstractSlider handler;
+    AbstractSlider frame;
     Renderer theme;
 
-    public ListItem(String text, String subText, Image image, AbstractSlider handler, Renderer theme, int width) {
+    public ListItem(String text, String subText, Image image, AbstractSlider frame, Renderer theme, int width) {
         this.width = width;
         label = new TextBlock(text, image, width, width, null, null, 0);
-        this.handler = handler;
+        this.frame = frame;
         this.theme = theme;
         setSubText(subText);
 
@@ -47,12 +47,12 @@ public class ListItem extends LabeledItem {
         // The shared label's font, renderer and color are reset on every paint. Each setFont also
         // re-wraps the text.
         if (!focused && !selected) {
-            label.setFont(Font.getFont(32, 0, 0));
-            label.setRenderer((Renderer) null);
+            label.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+            label.setRenderer(null);
             label.setColor(0);
         } else {
             label.setRenderer(theme);
-            label.setFont(Font.getFont(32, 1, 0));
+            label.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             label.setColor(0xff00ff);
 
             if (focused) {
@@ -62,9 +62,9 @@ public class ListItem extends LabeledItem {
                 }
 
                 // This height must equal getHeight2 for a focused item: label + 10 + sub-label.
-                handler.setHeight(label.getHeight2() + 10 + subHeight);
-                handler.setPosition(posX - 5, y);
-                handler.paint(graphics);
+                frame.setHeight(label.getHeight2() + 10 + subHeight);
+                frame.setPosition(posX - 5, y);
+                frame.paint(graphics);
                 // Shifting the content 5 px down is half of the extra 10, leaving 5 above and 5
                 // below.
                 y = y + 5;

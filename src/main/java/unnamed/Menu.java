@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -160,10 +161,10 @@ public class Menu extends ListenedItem {
         this.active = active;
     }
 
-    public void keyPressed(int code, int keyCode) {
+    public void keyPressed(int key, int action) {
         if (!active) return;
-        switch (keyCode) {
-            case 1:
+        switch (action) {
+            case Canvas.UP:
                 selectedIndex--;
                 if (selectedIndex < 0) {
                     selectedIndex = items.size() - 1;
@@ -175,7 +176,7 @@ public class Menu extends ListenedItem {
                     topIndex = selectedIndex;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 selectedIndex++;
                 if (selectedIndex > (items.size() - 1)) {
                     selectedIndex = 0;
@@ -188,7 +189,7 @@ public class Menu extends ListenedItem {
                     }
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (listener != null) {
                     listener.onValueChanged(this, (String) items.get(selectedIndex));
                 }

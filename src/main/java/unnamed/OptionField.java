@@ -18,11 +18,11 @@ this.label=label;
 	  buttonSize = font.getBaselinePosition() + 2 + 4;
    }
 
-public void keyPressed( int type, int keyCode)
+public void keyPressed( int key, int action)
 {
 	if (this.selected)
 {
-	menu.keyPressed( type, keyCode );
+	menu.keyPressed( key, action );
 selectedItem = this.menu.getItem( this.menu.getSelectedIndex() );
 
 	dirty=true;

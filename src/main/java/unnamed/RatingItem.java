@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class RatingItem extends RatingBar {
@@ -16,15 +17,15 @@ public class RatingItem extends RatingBar {
         dirty = false;
     }
 
-    public void keyPressed(int keyCode, int keyType) {
-        if (keyType == 2) {
+    public void keyPressed(int key, int action) {
+        if (action == Canvas.LEFT) {
             if (rating > 0) {
                 rating--;
                 ratingLabel.setText("Rating: " + rating);
                 dirty = true;
                 computeBarWidth(rating, 1);
             }
-        } else if (keyType == 5) {
+        } else if (action == Canvas.RIGHT) {
             if (rating < 5) {
                 rating++;
                 ratingLabel.setText("Rating: " + rating);

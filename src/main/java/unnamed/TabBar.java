@@ -21,7 +21,7 @@ public class TabBar extends BaseItem {
    private int arrowColor = 0;
    private int highlightColor = 0xffffff;
    private int tabColor = 0xff00ff;
-   private Image arrowImage;
+   private Image roomIcon;
 
    int midY;
    // the owner hides the tabs while another screen covers them
@@ -41,7 +41,7 @@ public class TabBar extends BaseItem {
 	  dirty = true;
 
 	  try {
-		 arrowImage = Image.createImage("/roomAtas.png");
+		 roomIcon = Image.createImage("/roomAtas.png");
 	  } catch (IOException e) {
 	  }
    }
@@ -57,7 +57,7 @@ public class TabBar extends BaseItem {
 	  g.fillTriangle(width - 1, midY, width - 6, midY - 7, width - 6, midY + 7);
 
 	  int tab_x = scrollPos;
-	  int tab_width = 0;
+	  int textOffset = 0;
 	  int clipWidth = g.getClipWidth();
 	  int clipHeight = g.getClipHeight();
 	  int clipX = g.getClipX();
@@ -84,17 +84,17 @@ public class TabBar extends BaseItem {
 			}
 		 }
 
-		 tab_width = 2;
+		 textOffset = 2;
 		 if (curtab.icon != null) {
-			tab_width = curtab.icon.getWidth() + 6;
+			textOffset = curtab.icon.getWidth() + 6;
 			g.drawImage(curtab.icon, tab_x + 4, height - 4 - curtab.icon.getHeight(), 0);
 		 }
 		 if (curtab.isGroup) {
-			g.drawImage(arrowImage, tab_x + tab_width, 8, 0);
-			tab_width = tab_width + 12;
+			g.drawImage(roomIcon, tab_x + textOffset, 8, 0);
+			textOffset = textOffset + 12;
 		 }
 
-		 g.drawString(curtab.name, tab_x + tab_width, 8, 0);
+		 g.drawString(curtab.name, tab_x + textOffset, 8, 0);
 		 tab_x = tab_x + curtab.unreadCount + 2;
 	  }
 
@@ -105,11 +105,11 @@ public class TabBar extends BaseItem {
 	  if (dirty) dirty = false;
    }
 
-   public boolean addTab(JabberId jid, Image icon, boolean isGroup) {
+   public boolean addTab(JabberId jid, Image icon, boolean isOwner) {
 	  for (int i = 2; i < tabs.size(); i++) {
 		 if (((ChatEntry) tabs.get(i)).jid.equals(jid.getBare())) {
-			if (isGroup) {
-			   ((ChatEntry) tabs.get(i)).notifyEnabled = isGroup;
+			if (isOwner) {
+			   ((ChatEntry) tabs.get(i)).notifyEnabled = isOwner;
 			}
 			return false;
 		 }
@@ -124,7 +124,7 @@ public class TabBar extends BaseItem {
 		 tab_width = tab_width + 10 + 2;
 	  }
 
-	  tabs.add(new ChatEntry(this, jid.user, jid, icon, tab_width, isGroup));
+	  tabs.add(new ChatEntry(this, jid.user, jid, icon, tab_width, isOwner));
 
 	  dirty = true;
 	  repaint();
@@ -173,8 +173,8 @@ public class TabBar extends BaseItem {
 	  scrollTarget = (x + scrollInset);
    }
 
-   public void keyPressed(int type, int keyCode) {
-	  switch (keyCode) {
+   public void keyPressed(int key, int action) {
+	  switch (action) {
 
 		 case Canvas.RIGHT: {
 			selectedIndex = (selectedIndex + 1) % tabs.size();
@@ -252,10 +252,10 @@ public class TabBar extends BaseItem {
 	  }
    }
 
-   public void setItemLocked(JabberId jid, boolean locked) {
+   public void setItemLocked(JabberId jid, boolean isOwner) {
 	  for (int i = 2; i < tabs.size(); i++) {
 		 if (((ChatEntry) tabs.get(i)).jid.equals(jid.getBare())) {
-			((ChatEntry) tabs.get(i)).notifyEnabled = locked;
+			((ChatEntry) tabs.get(i)).notifyEnabled = isOwner;
 
 			break;
 		 }

@@ -4,5 +4,5 @@ package unnamed;
  * Callback for an item whose value changed. sender is that item.
  */
 public interface ValueListener {
-	public abstract void onValueChanged(BaseItem sender,String setting);
+	public abstract void onValueChanged(BaseItem sender,String value);
 }
