@@ -53,7 +53,7 @@ public class Midlet {
 
 	/** Opens the main menu entry at the given row. */
 	public static Screen open(int row) throws Exception {
-		MainMenuScreen menu = mainMenu();
+		mainMenu();
 		for (int i = 0; i < row; i++) key(DOWN);
 		key(FIRE);
 		return screen();
