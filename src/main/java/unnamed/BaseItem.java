@@ -48,7 +48,7 @@ public abstract class BaseItem
 	{
 	}
 
-	public void deselect()
+	public void toggleSelected()
 	{
 		selected = !selected;
 		dirty = true;

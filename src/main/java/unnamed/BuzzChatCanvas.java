@@ -49,7 +49,7 @@ public class BuzzChatCanvas extends Screen
   String[] roomNames;
   RosterItem[] roomEntries;
   private OutlinedText listTheme;
-  Hashtable jidToNick = new Hashtable();
+  Hashtable nickToJid = new Hashtable();
   ItemList pendingMessages = new ItemList();
   LabeledItem2 contactsPage;
   LabeledItem2 friendsPage;
@@ -359,11 +359,11 @@ public class BuzzChatCanvas extends Screen
     this.contactOnline.removeAt(index);
   }
 
-  public void startChat(JabberId jid, boolean isRoom)
+  public void startChat(JabberId jid, boolean isOwner)
   {
     // A window is created only when the tab bar accepts the new tab, which keeps windows aligned
     // with the chat tabs.
-    if (this.tabBar.addTab(jid, null, isRoom)) {
+    if (this.tabBar.addTab(jid, null, isOwner)) {
       ChatWindow window = new ChatWindow(this.width, this.contentHeight);
       window.setOwner(this);
       window.setPosition(0, this.tabBar.getHeight2());
@@ -378,7 +378,7 @@ public class BuzzChatCanvas extends Screen
     // male picks maleOnlineIcon, otherwise femaleOnlineIcon.
     Image icon = male ? this.maleOnlineIcon : this.femaleOnlineIcon;
     // Keyed by the user part, holding the full jid.
-    this.jidToNick.put(jid.user, jid.getBare());
+    this.nickToJid.put(jid.user, jid.getBare());
     this.newsPage.body.addItem(new ListItem(jid.user, nick, icon, this.dotIndicator, null, this.width - 20));
     if (this.tabBar.getSelectedIndex() == 2)
       refresh();
@@ -401,7 +401,7 @@ public class BuzzChatCanvas extends Screen
       index = this.tabBar.indexOfTab(jid.getBare());
     }
     this.tabBar.flagTab(index);
-    ((ChatWindow)this.windows.get(index - 3)).setContent(msg);
+    ((ChatWindow)this.windows.get(index - 3)).addMessage(msg);
     ((ChatWindow)this.windows.get(index - 3)).body.clampScroll();
     ((ChatWindow)this.windows.get(index - 3)).body.dirty = true;
     if (index == this.tabBar.getSelectedIndex())
@@ -415,7 +415,7 @@ public class BuzzChatCanvas extends Screen
       return;
     // Flagged tabs are rooms. Leaving one sends an "unavailable" presence to the room at
     // conference.<server>.
-    if (this.tabBar.isTabFlagged(index)) {
+    if (this.tabBar.isRoomTab(index)) {
       PresencePacket leave = new PresencePacket();
       leave.setTo(this.tabBar.getSelectedTitle() + "@conference." + ChatController.server);
       leave.setType("unavailable");
@@ -484,8 +484,8 @@ public class BuzzChatCanvas extends Screen
       break;
     default:
       // Flagged chat tabs are rooms, and a locked room gets the owner menu.
-      if (this.tabBar.isSelectedFlagged())
-        if (this.tabBar.isSelectedLocked())
+      if (this.tabBar.isSelectedRoom())
+        if (this.tabBar.isSelectedOwner())
           this.activeMenu = this.roomOwnerMenu;
         else
           this.activeMenu = this.roomListMenu;
@@ -514,22 +514,22 @@ public class BuzzChatCanvas extends Screen
     {
       if ("Send".equals(value)) {
         ChatWindow window = (ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3);
-        String jid = this.tabBar.getTabTitle(this.tabBar.getSelectedIndex());
-        String resource = this.tabBar.getTabValue(this.tabBar.getSelectedIndex());
+        String jid = this.tabBar.getTabJid(this.tabBar.getSelectedIndex());
+        String resource = this.tabBar.getTabChatType(this.tabBar.getSelectedIndex());
         String content = window.input.getText();
         // Blank or whitespace-only input is not sent, and the field is kept as it is.
         if (content.trim().length() > 0) {
-          ChatController.getInstance().sendChatMessage(jid, resource, content, window.getTextSize());
+          ChatController.getInstance().sendChatMessage(jid, resource, content, window.getSpanStyle());
           ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).input.setText("");
         }
       } else if ("Delete".equals(value)) {
         ((ChatWindow)this.windows.get(this.tabBar.getSelectedIndex() - 3)).input.backspace();
       } else if ("Close".equals(value)) {
-        closeChat(this.tabBar.getTabTitle(this.tabBar.getSelectedIndex()));
+        closeChat(this.tabBar.getTabJid(this.tabBar.getSelectedIndex()));
       } else if ("List User".equals(value)) {
         showRoomDialog(0);
       } else if ("Room Configuration".equals(value)) {
-        String roomId = this.tabBar.getTabTitle(this.tabBar.getSelectedIndex());
+        String roomId = this.tabBar.getTabJid(this.tabBar.getSelectedIndex());
         this.dialog = new PopupDialog("Room Configuration", false, false);
         this.dialog.buttons.setListener(this);
         this.soundChoice = new OptionField("Max Member:", this.dialog.body.getWidth2() - 20);
@@ -570,7 +570,7 @@ public class BuzzChatCanvas extends Screen
       } else if ("Ban".equals(value)) {
         showRoomDialog(2);
       } else if ("Ban Release".equals(value)) {
-        ChatController.getInstance().listBannedUsers(this.tabBar.getTabTitle(this.tabBar.getSelectedIndex()));
+        ChatController.getInstance().listBannedUsers(this.tabBar.getTabJid(this.tabBar.getSelectedIndex()));
       } else if ("Help".equals(value)) {
         showInfo("Room Help", "Room Configuration: mengatur jumlah orang yang diajak bergabung di room, menggunakan password atau tidak.\nRoom Topik: menentukan topik pembicaraan.\nBan: melarang user lain untuk bergabung di room.\nBan Release:mengijinkan user yang telah di ban kembali ke room.\nKick: mengusir user lain dari room.");
       }
@@ -582,7 +582,7 @@ public class BuzzChatCanvas extends Screen
       boolean show = true;
       if ("Room Configuration".equals(this.dialog.getText())) {
         if ("OK".equals(value)) {
-          String roomId = this.tabBar.getTabTitle(this.tabBar.getSelectedIndex());
+          String roomId = this.tabBar.getTabJid(this.tabBar.getSelectedIndex());
           // The row's label is the member count: 5 to 25, or 99.
           int maxSlots = Integer.parseInt(this.soundChoice.selectedItem);
           String password = this.passwordInput.getText();
@@ -600,7 +600,7 @@ public class BuzzChatCanvas extends Screen
       }
       else if ("Room Topik".equals(this.dialog.getText())) {
         if ("OK".equals(value)) {
-          ChatController.getInstance().sendGroupMessage(this.tabBar.getTabTitle(this.tabBar.getSelectedIndex()), this.statusInput.getText());
+          ChatController.getInstance().sendGroupMessage(this.tabBar.getTabJid(this.tabBar.getSelectedIndex()), this.statusInput.getText());
         } else if ("Delete".equals(value)) {
           show = false;
           this.statusInput.backspace();
@@ -638,11 +638,11 @@ public class BuzzChatCanvas extends Screen
           int score = rating.getRating();
           // A rating of 0 means nothing was chosen, and the dialog then closes without sending.
           if (score > 0) {
-            ChatController.getInstance().ratePhoto(this.photoSlots[this.tabBar.getSelectedIndex()].frameCount, score);
+            ChatController.getInstance().ratePhoto(this.photoSlots[this.tabBar.getSelectedIndex()].itemId, score);
             currentPage();
-            LabeledItem2 photoPage = this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo;
+            LabeledItem2 photoPage = this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage;
             // After rating, the detail page is dropped and the photo list is shown again.
-            this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo = null;
+            this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage = null;
             setPhotoViewMenu();
             setCurrentPage(photoPage);
           }
@@ -864,7 +864,7 @@ public class BuzzChatCanvas extends Screen
           this.soundChoice.addItem("matikan suara");
           this.soundChoice.setSelectedIndex(Settings.soundEnabled ? 0 : 1);
           this.volumeGauge = new LevelSlider(soundPage.body.getWidth2() - 20);
-          this.volumeGauge.setValue(Settings.speed);
+          this.volumeGauge.setValue(Settings.volume);
           soundPage.body.addItem(this.soundChoice);
           soundPage.body.addItem(this.volumeGauge);
           page = soundPage;
@@ -1165,62 +1165,62 @@ public class BuzzChatCanvas extends Screen
         }
 
       }
-      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].primaryCo) {
+      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].blogListPage) {
         ProfileData slot = this.photoSlots[this.tabBar.getSelectedIndex()];
         if ("Open".equals(value)) {
           // Row 0 is the "Total blog" header, so post ids are at dataIds[row - 1].
-          if (slot.primaryCo.body.getSelectedIndex() == 0)
+          if (slot.blogListPage.body.getSelectedIndex() == 0)
             return;
-          ChatController.getInstance().requestBlogDetail(slot.title, slot.image.get(page.body.getSelectedIndex() - 1));
+          ChatController.getInstance().requestBlogDetail(slot.ownerNick, slot.itemIds.get(page.body.getSelectedIndex() - 1));
         }
         else if ("Previous 10".equals(value)) {
           // positionX is the number of the list page now shown.
-          ChatController.getInstance().requestBlogList(slot.title, slot.positionX - 1);
+          ChatController.getInstance().requestBlogList(slot.ownerNick, slot.listPage - 1);
         }
         else if ("Next 10".equals(value)) {
-          ChatController.getInstance().requestBlogList(slot.title, slot.positionX + 1);
+          ChatController.getInstance().requestBlogList(slot.ownerNick, slot.listPage + 1);
         } else if ("Write".equals(value)) {
           showBlogComposer(true);
         } else if ("Delete".equals(value)) {
-          if (slot.primaryCo.body.getSelectedIndex() == 0)
+          if (slot.blogListPage.body.getSelectedIndex() == 0)
             return;
-          int blogId = slot.image.get(slot.primaryCo.body.getSelectedIndex() - 1);
+          int blogId = slot.itemIds.get(slot.blogListPage.body.getSelectedIndex() - 1);
           ChatController.getInstance().deleteBlog(blogId);
         } else if ("Back".equals(value)) {
           page = null;
         }
       }
-      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo) {
+      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].blogComposerPage) {
         redraw = true;
         ProfileData slot = this.photoSlots[this.tabBar.getSelectedIndex()];
         if ("Back".equals(value)) {
           // On the user's own blog, Back returns to the list; otherwise it returns to the open
           // post.
-          if (Settings.username.equals(slot.title.toLowerCase())) {
-            page = slot.primaryCo;
+          if (Settings.username.equals(slot.ownerNick.toLowerCase())) {
+            page = slot.blogListPage;
             setPhotoMenu();
           } else {
-            page = slot.secondaryCo;
+            page = slot.blogPostPage;
             setCommentMenu();
           }
-          slot.tertiaryCo = null;
+          slot.blogComposerPage = null;
         } else if ("Upload".equals(value)) {
-          page = slot.primaryCo;
+          page = slot.blogListPage;
           setPhotoMenu();
-          ChatController.getInstance().uploadBlog(this.statusInput.getText(), this.aboutInput.getText(), this.birthDateInput.getTimeMillis(), slot.data, slot.dataLength, slot.offset, slot.flags, slot.width);
+          ChatController.getInstance().uploadBlog(this.statusInput.getText(), this.aboutInput.getText(), this.birthDateInput.getTimeMillis(), slot.data, slot.cropX, slot.cropY, slot.cropWidth, slot.cropHeight);
 
           // The slot's photo data is sent and then cleared, so it is not attached to the next
           // post.
           slot.reset();
-          slot.tertiaryCo = null;
+          slot.blogComposerPage = null;
         } else if ("Comment".equals(value)) {
-          ChatController.getInstance().commentBlog(slot.frameCount, this.aboutInput.getText());
-          page = slot.secondaryCo;
-          slot.tertiaryCo = null;
+          ChatController.getInstance().commentBlog(slot.itemId, this.aboutInput.getText());
+          page = slot.blogPostPage;
+          slot.blogComposerPage = null;
           setCommentMenu();
         } else if ("Add Picture".equals(value)) {
-          // At Settings.pendingFrameIndex no further picture can be added.
-          if (this.blogPhotoCount >= Settings.pendingFrameIndex) {
+          // At Settings.maxBlogPhotos no further picture can be added.
+          if (this.blogPhotoCount >= Settings.maxBlogPhotos) {
             redraw = false;
             showInfo("Blog", "Slot photo untuk blog kamu sudah habis. Silahkan hapus photo kamu yang ada di blog.");
           }
@@ -1234,66 +1234,66 @@ public class BuzzChatCanvas extends Screen
             ((MultiTapTextBox)item).backspace();
         }
       }
-      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].secondaryCo) {
+      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].blogPostPage) {
         ProfileData slot = this.photoSlots[this.tabBar.getSelectedIndex()];
         if ("Back".equals(value)) {
-          page = slot.primaryCo;
-          slot.secondaryCo = null;
+          page = slot.blogListPage;
+          slot.blogPostPage = null;
           redraw = true;
           setPhotoMenu();
         } else if ("Del Photo".equals(value)) {
-          ChatController.getInstance().deleteBlogPhoto(slot.frameCount);
+          ChatController.getInstance().deleteBlogPhoto(slot.itemId);
         } else if ("Comment".equals(value)) {
           showBlogComposer(false);
         } else if ("Next Comment".equals(value)) {
-          ChatController.getInstance().requestBlogComments(slot.frameCount, slot.positionY + 1);
+          ChatController.getInstance().requestBlogComments(slot.itemId, slot.commentPage + 1);
         } else if ("Prev. Comment".equals(value)) {
-          ChatController.getInstance().requestBlogComments(slot.frameCount, slot.positionY - 1);
+          ChatController.getInstance().requestBlogComments(slot.itemId, slot.commentPage - 1);
         }
       }
-      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo) {
+      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage) {
         ProfileData slot = this.photoSlots[this.tabBar.getSelectedIndex()];
         // the photos on the page, less the header row
-        int count = slot.quaternaryCo.body.getItemCount() - 1;
+        int count = slot.photoListPage.body.getItemCount() - 1;
         if ("Detail".equals(value)) {
           // Photo rows start after the header at row 0, so ids are at dataIds[row - 1].
-          if (slot.quaternaryCo.body.getSelectedIndex() > 0)
-            ChatController.getInstance().previewPhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
+          if (slot.photoListPage.body.getSelectedIndex() > 0)
+            ChatController.getInstance().previewPhoto(slot.itemIds.get(slot.photoListPage.body.getSelectedIndex() - 1));
         }
         else if ("Delete".equals(value)) {
-          if (slot.quaternaryCo.body.getSelectedIndex() > 0)
-            ChatController.getInstance().deletePhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
+          if (slot.photoListPage.body.getSelectedIndex() > 0)
+            ChatController.getInstance().deletePhoto(slot.itemIds.get(slot.photoListPage.body.getSelectedIndex() - 1));
         }
         else if ("Upload".equals(value)) {
-          if (count >= Settings.selectedFrameIndex)
+          if (count >= Settings.maxPhotos)
             showInfo("Photo", "Slot photo kamu sudah habis");
           else {
             Buzzme.show(new TakePictureForm());
           }
         }
         else if ("Set on Profile".equals(value)) {
-          if (slot.quaternaryCo.body.getSelectedIndex() > 0)
-            ChatController.getInstance().setDefaultPhoto(slot.image.get(slot.quaternaryCo.body.getSelectedIndex() - 1));
+          if (slot.photoListPage.body.getSelectedIndex() > 0)
+            ChatController.getInstance().setDefaultPhoto(slot.itemIds.get(slot.photoListPage.body.getSelectedIndex() - 1));
         }
         else if ("Next".equals(value)) {
-          ChatController.getInstance().requestPhotoList(slot.title, slot.positionX + 1);
+          ChatController.getInstance().requestPhotoList(slot.ownerNick, slot.listPage + 1);
         }
         else if ("Previous".equals(value)) {
-          ChatController.getInstance().requestPhotoList(slot.title, slot.positionX - 1);
+          ChatController.getInstance().requestPhotoList(slot.ownerNick, slot.listPage - 1);
         } else {
           // Any other command, such as Back, returns to the root page.
           page = null;
         }
       }
-      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo) {
+      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage) {
         if ("Back".equals(value)) {
-          page = this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo;
+          page = this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage;
           setPhotoViewMenu();
-          this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo = null;
+          this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage = null;
         } else if ("Delete".equals(value)) {
-          ChatController.getInstance().deletePhoto(this.photoSlots[this.tabBar.getSelectedIndex()].frameCount);
+          ChatController.getInstance().deletePhoto(this.photoSlots[this.tabBar.getSelectedIndex()].itemId);
 
-          this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo = null;
+          this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage = null;
         } else if ("Edit".equals(value)) {
           showPhotoEdit();
         } else {
@@ -1302,16 +1302,16 @@ public class BuzzChatCanvas extends Screen
           showPhotoRating();
         }
       }
-      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].extraCo) {
+      else if (page == this.photoSlots[this.tabBar.getSelectedIndex()].photoUploadPage) {
         if ("OK".equals(value)) {
           // Row 0 is the preview; rows 1 and 2 are the title and description.
           String title = ((MultiTapTextBox)page.body.getItem(1)).getText();
           String description = ((MultiTapTextBox)page.body.getItem(2)).getText();
-          ChatController.getInstance().uploadPhoto(title, description, this.photoSlots[this.tabBar.getSelectedIndex()].data, this.photoSlots[this.tabBar.getSelectedIndex()].dataLength, this.photoSlots[this.tabBar.getSelectedIndex()].offset, this.photoSlots[this.tabBar.getSelectedIndex()].flags, this.photoSlots[this.tabBar.getSelectedIndex()].width);
+          ChatController.getInstance().uploadPhoto(title, description, this.photoSlots[this.tabBar.getSelectedIndex()].data, this.photoSlots[this.tabBar.getSelectedIndex()].cropX, this.photoSlots[this.tabBar.getSelectedIndex()].cropY, this.photoSlots[this.tabBar.getSelectedIndex()].cropWidth, this.photoSlots[this.tabBar.getSelectedIndex()].cropHeight);
 
           this.photoSlots[this.tabBar.getSelectedIndex()].reset();
         } else if ("Back".equals(value)) {
-          page = this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo;
+          page = this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage;
         } else if ("Delete".equals(value)) {
           BaseItem item = (BaseItem)page.body.getItem(page.body.getSelectedIndex());
           if ((item instanceof MultiTapTextBox))
@@ -1319,7 +1319,7 @@ public class BuzzChatCanvas extends Screen
         }
       } else if ("Edit Photo".equals(page.getTitle())) {
         if ("Back".equals(value)) {
-          page = this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo;
+          page = this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage;
           setPhotoEditMenu();
         }
         else if ("Update".equals(value)) {
@@ -1327,10 +1327,10 @@ public class BuzzChatCanvas extends Screen
           String description = ((MultiTapTextBox)page.body.getItem(2)).getText().trim();
           // Both must be non-empty after trimming; otherwise nothing is sent and the form stays.
           if ((title.length() > 0) && (description.length() > 0)) {
-            ChatController.getInstance().updatePhoto(this.photoSlots[this.tabBar.getSelectedIndex()].frameCount, title, description);
+            ChatController.getInstance().updatePhoto(this.photoSlots[this.tabBar.getSelectedIndex()].itemId, title, description);
 
-            this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo = null;
-            this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo = null;
+            this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage = null;
+            this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage = null;
             page = null;
             redraw = true;
           }
@@ -1428,7 +1428,7 @@ public class BuzzChatCanvas extends Screen
     panel.clearOptions();
     panel.setRightCommand("Back");
     panel.addOption("Open", null);
-    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
+    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick.toLowerCase())) {
       panel.addOption("Write", null);
       panel.addOption("Delete", null);
     }
@@ -1467,7 +1467,7 @@ public class BuzzChatCanvas extends Screen
     CommandPanel menu = currentMenu();
     menu.clearOptions();
     menu.setRightCommand("Back");
-    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
+    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick.toLowerCase())) {
       menu.addOption("Detail", null);
       menu.addOption("Set on Profile", null);
       menu.addOption("Upload", null);
@@ -1483,7 +1483,7 @@ public class BuzzChatCanvas extends Screen
     CommandPanel menu = currentMenu();
     menu.clearOptions();
     menu.setRightCommand("Back");
-    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) {
+    if (Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick.toLowerCase())) {
       menu.addOption("Edit", null);
       menu.addOption("Delete", null);
     } else {
@@ -1722,7 +1722,7 @@ public class BuzzChatCanvas extends Screen
   public void showRoomList(ItemList rooms) {
     this.roomListPage = createPage("Room List", true, false, Settings.paletteSky);
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-    bubble.setColors(Settings.paletteOlive);
+    bubble.setColors(Settings.palettePurple);
     this.roomEntries = new RosterItem[rooms.size()];
     Image icon = null;
     for (int i = 0; i < rooms.size(); i++) {
@@ -1749,7 +1749,7 @@ public class BuzzChatCanvas extends Screen
   {
     this.dialog = new PopupDialog("Room List", true, false);
     // The names come from the roomStore entry for the selected chat title.
-    Object[] entries = this.roomStore.getValues(this.tabBar.getTabTitle(this.tabBar.getSelectedIndex()));
+    Object[] entries = this.roomStore.getValues(this.tabBar.getTabJid(this.tabBar.getSelectedIndex()));
     this.roomNames = new String[entries.length];
     BubbleFrame bubble = new BubbleFrame(this.dialog.body.getWidth2() - 10, 0, 5, 5);
 
@@ -1955,10 +1955,10 @@ public class BuzzChatCanvas extends Screen
     setCurrentPage(blogPage);
 
     // The slot of the selected tab keeps the owner, ids, page number and list for later commands.
-    this.photoSlots[this.tabBar.getSelectedIndex()].image = ids;
-    this.photoSlots[this.tabBar.getSelectedIndex()].title = name;
-    this.photoSlots[this.tabBar.getSelectedIndex()].primaryCo = blogPage;
-    this.photoSlots[this.tabBar.getSelectedIndex()].positionX = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].itemIds = ids;
+    this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick = name;
+    this.photoSlots[this.tabBar.getSelectedIndex()].blogListPage = blogPage;
+    this.photoSlots[this.tabBar.getSelectedIndex()].listPage = page;
     setPhotoMenu();
     refresh();
   }
@@ -1969,19 +1969,19 @@ public class BuzzChatCanvas extends Screen
 
     if (image == null) {
       // hasImage tells showComments whether row 0 is an image.
-      this.photoSlots[this.tabBar.getSelectedIndex()].dirty = false;
+      this.photoSlots[this.tabBar.getSelectedIndex()].hasImage = false;
     } else {
       TextBlock block = new TextBlock("", image, this.width - 20, this.width - 20, null, null, 1);
 
       page.body.addItem(block);
-      this.photoSlots[this.tabBar.getSelectedIndex()].dirty = true;
+      this.photoSlots[this.tabBar.getSelectedIndex()].hasImage = true;
     }
     page.body.addItem(new CommentBlock(this.width - 20, new String[] { title, date, content }, new int[] { 255, 16316664, 255 }, new int[] { 1, 0, 0 }, new int[] { 0, 8, 0 }));
 
     setCurrentPage(page);
-    this.photoSlots[this.tabBar.getSelectedIndex()].secondaryCo = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].blogPostPage = page;
     // postId must be decimal, since Integer.parseInt throws otherwise.
-    this.photoSlots[this.tabBar.getSelectedIndex()].frameCount = Integer.parseInt(postId);
+    this.photoSlots[this.tabBar.getSelectedIndex()].itemId = Integer.parseInt(postId);
 
     setCommentMenu();
     refresh();
@@ -1991,28 +1991,28 @@ public class BuzzChatCanvas extends Screen
   {
     ProfileData slot = this.photoSlots[this.tabBar.getSelectedIndex()];
     // Comments for a post that is no longer open are ignored.
-    if (slot.secondaryCo == null)
+    if (slot.blogPostPage == null)
       return;
     // keep the post itself (and its image, if any), drop the old comments
     int startIndex = 1;
     // The post (and its image, if any) stays on top and old comments below it are removed.
-    if (slot.dirty)
+    if (slot.hasImage)
       startIndex = 2;
-    while (slot.secondaryCo.body.getItemCount() > startIndex) {
-      slot.secondaryCo.body.removeItem(startIndex);
+    while (slot.blogPostPage.body.getItemCount() > startIndex) {
+      slot.blogPostPage.body.removeItem(startIndex);
     }
     // The page count assumes 10 comments per page, e.g. 25 comments give (25 - 1) / 10 + 1 = 3,
     // 10 give 1, and none still give page 1. The font is monospace, plain, small.
     TextBlock title = new TextBlock(new StringBuffer().append("Total Comment: ").append(comments).append(".\nPage ").append(page).append(" of ").append((comments - 1) / 10 + 1).toString(), null, this.width - 20, this.width - 20, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), null, 0);
 
     title.setColor(25855);
-    slot.secondaryCo.body.addItem(title);
+    slot.blogPostPage.body.addItem(title);
 
     for (int i = 0; i < authors.size(); i++) {
-      slot.secondaryCo.body.addItem(new CommentBlock(this.width - 20, new String[] { new StringBuffer().append((String)authors.get(i)).append(" wrote:").toString(), (String)commentTexts.get(i), (String)dates.get(i) }, new int[] { 0, 16711935, 255 }, new int[] { 0, 0, 0 }, new int[] { 0, 8, 0 }));
+      slot.blogPostPage.body.addItem(new CommentBlock(this.width - 20, new String[] { new StringBuffer().append((String)authors.get(i)).append(" wrote:").toString(), (String)commentTexts.get(i), (String)dates.get(i) }, new int[] { 0, 16711935, 255 }, new int[] { 0, 0, 0 }, new int[] { 0, 8, 0 }));
     }
 
-    slot.positionY = page;
+    slot.commentPage = page;
   }
 
   public void showBlogComposer(boolean isPost) {
@@ -2030,7 +2030,7 @@ public class BuzzChatCanvas extends Screen
 
     page.body.addItem(this.aboutInput);
     setCurrentPage(page);
-    this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].blogComposerPage = page;
     setBlogMenu(isPost);
   }
 
@@ -2053,8 +2053,8 @@ public class BuzzChatCanvas extends Screen
     CommandPanel panel = currentMenu();
     panel.clearOptions();
     panel.setRightCommand("Back");
-    if ((Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].title.toLowerCase())) && 
-      (this.photoSlots[this.tabBar.getSelectedIndex()].dirty)) {
+    if ((Settings.username.equals(this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick.toLowerCase())) && 
+      (this.photoSlots[this.tabBar.getSelectedIndex()].hasImage)) {
       panel.addOption("Del Photo", null);
     }
     panel.addOption("Comment", null);
@@ -2065,14 +2065,14 @@ public class BuzzChatCanvas extends Screen
   public void onPhotoUploaded(Image image, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight)
   {
     // Only a blog composer in this tab can take the picture.
-    if (this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo == null) {
+    if (this.photoSlots[this.tabBar.getSelectedIndex()].blogComposerPage == null) {
       return;
     }
     ImagePreview view = new ImagePreview();
     view.setImage(image);
     // The preview goes above the form fields.
-    this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo.body.insertItem(0, view);
-    setCurrentPage(this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo);
+    this.photoSlots[this.tabBar.getSelectedIndex()].blogComposerPage.body.insertItem(0, view);
+    setCurrentPage(this.photoSlots[this.tabBar.getSelectedIndex()].blogComposerPage);
   }
 
   public void showPhotos(String nick, ItemList previews, ItemList titles, IntList dataIds, IntList ratings, int maxRating, String total, String page)
@@ -2080,7 +2080,7 @@ public class BuzzChatCanvas extends Screen
     LabeledItem2 photoPage = createPage(new StringBuffer().append(nick).append("'s Photo").toString(), true, false, Settings.paletteSky);
 
     BubbleFrame bubble = new BubbleFrame(this.width - 10, 0, 5, 5);
-    bubble.setColors(Settings.paletteOlive);
+    bubble.setColors(Settings.palettePurple);
     int pageCount = 1;
     try {
       // Five photos per page, e.g. "12" gives (12 - 1) / 5 + 1 = 3, "5" gives 1 and "0" gives 1.
@@ -2090,7 +2090,7 @@ public class BuzzChatCanvas extends Screen
     catch (Exception e) {
     }
     PagerItem pager = new PagerItem(this.width - 10, 0, true);
-    pager.setColor(Settings.paletteOlive[0]);
+    pager.setColor(Settings.palettePurple[0]);
     photoPage.body.addItem(new ListItem(new StringBuffer().append("Total photo: ").append(total).toString(), new StringBuffer().append("page ").append(page).append(" of ").append(pageCount).toString(), null, pager, null, this.width - 20));
 
     for (int i = 0; i < previews.size(); i++) {
@@ -2099,11 +2099,11 @@ public class BuzzChatCanvas extends Screen
       photoPage.body.addItem(item);
     }
     setCurrentPage(photoPage);
-    this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo = photoPage;
-    this.photoSlots[this.tabBar.getSelectedIndex()].image = dataIds;
-    this.photoSlots[this.tabBar.getSelectedIndex()].title = nick;
+    this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage = photoPage;
+    this.photoSlots[this.tabBar.getSelectedIndex()].itemIds = dataIds;
+    this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick = nick;
     // page must be decimal.
-    this.photoSlots[this.tabBar.getSelectedIndex()].positionX = Integer.parseInt(page);
+    this.photoSlots[this.tabBar.getSelectedIndex()].listPage = Integer.parseInt(page);
     setPhotoViewMenu();
     refresh();
   }
@@ -2122,9 +2122,9 @@ public class BuzzChatCanvas extends Screen
     page.body.addItem(bar);
 
     setCurrentPage(page);
-    this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo = page;
-    this.photoSlots[this.tabBar.getSelectedIndex()].title = uploader;
-    this.photoSlots[this.tabBar.getSelectedIndex()].frameCount = photoId;
+    this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick = uploader;
+    this.photoSlots[this.tabBar.getSelectedIndex()].itemId = photoId;
     refresh();
     setPhotoEditMenu();
   }
@@ -2145,7 +2145,7 @@ public class BuzzChatCanvas extends Screen
 
     page.body.addItem(textBox);
     setCurrentPage(page);
-    this.photoSlots[this.tabBar.getSelectedIndex()].extraCo = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].photoUploadPage = page;
     this.logoutMenu.clearOptions();
     this.logoutMenu.setRightCommand("Delete");
     this.logoutMenu.addOption("OK", null);
@@ -2156,23 +2156,23 @@ public class BuzzChatCanvas extends Screen
   public void onPhotoSelected(Image img, byte[] data, int cropX, int cropY, int cropWidth, int cropHeight)
   {
     this.photoSlots[this.tabBar.getSelectedIndex()].data = data;
-    this.photoSlots[this.tabBar.getSelectedIndex()].dataLength = cropX;
-    this.photoSlots[this.tabBar.getSelectedIndex()].offset = cropY;
-    this.photoSlots[this.tabBar.getSelectedIndex()].flags = cropWidth;
-    this.photoSlots[this.tabBar.getSelectedIndex()].width = cropHeight;
+    this.photoSlots[this.tabBar.getSelectedIndex()].cropX = cropX;
+    this.photoSlots[this.tabBar.getSelectedIndex()].cropY = cropY;
+    this.photoSlots[this.tabBar.getSelectedIndex()].cropWidth = cropWidth;
+    this.photoSlots[this.tabBar.getSelectedIndex()].cropHeight = cropHeight;
     // The data is stored first. The current page then decides whether it becomes a blog picture or
     // a photo upload; otherwise it just waits in the slot.
-    if (currentPage() == this.photoSlots[this.tabBar.getSelectedIndex()].tertiaryCo) {
+    if (currentPage() == this.photoSlots[this.tabBar.getSelectedIndex()].blogComposerPage) {
       onPhotoUploaded(img, data, cropX, cropY, cropWidth, cropHeight);
     }
-    else if (currentPage() == this.photoSlots[this.tabBar.getSelectedIndex()].quaternaryCo)
+    else if (currentPage() == this.photoSlots[this.tabBar.getSelectedIndex()].photoListPage)
       showPhotoUpload(img, data, cropX, cropY, cropWidth, cropHeight);
   }
 
   private void showPhotoEdit()
   {
     LabeledItem2 page = createPage("Edit Photo", false, false, Settings.paletteSky);
-    LabeledItem2 dataPage = this.photoSlots[this.tabBar.getSelectedIndex()].quinaryCo;
+    LabeledItem2 dataPage = this.photoSlots[this.tabBar.getSelectedIndex()].photoDetailPage;
     // Reads back what showPhotoDetail put in rows 0 and 1.
     Image img = ((TextBlock)dataPage.body.getItem(0)).getImage();
     String title = ((TextBlock)dataPage.body.getItem(0)).getText();
@@ -2192,7 +2192,7 @@ public class BuzzChatCanvas extends Screen
     descBox.setText(description);
     page.body.addItem(descBox);
     setCurrentPage(page);
-    this.photoSlots[this.tabBar.getSelectedIndex()].senaryCo = page;
+    this.photoSlots[this.tabBar.getSelectedIndex()].photoEditPage = page;
     refresh();
     CommandPanel panel = currentMenu();
     panel.clearOptions();
@@ -2203,11 +2203,11 @@ public class BuzzChatCanvas extends Screen
 
   public void showRoomListPage(ItemList rooms)
   {
-    LabeledItem2 page = createPage("Creat Room", false, true, Settings.paletteCyan);
+    LabeledItem2 page = createPage("Creat Room", false, true, Settings.paletteViolet);
 
     for (int i = 0; i < rooms.size(); i++) {
       Record entry = (Record)rooms.get(i);
-      page.body.addItem(new CommentBlock(this.width - 20, new String[] { entry.value, entry.name }, new int[] { entry.startIndex, entry.endIndex }, new int[] { 1, 0 }, new int[] { 0, 0 }));
+      page.body.addItem(new CommentBlock(this.width - 20, new String[] { entry.title, entry.details }, new int[] { entry.titleColor, entry.detailsColor }, new int[] { 1, 0 }, new int[] { 0, 0 }));
     }
 
     this.logoutMenu.clearOptions();
@@ -2232,7 +2232,7 @@ public class BuzzChatCanvas extends Screen
 
   public String getSlotOwner()
   {
-    return this.photoSlots[this.tabBar.getSelectedIndex()].title;
+    return this.photoSlots[this.tabBar.getSelectedIndex()].ownerNick;
   }
 
   public void kickUser(boolean ban, String nick, String roomId)
@@ -2283,7 +2283,7 @@ public class BuzzChatCanvas extends Screen
 
   public void showNextAlert() {
     // While alerts are disabled nothing is shown, and queued entries stay.
-    if (Settings.optionFlag) {
+    if (Settings.takingPicture) {
       return;
     }
     boolean showed = false;
@@ -2305,7 +2305,7 @@ public class BuzzChatCanvas extends Screen
 
   public int getPhotoId()
   {
-    return this.photoSlots[this.tabBar.getSelectedIndex()].frameCount;
+    return this.photoSlots[this.tabBar.getSelectedIndex()].itemId;
   }
 
   void pushDialog(Screen dialog) {
@@ -2324,8 +2324,8 @@ public class BuzzChatCanvas extends Screen
       this.dialogStack = null;
   }
 
-  public void openContact(JabberId jid, boolean isOwner)
+  public void setRoomOwner(JabberId jid, boolean isOwner)
   {
-    this.tabBar.setItemLocked(jid, isOwner);
+    this.tabBar.setRoomOwner(jid, isOwner);
   }
 }

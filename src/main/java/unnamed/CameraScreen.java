@@ -124,7 +124,7 @@ public class CameraScreen extends Screen implements ValueListener {
 		 player = null;
 		 videoControl = null;
 		 Buzzme.show(BuzzChatCanvas.getInstance());
-		 Settings.optionFlag = false;
+		 Settings.takingPicture = false;
 	  } else {
 		 if (processing)
 			return;

@@ -69,7 +69,7 @@ public class ChatController implements IqCallback {
     /**
      * The server's stream header arrived: sign in with the saved nickname and password.
      */
-    public void onStart() {
+    public void onStreamStart() {
         // The header can arrive before LoginThread has stored the connection.
         while (connection == null && active) {
             try {
@@ -80,7 +80,7 @@ public class ChatController implements IqCallback {
         sendPacket(new AuthIq(Settings.username, Settings.password, RESOURCE, AUTH_ID));
     }
 
-    public void onResult(XmlElement stanza) {
+    public void onStanza(XmlElement stanza) {
         if (stanza instanceof IqStanza) {
             handleIq((IqStanza) stanza);
         } else if (stanza instanceof PresencePacket) {
@@ -192,9 +192,9 @@ public class ChatController implements IqCallback {
         } else if ("tykom:iq:topuser".equals(namespace)) {
             userList("Top User", Settings.paletteWhite, items);
         } else if ("tykom:iq:newmember".equals(namespace)) {
-            userList("New Member", Settings.paletteCyan, items);
+            userList("New Member", Settings.paletteViolet, items);
         } else if ("tykom:iq:popular".equals(namespace)) {
-            userList("Popular User", Settings.paletteCyan, items);
+            userList("Popular User", Settings.paletteViolet, items);
         } else if ("tykom:iq:events".equals(namespace)) {
             eventList(items);
         } else if (namespace.startsWith("tykom:iq:blog")) {
@@ -600,10 +600,10 @@ public class ChatController implements IqCallback {
         for (int i = 0; rooms != null && i < rooms.size(); i++) {
             XmlElement room = (XmlElement) rooms.elementAt(i);
             Record event = new Record();
-            event.value = room.getAttribute("name");
-            event.name = "Satpam: " + room.getAttribute("owner") + ", " + room.getAttribute("users") + " orang" + (room.getText().length() == 0 ? "" : "\nTopik: " + room.getText());
-            event.startIndex = 0x0000ff;
-            event.endIndex = 0x000000;
+            event.title = room.getAttribute("name");
+            event.details = "Satpam: " + room.getAttribute("owner") + ", " + room.getAttribute("users") + " orang" + (room.getText().length() == 0 ? "" : "\nTopik: " + room.getText());
+            event.titleColor = 0x0000ff;
+            event.detailsColor = 0x000000;
             events.add(event);
         }
         canvas.showRoomListPage(events);
@@ -766,7 +766,7 @@ public class ChatController implements IqCallback {
         int count = rows == null ? 0 : rows.size();
         String nick = q.getAttribute("nick");
         if (nick.equals(Settings.username)) {
-            // "Add Picture" stops at Settings.pendingFrameIndex pictures in the user's blog
+            // "Add Picture" stops at Settings.maxBlogPhotos pictures in the user's blog
             canvas.blogPhotoCount = intAttribute(q, "photos");
         }
         if (namespace.equals("tykom:iq:bloglist") || namespace.equals("tykom:iq:blogpost") || namespace.equals("tykom:iq:blogdelete")) {
@@ -991,7 +991,7 @@ public class ChatController implements IqCallback {
             if (nick.equals(Settings.username)) {
                 boolean owner = item != null && "owner".equals(item.getAttribute("affiliation"));
                 canvas.showMessage(from, new TextFlow(Buzzme.getScreenManager().getScreenWidth() - 20, null, 0, new Object[] { "Kamu masuk room " + from.user }, 0, 0, 0));
-                canvas.openContact(from, owner);
+                canvas.setRoomOwner(from, owner);
                 // in case the room's tab is the one shown
                 canvas.updateMenu();
                 if (owner) {
@@ -1006,7 +1006,7 @@ public class ChatController implements IqCallback {
             XmlElement reason = item == null ? null : item.findChild("reason");
             String why = reason == null || reason.getText().length() == 0 ? "" : " (" + reason.getText() + ")";
             String what = "307".equals(code) ? " di-kick" : "301".equals(code) ? " di-ban" : " keluar";
-            canvas.roomStore.setValue(room, nick);
+            canvas.roomStore.removeValue(room, nick);
             if (!nick.equals(Settings.username)) {
                 canvas.appendMessage(room, nick + what + why);
                 return;
@@ -1015,7 +1015,7 @@ public class ChatController implements IqCallback {
             if (canvas.roomStore.entries.containsKey(room)) {
                 Object[] left = canvas.roomStore.getValues(room);
                 for (int i = 0; i < left.length; i++) {
-                    canvas.roomStore.setValue(room, (String) left[i]);
+                    canvas.roomStore.removeValue(room, (String) left[i]);
                 }
             }
             canvas.appendMessage(room, "Kamu" + what + " dari room" + why);

@@ -11,27 +11,27 @@ class ChatEntry
 	String name; // tab name
 	String jid;
 	Image icon;
-	int unreadCount;
+	int width;
 	String chatType;
-	boolean notifyEnabled;
-	boolean isGroup;
-	boolean hasGroup;
+	boolean isOwner;
+	boolean isRoom;
+	boolean hasNewMessage;
 	private final TabBar owner;
 	
 	ChatEntry(TabBar owner, String name, JabberId contact, Image image, int width, boolean isOwner){
 		this.owner = owner;
-		// notifyEnabled keeps the argument only for conference contacts and is false otherwise.
-		this.notifyEnabled = false;
+		// isOwner keeps the argument only for conference contacts and is false otherwise.
+		this.isOwner = false;
 		this.name = name;
 		// Only the bare jid is stored; any resource is dropped.
 		this.jid = contact.getBare();
 		this.icon = image;
-		this.unreadCount = width;
-		this.isGroup = contact.isConference;
-		chatType = isGroup ? "groupchat" : "chat";
+		this.width = width;
+		this.isRoom = contact.isConference;
+		chatType = isRoom ? "groupchat" : "chat";
 		if(contact.isConference)
-			this.notifyEnabled = isOwner;
+			this.isOwner = isOwner;
 		else
-			this.notifyEnabled = false;
+			this.isOwner = false;
 	}
 }

@@ -2,35 +2,35 @@ package unnamed;
 
 class ChatState {
 
-    String selectedTarget;
-    ItemList contacts;
-    String status;
-    boolean enabled;
-    int timeoutSeconds;
+    String selectedOccupant;
+    ItemList occupants;
+    String password;
+    boolean passwordEnabled;
+    int maxMembers;
     private final PreferenceStore owner;
 
     ChatState(PreferenceStore owner) {
         this.owner = owner;
-        contacts = new ItemList();
-        status = "";
-        enabled = false;
-        timeoutSeconds = 30;
+        occupants = new ItemList();
+        password = "";
+        passwordEnabled = false;
+        maxMembers = 30;
     }
 
-    public void addTarget(String contact, boolean selected) {
-        if (!contacts.contains(contact)) {
-            contacts.add(contact);
+    public void addOccupant(String contact, boolean selected) {
+        if (!occupants.contains(contact)) {
+            occupants.add(contact);
         }
         if (selected) {
-            selectedTarget = contact;
+            selectedOccupant = contact;
         }
     }
 
-    public void removeTarget(String contact) {
-        contacts.remove(contact);
+    public void removeOccupant(String contact) {
+        occupants.remove(contact);
     }
 
-    public Object[] getTargets() {
-        return contacts.toArray();
+    public Object[] getOccupants() {
+        return occupants.toArray();
     }
 }

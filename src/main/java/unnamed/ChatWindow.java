@@ -38,13 +38,13 @@ public class ChatWindow extends BaseItem {
     /**
      * Adds a message; only the last 20 are kept.
      */
-    public void setContent(TextFlow message) {
+    public void addMessage(TextFlow message) {
         body.addItem(message);
         body.removeFirst(20);
     }
 
     public void appendText(String text) {
-        setContent(new TextFlow(width - 20, null, 0, new Object[]{text}, Font.STYLE_PLAIN, Font.SIZE_SMALL, 0xff0000));
+        addMessage(new TextFlow(width - 20, null, 0, new Object[]{text}, Font.STYLE_PLAIN, Font.SIZE_SMALL, 0xff0000));
         body.clampScroll();
     }
 
@@ -55,7 +55,7 @@ public class ChatWindow extends BaseItem {
     /**
      * The span style a sent message carries: the input's colour, the chosen style and the size.
      */
-    public String getTextSize() {
+    public String getSpanStyle() {
         String hex = Integer.toHexString(0x1000000 | input.indicatorColor).substring(1);
         String weight = textStyle == Font.STYLE_BOLD ? "bold" : textStyle == Font.STYLE_ITALIC ? "italic"
                 : textStyle == Font.STYLE_UNDERLINED ? "underline" : "plain";

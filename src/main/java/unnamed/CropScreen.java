@@ -419,7 +419,7 @@ public class CropScreen extends Screen implements ValueListener
 			// Passes the cropped preview, the untouched source bytes and the crop rectangle in
 			// original-image pixels.
 			BuzzChatCanvas.getInstance().onPhotoSelected(displayImage, imageData, scaledCropX, scaledCropY, scaledCropWidth, scaledCropHeight);
-			Settings.optionFlag = false;
+			Settings.takingPicture = false;
 			Buzzme.show(BuzzChatCanvas.getInstance());
 		}
 	}

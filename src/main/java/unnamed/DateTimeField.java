@@ -391,7 +391,7 @@ public class DateTimeField extends BaseItem
 	/**
 	 * Toggles selection rather than only clearing it; geometry is refreshed when it turns on.
 	 */
-	public void deselect()
+	public void toggleSelected()
 	{
 		selected = !selected;
 		if (selected) onShow();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the space between.
  */
 public class FormItem extends Screen {
-	public CommandPanel headerBar;
+	public CommandPanel commands;
 	ChoiceItem label;
 	public ItemGroup input;
 	int originX=0;
@@ -24,16 +24,16 @@ public class FormItem extends Screen {
 	}
 	
 	public FormItem(String caption,boolean isList,boolean orientationVertical, int[] colors){
-		headerBar=new CommandPanel(width);
+		commands=new CommandPanel(width);
 		label=new ChoiceItem(caption,null,width,1,colors);
 		label.setPosition(originX,originY);
-		headerBar.setPosition(originX,originY+height-headerBar.getHeight2());
+		commands.setPosition(originX,originY+height-commands.getHeight2());
 		if(isList)
-			input=new ChoiceList(width,height-label.getHeight2()-headerBar.getHeight2());
+			input=new ChoiceList(width,height-label.getHeight2()-commands.getHeight2());
 		else
-			input=new ItemGroup(width,height-label.getHeight2()-headerBar.getHeight2(),orientationVertical);
+			input=new ItemGroup(width,height-label.getHeight2()-commands.getHeight2(),orientationVertical);
 		input.setListener(this);
-		headerBar.setOwner(this);
+		commands.setOwner(this);
 		input.setPosition(originX,originY+label.getHeight2());
 		backgroundColor=colors[0];
 	}
@@ -46,20 +46,20 @@ public class FormItem extends Screen {
 	
 	public void paint(Graphics g){
 		// While the panel is confirming, only the panel is drawn and only the panel receives keys.
-		if(!headerBar.isConfirming()){
+		if(!commands.isConfirming()){
 			label.paint(g);
 			if(input!=null)
 				input.paint(g);
 		}
-		headerBar.paint(g);
+		commands.paint(g);
 			
 	}
 	
 	public void handleKey(int keyCode,int gameAction){
-		if(!headerBar.isConfirming()&&input!=null){
+		if(!commands.isConfirming()&&input!=null){
 			input.keyPressed(keyCode,gameAction);
 		}
 		// The panel sees every key, after the input.
-		headerBar.keyPressed(keyCode,gameAction);
+		commands.keyPressed(keyCode,gameAction);
 	}
 }

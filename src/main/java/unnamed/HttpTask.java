@@ -113,12 +113,12 @@ public class HttpTask extends Thread implements Listener
 	 */
 	private XmlElement currentNode;
 	
-	public void onRequest(String tag, Hashtable attribs)
+	public void onStartElement(String tag, Hashtable attribs)
 	{
 		currentNode = new XmlElement(tag, currentNode, attribs);
 	}
 
-	public void onSelect(String text)
+	public void onText(String text)
 	{
 		if (currentNode != null) currentNode.appendText(text);
 	}
@@ -126,7 +126,7 @@ public class HttpTask extends Thread implements Listener
 	/**
 	 * Closing pops the element: a nested one joins its parent, a top-level one is handled at once.
 	 */
-	public void onCancel(String tag)
+	public void onEndElement(String tag)
 	{
 		if (currentNode == null) return;
 		XmlElement parent = currentNode.getParent();

@@ -2,9 +2,9 @@ package unnamed;
 
 public interface IqCallback {
 
-    public abstract void onStart();
+    public abstract void onStreamStart();
 
-    public abstract void onResult(XmlElement stanza);
+    public abstract void onStanza(XmlElement stanza);
 
     public abstract void onError(Exception e);
 }

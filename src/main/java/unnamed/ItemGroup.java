@@ -66,7 +66,7 @@ public class ItemGroup extends BaseItem
 		items.remove(index);
 		if(items.size() == 0) return;
 		BaseItem item = (BaseItem) items.get(selectedIndex);
-		if(item.selected) item.deselect();
+		if(item.selected) item.toggleSelected();
 		item.focused = true;
 		onShow();
 	}
@@ -213,7 +213,7 @@ public class ItemGroup extends BaseItem
 			selectedIndex = selectedIndex + 1 > items.size() - 1 ? 0 : selectedIndex + 1;
 			break;
 		case Canvas.FIRE:
-			item.deselect();
+			item.toggleSelected();
 			selected = item.selected;
 			if(item.selected) onShow();
 			if(item.dirty) repaint();

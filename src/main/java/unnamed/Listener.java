@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public interface Listener
 {
-	public void onRequest(String tagName, Hashtable attributes);
-	public void onSelect(String text);
-	public void onCancel(String tagName);
+	public void onStartElement(String tagName, Hashtable attributes);
+	public void onText(String text);
+	public void onEndElement(String tagName);
 }

@@ -22,8 +22,8 @@ public class LoginForm extends FormItem implements ValueListener{
 
 		input.addItem(passwordField);
 
-		headerBar.setRightCommand("Delete");
-		headerBar.setListener(this);
+		commands.setRightCommand("Delete");
+		commands.setListener(this);
 
 		if(mode==0){
 			rememberChoice = new OptionField("Remember:",input.getWidth2()-20);
@@ -39,11 +39,11 @@ public class LoginForm extends FormItem implements ValueListener{
 		this.mode = mode;
 
 		if(mode==0){
-			headerBar.addOption("Login",null);
-			headerBar.addOption("Back",null);
+			commands.addOption("Login",null);
+			commands.addOption("Back",null);
 		}else{
-			headerBar.addOption("OK",null);
-			headerBar.addOption("Back",null);
+			commands.addOption("OK",null);
+			commands.addOption("Back",null);
 		}
 
 		Buzzme.show(this);

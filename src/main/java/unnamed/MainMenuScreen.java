@@ -41,7 +41,7 @@ public class MainMenuScreen extends FormItem {
             input.addItem(new ChoiceItem("Invite",
                     Image.createImage("/invitefriend.png"), input.getWidth2() - 20,
                     2,
-                    Settings.paletteOlive));
+                    Settings.palettePurple));
             input.addItem(new ChoiceItem("Unsubscribe",
                     Image.createImage("/unsubscribe.png"), input.getWidth2() - 20,
                     2,
@@ -54,10 +54,10 @@ public class MainMenuScreen extends FormItem {
             ioe.printStackTrace();
         }
 
-        headerBar.setRightCommand("Exit");
+        commands.setRightCommand("Exit");
         // "Select" is turned into the selected entry's text in onValueChanged.
-        headerBar.setLeftCommand("Select");
-        headerBar.setListener(this);
+        commands.setLeftCommand("Select");
+        commands.setListener(this);
         input.setListener(this);
         Buzzme.show(this);
     }
@@ -83,7 +83,7 @@ public class MainMenuScreen extends FormItem {
         } else if ("Tambah Point".equals(text)) {
             new LoginForm("TAMBAH POINT", 2, Settings.paletteBlack);
         } else if ("Upgrade".equals(text)) {
-            new LoginForm("UPGRADE", 3, Settings.paletteCyan);
+            new LoginForm("UPGRADE", 3, Settings.paletteViolet);
         } else if ("Unsubscribe".equals(text)) {
             new LoginForm("UNSUBSCRIBE", 4, Settings.paletteLight);
         } else if ("Setting".equals(text)) {
@@ -98,13 +98,13 @@ public class MainMenuScreen extends FormItem {
 
             //LevelSlider
             levelSlider = new LevelSlider(screen.input.getWidth2() - 20);
-            levelSlider.setValue(Settings.speed);
+            levelSlider.setValue(Settings.volume);
             screen.input.addItem(levelSlider);
 
             // Registering this screen brings the sub-screen's commands back here.
-            screen.headerBar.setListener(this);
+            screen.commands.setListener(this);
 
-            screen.headerBar.setRightCommand("Save");
+            screen.commands.setRightCommand("Save");
 
             Buzzme.show(screen);
         } else if ("Help".equals(text)) {
@@ -121,9 +121,9 @@ public class MainMenuScreen extends FormItem {
                     + "Dan untuk bergabung kembali kedalam keanggotaan HOT CHAT tanpa harus meregistrasi ulang pilih Aktifasi.",
                     null, screen.input.getWidth2() - 20, screen.input.getWidth2() - 20, null, null, 0);
             screen.input.addItem(helpLabel);
-            screen.headerBar.setListener(this);
+            screen.commands.setListener(this);
 
-            screen.headerBar.setRightCommand("Back");
+            screen.commands.setRightCommand("Back");
             Buzzme.show(screen);
         } else if ("Back".equals(text)) {
             Buzzme.show(this);
@@ -143,10 +143,10 @@ public class MainMenuScreen extends FormItem {
             phoneField = new MaskableTextField("No hp tetangga:", inviteScreen.input.getWidth2() - 20, true, 20);
             inviteScreen.input.addItem(phoneField);
 
-            inviteScreen.headerBar.setRightCommand("Delete");
-            inviteScreen.headerBar.addOption("OK", null);
-            inviteScreen.headerBar.addOption("Back", null);
-            inviteScreen.headerBar.setListener(this);
+            inviteScreen.commands.setRightCommand("Delete");
+            inviteScreen.commands.addOption("OK", null);
+            inviteScreen.commands.addOption("Back", null);
+            inviteScreen.commands.setListener(this);
 
             Buzzme.show(inviteScreen);
         } else if ("OK".equals(text)) {

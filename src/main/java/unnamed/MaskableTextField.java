@@ -136,8 +136,8 @@ public class MaskableTextField extends MultiTapTextBox {
 			this.dirty=false;
 	}
 	
-	public void deselect(){
-		super.deselect();
+	public void toggleSelected(){
+		super.toggleSelected();
 		onShow();
 	}
 	

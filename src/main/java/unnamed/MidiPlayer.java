@@ -30,7 +30,7 @@ public class MidiPlayer implements PlayerListener {
             player.prefetch();
             player.start();
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
-            volumeControl.setLevel(Settings.speed);
+            volumeControl.setLevel(Settings.volume);
         } catch (Exception e) {
         }
     }

@@ -237,7 +237,7 @@ public abstract class MultiTapTextBox extends BaseItem {
 		return indicatorHeight;
 	}
 
-	public void deselect(){
+	public void toggleSelected(){
 		// Toggles rather than clears. The cursor is shown exactly while selected.
 		selected=!selected;
 		cursorVisible=selected;

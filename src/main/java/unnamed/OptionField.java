@@ -30,7 +30,7 @@ selectedItem = this.menu.getItem( this.menu.getSelectedIndex() );
 }
 
 
-public void deselect()
+public void toggleSelected()
 {
 	this.selected = !this.selected;
 	dirty=true;

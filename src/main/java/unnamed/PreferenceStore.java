@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Maps each key to a ChatState holding targets plus status, timeout and enabled flag.
+ * Maps each key to a ChatState holding occupants plus password, member limit and password flag.
  */
 public class PreferenceStore 
 {
@@ -21,30 +21,30 @@ public class PreferenceStore
 	{
 		if(!entries.containsKey(key)) {
 			ChatState pref = new ChatState(this);
-			pref.addTarget(value, selected);
+			pref.addOccupant(value, selected);
 			entries.put(key, pref);
 		} else {
 			ChatState pref = (ChatState)entries.get(key);
-			pref.addTarget(value, selected);
+			pref.addOccupant(value, selected);
 		}
 	}
 	
 	/**
 	 * Unknown keys are a no-op.
 	 */
-	public void setValue(String key, String value)
+	public void removeValue(String key, String value)
 	{
 		if(entries.containsKey(key)) {
 			ChatState pref = (ChatState)entries.get(key);
 			if(pref == null) return;
-			pref.removeTarget(value);
+			pref.removeOccupant(value);
 		}
 	}
 	
 	public Object[] getValues(String key)
 	{
 		// An unknown key yields null here, which throws NullPointerException.
-		return ((ChatState)entries.get(key)).getTargets();
+		return ((ChatState)entries.get(key)).getOccupants();
 	}
 	
 	public void remove(String key)
@@ -56,7 +56,7 @@ public class PreferenceStore
 	{
 		// Unknown keys read as "", 30 or false in these getters.
 		if(entries.containsKey(key)) {
-			return ((ChatState)entries.get(key)).status;
+			return ((ChatState)entries.get(key)).password;
 		}
 		return "";
 	}
@@ -64,7 +64,7 @@ public class PreferenceStore
 	public int  getInt(String key)
 	{
 		if(entries.containsKey(key)) {
-			return ((ChatState)entries.get(key)).timeoutSeconds;
+			return ((ChatState)entries.get(key)).maxMembers;
 		}
 		return 30;
 	}
@@ -72,18 +72,18 @@ public class PreferenceStore
 	public boolean getBoolean(String key)
 	{
 		if(entries.containsKey(key)) {
-			return ((ChatState)entries.get(key)).enabled;
+			return ((ChatState)entries.get(key)).passwordEnabled;
 		}
 		return false;
 	}
 	
-	public void setEntry(String key, boolean enabled, String status, int timeoutSeconds)
+	public void setEntry(String key, boolean passwordEnabled, String password, int maxMembers)
 	{
 		// Only existing entries are updated, and no entry is created.
 		if(entries.containsKey(key)) {
-			((ChatState)entries.get(key)).timeoutSeconds = timeoutSeconds;
-			((ChatState)entries.get(key)).enabled = enabled;
-			((ChatState)entries.get(key)).status = status;
+			((ChatState)entries.get(key)).maxMembers = maxMembers;
+			((ChatState)entries.get(key)).passwordEnabled = passwordEnabled;
+			((ChatState)entries.get(key)).password = password;
 		}
 	}
 }

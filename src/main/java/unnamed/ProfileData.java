@@ -3,39 +3,39 @@ package unnamed;
 class ProfileData {
 
     public byte[] data;
-    public int dataLength;
-    public int offset;
-    public int flags;
-    public int width;
-    public IntList image;
-    public int frameCount;
-    LabeledItem2 primaryCo;
-    LabeledItem2 secondaryCo;
-    LabeledItem2 tertiaryCo;
-    LabeledItem2 quaternaryCo;
-    LabeledItem2 quinaryCo;
-    LabeledItem2 senaryCo;
+    public int cropX;
+    public int cropY;
+    public int cropWidth;
+    public int cropHeight;
+    public IntList itemIds;
+    public int itemId;
+    LabeledItem2 blogListPage;
+    LabeledItem2 blogPostPage;
+    LabeledItem2 blogComposerPage;
+    LabeledItem2 photoListPage;
+    LabeledItem2 photoDetailPage;
+    LabeledItem2 photoEditPage;
     ItemList cache;
-    String title;
-    boolean dirty;
-    public LabeledItem2 extraCo;
-    public int positionX;
-    public int positionY;
+    String ownerNick;
+    boolean hasImage;
+    public LabeledItem2 photoUploadPage;
+    public int listPage;
+    public int commentPage;
     private final BuzzChatCanvas owner;
 
     ProfileData(BuzzChatCanvas owner) {
         this.owner = owner;
         data = null;
-        image = null;
+        itemIds = null;
         cache = new ItemList();
-        dirty = false;
+        hasImage = false;
     }
 
     public void reset() {
         data = null;
-        dataLength = 0;
-        offset = 0;
-        flags = 0;
-        width = 0;
+        cropX = 0;
+        cropY = 0;
+        cropWidth = 0;
+        cropHeight = 0;
     }
 }

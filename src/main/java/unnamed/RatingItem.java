@@ -39,7 +39,7 @@ public class RatingItem extends RatingBar {
         return rating;
     }
 
-    public void deselect() {
+    public void toggleSelected() {
         selected = !selected;
 
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Holds a name/value pair with a start and an end index, unchecked.
+ * A row of the room list: the room's title and its details, each with the colour it is drawn in.
  */
 public class Record
 {
-	String name;
-	String value;
+	String details;
+	String title;
 
-	int startIndex;
-	int endIndex;
+	int titleColor;
+	int detailsColor;
 }

@@ -20,10 +20,10 @@ public class RegisterScreen extends FormItem {
         passwordField = new MaskableTextField("Password:", input.getWidth2() - 20, true, 99);
         passwordField.enableMasking();
         input.addItem(passwordField);
-        headerBar.setRightCommand("Delete");
-        headerBar.addOption("Register", null);
-        headerBar.addOption("Back", null);
-        headerBar.setListener(this);
+        commands.setRightCommand("Delete");
+        commands.addOption("Register", null);
+        commands.addOption("Back", null);
+        commands.setListener(this);
         Buzzme.show(this);
     }
 

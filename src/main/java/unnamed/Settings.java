@@ -112,7 +112,7 @@ public class Settings {
         } catch (Exception e) {
         }
 
-        Settings.speed = volume;
+        Settings.volume = volume;
 
     }
 
@@ -186,23 +186,23 @@ public class Settings {
 
     public static Hashtable cache = new Hashtable();
 
-    public static int pendingFrameIndex = 5;
-    public static int selectedFrameIndex = 5;
+    public static int maxBlogPhotos = 5;
+    public static int maxPhotos = 5;
 
     public static final int[] paletteDefault = {0x00ffffff, 0x000000ff, 0x00bbbbff};
     public static final int[] paletteWhite = {0xffffff, 0xff, 0xbbbbff};
     public static final int[] paletteRed = {0xff0000, 0xff, 0xbbbbff};
     public static final int[] paletteBlue = {0x00ffffff, 0x000000ff, 0x00bbbbff};
     public static final int[] paletteBlack = {0x00ffffff, 0x00000000, 0x00bbbbff};
-    public static final int[] paletteOlive = {0x00a400e5, 0x000000ff, 0x00bbbbff};
+    public static final int[] palettePurple = {0x00a400e5, 0x000000ff, 0x00bbbbff};
     public static final int[] paletteLight = {0x00ffffff, 0x000000ff, 0x00bbbbff};
     public static final int[] paletteAllWhite = {0x00ffffff, 0x00ffffff, 0x00ffffff};
     public static final int[] paletteSky = {0x00ffffff, 0x000000ff, 0x00bbbbff};
     public static final int[] paletteMagenta = {0x00ffffff, 0x00ff00ff, 0x00ffffff};
-    public static final int[] paletteCyan = {0x00ffffff, 0x008000ff, 0x00ffffff};
+    public static final int[] paletteViolet = {0x00ffffff, 0x008000ff, 0x00ffffff};
 
-    public static int speed = 50;
-    public static boolean optionFlag = false;
+    public static int volume = 50;
+    public static boolean takingPicture = false;
     public static boolean showHints = false;
     // the registered nickname that HttpTask stores
     public static String registeredNickname = "";

@@ -37,7 +37,7 @@ public class StanzaDispatcher extends Thread{
             queue.removeElementAt(0);
 
             if(listener != null) {
-                listener.onResult(stanza);
+                listener.onStanza(stanza);
             }
         }
     }
@@ -59,7 +59,7 @@ public class StanzaDispatcher extends Thread{
 	
 	public void fireStreamStart() {
         if(listener != null) {
-            listener.onStart();
+            listener.onStreamStart();
         }
     }
 }

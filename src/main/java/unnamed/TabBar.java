@@ -73,11 +73,11 @@ public class TabBar extends BaseItem {
 			g.setColor(tabColor);
 		 }
 
-		 g.fillRoundRect(tab_x, 4, curtab.unreadCount, height + 5, 10, 10);
+		 g.fillRoundRect(tab_x, 4, curtab.width, height + 5, 10, 10);
 		 if (i == selectedIndex) {
 			g.setColor(0x318af7);
 		 } else {
-			if (curtab.hasGroup) {
+			if (curtab.hasNewMessage) {
 			   g.setColor(0xffff00);
 			} else {
 			   g.setColor(0);
@@ -89,13 +89,13 @@ public class TabBar extends BaseItem {
 			textOffset = curtab.icon.getWidth() + 6;
 			g.drawImage(curtab.icon, tab_x + 4, height - 4 - curtab.icon.getHeight(), 0);
 		 }
-		 if (curtab.isGroup) {
+		 if (curtab.isRoom) {
 			g.drawImage(roomIcon, tab_x + textOffset, 8, 0);
 			textOffset = textOffset + 12;
 		 }
 
 		 g.drawString(curtab.name, tab_x + textOffset, 8, 0);
-		 tab_x = tab_x + curtab.unreadCount + 2;
+		 tab_x = tab_x + curtab.width + 2;
 	  }
 
 	  g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -109,7 +109,7 @@ public class TabBar extends BaseItem {
 	  for (int i = 2; i < tabs.size(); i++) {
 		 if (((ChatEntry) tabs.get(i)).jid.equals(jid.getBare())) {
 			if (isOwner) {
-			   ((ChatEntry) tabs.get(i)).notifyEnabled = isOwner;
+			   ((ChatEntry) tabs.get(i)).isOwner = isOwner;
 			}
 			return false;
 		 }
@@ -132,23 +132,23 @@ public class TabBar extends BaseItem {
 	  return true;
    }
 
-   public boolean isSelectedLocked() {
-	  return ((ChatEntry) tabs.get(selectedIndex)).notifyEnabled;
+   public boolean isSelectedOwner() {
+	  return ((ChatEntry) tabs.get(selectedIndex)).isOwner;
    }
 
-   public boolean isSelectedFlagged() {
-	  return ((ChatEntry) tabs.get(selectedIndex)).isGroup;
+   public boolean isSelectedRoom() {
+	  return ((ChatEntry) tabs.get(selectedIndex)).isRoom;
    }
 
-   public boolean isTabFlagged(int index) {
-	  return ((ChatEntry) tabs.get(index)).isGroup;
+   public boolean isRoomTab(int index) {
+	  return ((ChatEntry) tabs.get(index)).isRoom;
    }
 
-   public String getTabTitle(int index) {
+   public String getTabJid(int index) {
 	  return ((ChatEntry) tabs.get(index)).jid;
    }
 
-   public String getTabValue(int index) {
+   public String getTabChatType(int index) {
 	  return ((ChatEntry) tabs.get(index)).chatType;
    }
 
@@ -159,9 +159,9 @@ public class TabBar extends BaseItem {
    public void onShow() {
 	  int x = scrollTarget;
 	  for (int i = 0; i < tabs.size() && i != selectedIndex; i++) {
-		 x = x + ((ChatEntry) tabs.get(i)).unreadCount + 2;
+		 x = x + ((ChatEntry) tabs.get(i)).width + 2;
 	  }
-	  int w = ((ChatEntry) tabs.get(selectedIndex)).unreadCount;
+	  int w = ((ChatEntry) tabs.get(selectedIndex)).width;
 	  int margin = posX + 8;
 	  if (x < margin) scrollTarget = scrollTarget + margin - x;
 	  else if (x + w > margin + tabAreaWidth) scrollTarget = scrollTarget - (x + w - margin - tabAreaWidth);
@@ -179,13 +179,13 @@ public class TabBar extends BaseItem {
 		 case Canvas.RIGHT: {
 			selectedIndex = (selectedIndex + 1) % tabs.size();
 			dirty = true;
-			((ChatEntry) tabs.get(selectedIndex)).hasGroup = false;
+			((ChatEntry) tabs.get(selectedIndex)).hasNewMessage = false;
 		 }
 		 break;
 		 case Canvas.LEFT: {
 			selectedIndex = (selectedIndex - 1 + tabs.size()) % tabs.size();
 			dirty = true;
-			((ChatEntry) tabs.get(selectedIndex)).hasGroup = false;
+			((ChatEntry) tabs.get(selectedIndex)).hasNewMessage = false;
 		 }
 	  }
 
@@ -246,16 +246,16 @@ public class TabBar extends BaseItem {
 
    public void flagTab(int index) {
 	  if (index != selectedIndex) {
-		 ((ChatEntry) tabs.get(index)).hasGroup = true;
+		 ((ChatEntry) tabs.get(index)).hasNewMessage = true;
 		 dirty = true;
 		 repaint();
 	  }
    }
 
-   public void setItemLocked(JabberId jid, boolean isOwner) {
+   public void setRoomOwner(JabberId jid, boolean isOwner) {
 	  for (int i = 2; i < tabs.size(); i++) {
 		 if (((ChatEntry) tabs.get(i)).jid.equals(jid.getBare())) {
-			((ChatEntry) tabs.get(i)).notifyEnabled = isOwner;
+			((ChatEntry) tabs.get(i)).isOwner = isOwner;
 
 			break;
 		 }

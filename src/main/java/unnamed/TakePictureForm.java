@@ -8,7 +8,7 @@ public class TakePictureForm extends FormItem implements ValueListener
 	{
 		super("Take Picture", false, false);
         // Stays set until Back is chosen; going on to the camera leaves it true.
-        Settings.optionFlag = true;
+        Settings.takingPicture = true;
 		
         // This MMAPI system property is present only when the platform can take snapshots.
         snapshotSupported =
@@ -30,12 +30,12 @@ public class TakePictureForm extends FormItem implements ValueListener
                                         input.getWidth2()-20, null, null, 0);
         input.addItem(block);
 
-		headerBar.setLeftCommand("Back");
+		commands.setLeftCommand("Back");
 		if (snapshotSupported)
-			headerBar.setRightCommand("Next");
+			commands.setRightCommand("Next");
 		else
-			headerBar.setRightCommand("");
-		headerBar.setListener(this);
+			commands.setRightCommand("");
+		commands.setListener(this);
 	}
 	/**
 	 * Flag that keeps track whether snapshots are supported
@@ -48,7 +48,7 @@ public class TakePictureForm extends FormItem implements ValueListener
 		// Any value other than Back opens the camera screen.
 		if ("Back".equals(value))
 		{
-            Settings.optionFlag = false;
+            Settings.takingPicture = false;
 			Buzzme.show(BuzzChatCanvas.getInstance());
 		}
 		else

@@ -146,10 +146,10 @@ public class XmlParser {
 		 if (rootTag == null) {
 			rootTag = tagName;
 		 }
-		 handler.onRequest(tagName, attr);
+		 handler.onStartElement(tagName, attr);
 	  }
 	  if (!isStart || isEndTag) {
-		 handler.onCancel(tagName);
+		 handler.onEndElement(tagName);
 		 boolean done = (((rootTag != null) && tagName.equals(rootTag)));
 		 if (done) throw new AppException("End of stream");
 	  }
@@ -157,7 +157,7 @@ public class XmlParser {
 
    private void parseText() throws IOException, AppException {
 	  String text = readUntil('<');
-	  handler.onSelect(text);
+	  handler.onText(text);
 
    }
 

@@ -132,10 +132,10 @@ public class XmppConnection implements Listener, Runnable {
     /////////////////////////////////////////////////////
     // Parser callbacks
     /////////////////////////////////////////////////////
-    public void onRequest(String tag, Hashtable attributes) {
+    public void onStartElement(String tag, Hashtable attributes) {
 
         // The stream root never becomes currentNode, so its end tag hits the null check in
-        // onCancel.
+        // onEndElement.
         if (tag.equals("stream:stream")) {
             dispatcher.fireStreamStart();
             return;
@@ -154,14 +154,14 @@ public class XmppConnection implements Listener, Runnable {
         }
     }
 
-    public void onSelect(String text) {
+    public void onText(String text) {
         // Text outside any open element is dropped.
         if (null != currentNode) {
             currentNode.appendText(text);
         }
     }
 
-    public void onCancel(String tag) {
+    public void onEndElement(String tag) {
         if (null == currentNode) {
             return;
         }

@@ -259,7 +259,7 @@ public class ChatJobsTest {
 		TabBar tabs = (TabBar) field(canvas, "tabBar");
 		key(LEFT);
 		budi.conn.send(reply);
-		until(() -> ((ChatEntry) tabs.tabs.get(3)).hasGroup);
+		until(() -> ((ChatEntry) tabs.tabs.get(3)).hasNewMessage);
 		assertEquals(2, tabs.getSelectedIndex());
 		key(RIGHT);
 		canvas.onValueChanged(canvas.roomMenu, "Close");
@@ -275,7 +275,7 @@ public class ChatJobsTest {
 		canvas.onValueChanged(canvas.friendsMenu, "Refresh");
 		until(() -> canvas.newsPage.body.getItemCount() == 2);
 		assertEquals("budi", ((ListItem) canvas.newsPage.body.getItem(1)).getText());
-		assertEquals("budi@localhost", canvas.jidToNick.get("budi"));
+		assertEquals("budi@localhost", canvas.nickToJid.get("budi"));
 		key(DOWN);
 		canvas.onValueChanged(canvas.friendsMenu, "Chat");
 		assertEquals(1, canvas.windows.size());
@@ -304,7 +304,7 @@ public class ChatJobsTest {
 		canvas.onValueChanged(canvas.logoutMenu, "OK");
 		Settings.loadSettings();
 		assertFalse(Settings.soundEnabled);
-		Settings.saveSettings(true, Settings.speed);
+		Settings.saveSettings(true, Settings.volume);
 
 		canvas.onValueChanged(canvas.logoutMenu, "Bantuan");
 		ChatWindow help = (ChatWindow) canvas.windows.get(0);
@@ -395,11 +395,11 @@ public class ChatJobsTest {
 			conn.send(new PresencePacket());
 		}
 
-		public void onStart() {
+		public void onStreamStart() {
 			started = true;
 		}
 
-		public void onResult(XmlElement reply) {
+		public void onStanza(XmlElement reply) {
 			got.add(reply);
 		}
 

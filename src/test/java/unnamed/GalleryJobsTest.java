@@ -240,7 +240,7 @@ public class GalleryJobsTest {
 		assertEquals("Total photo: 0/page 1 of 1", text(list, 0));
 
 		byte[] data = camera("png", 20, 20);
-		for (int i = 0; i < Settings.selectedFrameIndex; i++) ChatController.getInstance().uploadPhoto("p" + i, "d", data, 0, 0, 20, 20);
+		for (int i = 0; i < Settings.maxPhotos; i++) ChatController.getInstance().uploadPhoto("p" + i, "d", data, 0, 0, 20, 20);
 		until(() -> c.currentPage.body.getItemCount() == 6);
 		c.onValueChanged(c.logoutMenu, "Upload");
 		info("Photo");
@@ -286,7 +286,7 @@ public class GalleryJobsTest {
 		until(() -> !(Boolean) field(first, "processing"));
 		first.onValueChanged(null, "Exit");
 		assertSame(c, screen());
-		assertFalse(Settings.optionFlag);
+		assertFalse(Settings.takingPicture);
 		// Exit while the camera still starts: no camera is left running, the canvas stays
 		c.onValueChanged(c.logoutMenu, "Upload");
 		((TakePictureForm) await(TakePictureForm.class)).onValueChanged(null, "Next");

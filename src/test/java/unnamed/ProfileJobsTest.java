@@ -135,7 +135,7 @@ public class ProfileJobsTest {
 		assertEquals("budi", ((MaskableTextField) c.dialog.body.getItem(0)).getText());
 		c.onValueChanged(c.dialog.buttons, "Back");
 		c.onValueChanged(c.contactsMenu, "Chat");
-		assertEquals("budi@localhost", ((TabBar) field(c, "tabBar")).getTabTitle(3));
+		assertEquals("budi@localhost", ((TabBar) field(c, "tabBar")).getTabJid(3));
 		c.onValueChanged(c.contactsMenu, "Back");
 		assertSame(c.myFriendsPage, c.contactsPage);
 
@@ -207,7 +207,7 @@ public class ProfileJobsTest {
 		assertEquals("eko;dewi;cici;budi;", rows(members));
 		key(DOWN);
 		c.onValueChanged(c.logoutMenu, "Select");
-		assertEquals("dewi@localhost", ((TabBar) field(c, "tabBar")).getTabTitle(3));
+		assertEquals("dewi@localhost", ((TabBar) field(c, "tabBar")).getTabJid(3));
 		c.onValueChanged(c.logoutMenu, "Back");
 		assertSame(newInfo, c.currentPage);
 

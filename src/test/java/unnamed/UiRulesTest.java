@@ -69,7 +69,7 @@ public class UiRulesTest {
 	public void dateFieldScrollsTheCursorToTheBoxEdge() {
 		DateTimeField field = new DateTimeField("Tanggal:", 100, 1);
 		field.setPosition(20, 0);
-		field.deselect();
+		field.toggleSelected();
 		for (int i = 0; i < 18; i++) field.keyPressed(RIGHT, Canvas.RIGHT);
 		assertEquals(20 + 100 - 2, field.cursorX + field.charWidth);
 	}

@@ -83,10 +83,10 @@ public class XmppRulesTest {
 		final int[] starts = new int[1];
 		final Exception[] end = new Exception[1];
 		XmppConnection conn = new XmppConnection(new SocketTransport("localhost", listener.getLocalPort()), new IqCallback() {
-			public void onStart() {
+			public void onStreamStart() {
 				starts[0]++;
 			}
-			public void onResult(XmlElement reply) {
+			public void onStanza(XmlElement reply) {
 				got.addElement(reply);
 			}
 			public void onError(Exception e) {
@@ -149,7 +149,7 @@ public class XmppRulesTest {
 	public void rosterAndPresenceKeepTheContactRows() {
 		ChatController controller = new ChatController();
 		BuzzChatCanvas c = controller.canvas = new BuzzChatCanvas();
-		controller.onResult(roster("result", new XmlElement[] {
+		controller.onStanza(roster("result", new XmlElement[] {
 				item("budi@localhost", "both", "0", null), item("sari@localhost", "none", "1", "subscribe")}));
 		assertEquals(2, c.contactJids.size());
 		assertNull(row(c, 0).getSubText());
@@ -158,27 +158,27 @@ public class XmppRulesTest {
 		assertSame(c.femaleOfflineIcon, row(c, 1).label.getImage());
 
 		// online with a status, then away, then offline
-		controller.onResult(presence("budi@localhost/hp", null, null, "lagi makan"));
+		controller.onStanza(presence("budi@localhost/hp", null, null, "lagi makan"));
 		assertEquals("lagi makan", row(c, 0).getSubText());
 		assertSame(c.maleOnlineIcon, row(c, 0).label.getImage());
-		controller.onResult(presence("budi@localhost/hp", null, "away", "lagi makan"));
+		controller.onStanza(presence("budi@localhost/hp", null, "away", "lagi makan"));
 		assertEquals("away: lagi makan", row(c, 0).getSubText());
-		controller.onResult(presence("budi@localhost/hp", "unavailable", null, null));
+		controller.onStanza(presence("budi@localhost/hp", "unavailable", null, null));
 		assertEquals(0, c.contactOnline.get(0));
 
 		// a push keeps the online state; a stranger's presence adds no row; remove drops the row
-		controller.onResult(presence("sari@localhost/hp", null, null, null));
-		controller.onResult(roster("set", new XmlElement[] {item("sari@localhost", "both", "1", null)}));
+		controller.onStanza(presence("sari@localhost/hp", null, null, null));
+		controller.onStanza(roster("set", new XmlElement[] {item("sari@localhost", "both", "1", null)}));
 		assertEquals(1, c.contactOnline.get(1));
 		assertSame(c.femaleOnlineIcon, row(c, 1).label.getImage());
-		controller.onResult(presence("joko@localhost/hp", null, null, null));
-		controller.onResult(roster("set", new XmlElement[] {item("budi@localhost", "remove", null, null)}));
+		controller.onStanza(presence("joko@localhost/hp", null, null, null));
+		controller.onStanza(roster("set", new XmlElement[] {item("budi@localhost", "remove", null, null)}));
 		assertEquals(1, c.contactJids.size());
 		assertEquals("sari", row(c, 0).getText());
 		assertEquals(2, c.myFriendsPage.body.getItemCount());
 
 		// a request is queued as the Subscription dialog, with its message
-		controller.onResult(presence("joko@localhost", "subscribe", null, "kenalan yuk"));
+		controller.onStanza(presence("joko@localhost", "subscribe", null, "kenalan yuk"));
 		PopupDialog dialog = (PopupDialog) c.dialogStack.get(c.dialogStack.size() - 1);
 		assertEquals("Subscription", dialog.getText());
 		assertTrue(((TextBlock) dialog.body.getItem(0)).getText().startsWith("joko "));
