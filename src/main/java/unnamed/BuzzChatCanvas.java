@@ -413,7 +413,7 @@ public class BuzzChatCanvas extends Screen
     int index = this.tabBar.indexOfTab(jid);
     if (index == -1)
       return;
-    // Flagged tabs are rooms. Leaving one sends an "unavailable" presence to the room at
+    // Leaving a room tab sends an "unavailable" presence to the room at
     // conference.<server>.
     if (this.tabBar.isRoomTab(index)) {
       PresencePacket leave = new PresencePacket();
@@ -483,7 +483,7 @@ public class BuzzChatCanvas extends Screen
       this.activeMenu = this.friendsMenu;
       break;
     default:
-      // Flagged chat tabs are rooms, and a locked room gets the owner menu.
+      // A room tab gets the owner menu when the user owns the room.
       if (this.tabBar.isSelectedRoom())
         if (this.tabBar.isSelectedOwner())
           this.activeMenu = this.roomOwnerMenu;
